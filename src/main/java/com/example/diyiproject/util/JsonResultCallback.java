@@ -1,0 +1,7 @@
+package com.example.diyiproject.util;
+
+import org.json.JSONObject;
+
+public interface JsonResultCallback {
+	void onResult(JSONObject result);
+}
