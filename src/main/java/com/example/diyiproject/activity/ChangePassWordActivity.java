@@ -71,7 +71,7 @@ public class ChangePassWordActivity extends Activity implements View.OnClickList
         cbNewPassword = (CheckBox) findViewById(R.id.ck_newPassword);
         cbSurePassword = (CheckBox) findViewById(R.id.ck_surePassword);
 
-        openId = SharedPrefsHelper.getString(this, "login_userinfo", "");
+        openId = SharedPrefsHelper.getString2(this, "login_userinfo", "");
     }
 
     /**

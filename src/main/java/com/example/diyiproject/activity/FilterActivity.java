@@ -21,7 +21,7 @@ import com.example.diyiproject.bean.CityModel;
 import com.example.diyiproject.bean.ProvinceModel;
 import com.example.diyiproject.bean.StationDt;
 import com.example.diyiproject.bean.SupporeDevice;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.region.RegionXmlHandler;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
@@ -270,7 +270,7 @@ protected static ArrayList<String> provinceNames;
             timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
             timePicker.setCyclic(false);
             timePicker.setCancelable(true);
-            timePicker.setTime(0L);
+            timePicker.setTime(new Date(0L));
         }
         timePicker.show();
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
@@ -444,7 +444,7 @@ protected static ArrayList<String> provinceNames;
        }
 
         stationPicker = new OptionsPickerView<>(this);
-        stationPicker.setTitleText("选择城市");
+        stationPicker.setTitle("选择城市");
         stationPicker.setPicker(pickerProvinceNames,pickerCityNames,pickerStationNames,true);
         stationPicker.setCyclic(false, false, false);
         stationPicker.setSelectOptions(0,0,0);

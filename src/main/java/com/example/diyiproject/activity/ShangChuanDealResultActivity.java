@@ -43,7 +43,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
 import com.example.diyiproject.bean.Parts;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.net.MyOSSClient;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.ui.BitmapUtils;

@@ -151,7 +151,7 @@ public class TrackingReceivePiecesActivity extends Activity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ExpressNum", expressNum);
         params.put("OpenId", openId);
-        VolleyRequestManager.postString(ApiUrls.getReceivePiecesUrl, "TrackingReceivePiecesActivity", true, params, new StringRequestListener() {
+        VolleyRequestManager.postString(ApiUrls.receivePiecesUrl, "TrackingReceivePiecesActivity", true, params, new StringRequestListener() {
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse result = ResponseParser.parseMessage(new String(response));

@@ -150,7 +150,7 @@ public class TrackingSendingPiecesActivity extends Activity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ExpressNum", expressNum);
         params.put("OpenId", openId);
-        VolleyRequestManager.postString(ApiUrls.getSendingPiecesUrl, "TrackingSendingPiecesActivity", true, params,
+        VolleyRequestManager.postString(ApiUrls.sendingPiecesUrl, "TrackingSendingPiecesActivity", true, params,
                 new StringRequestListener() {
                     @Override
                     public void requestSuccess(String response) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.example.diyiproject.R;
 import com.example.diyiproject.bean.CompanyInfo;
-import com.example.diyiproject.entity.ExpressItem;
+import com.example.diyiproject.model.ExpressItem;
 import com.example.diyiproject.service.CompanyInfoService;
 import com.example.diyiproject.view.dialog.imageview.CircularImage;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.diyiproject.R;
-import com.example.diyiproject.entity.ExpressItem;
+import com.example.diyiproject.model.ExpressItem;
 import com.example.diyiproject.view.dialog.ExtendedEditText;
 
 import java.util.ArrayList;

@@ -258,7 +258,7 @@ public class ExpressInfoAdapter extends BaseAdapter {
             holder.companyIcon.setImageResource(iconResId);
         }
         //这里是获取详情事件，post方式
-        openId = SharedPrefsHelper.getPrefString(context, "login_userinfo", "");
+        openId = SharedPrefsHelper.getString2(context, "login_userinfo", "");
         // A new listener is set on every bind, so the click uses this row's bean and position.
         holder.detailButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
 import com.example.diyiproject.bean.ExpressStatusBean;
-import com.example.diyiproject.entity.ResultMessage;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
@@ -103,7 +103,7 @@ public class ExpressStatusAdapter extends BaseAdapter {
                     VolleyRequestManager.postString(ApiUrls.stationCustomerDisableUrl, "" + context, true, map, new StringRequestListener() {
                         @Override
                         public void requestSuccess(String result) {
-                            ResultMessage message = ResponseParser.parseMessage(new String(result));
+                            ParsedResponse message = ResponseParser.parseMessage(new String(result));
                             String code = message.getCode();
                             String msg = message.getMessage();
                             // Only an "OK" code changes the stored status. An error or any other
@@ -123,7 +123,7 @@ public class ExpressStatusAdapter extends BaseAdapter {
                     VolleyRequestManager.postString(ApiUrls.stationCustomerEnabledUrl, "" + context, true, map, new StringRequestListener() {
                         @Override
                         public void requestSuccess(String result) {
-                            ResultMessage message = ResponseParser.parseMessage(new String(result));
+                            ParsedResponse message = ResponseParser.parseMessage(new String(result));
                             String code = message.getCode();
                             String msg = message.getMessage();
                             if("OK".equals(code)) {

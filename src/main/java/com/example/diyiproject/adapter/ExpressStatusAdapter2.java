@@ -122,8 +122,8 @@ public class ExpressStatusAdapter2 extends BaseAdapter {
                     // Preferences are read at click time. Account, code and category are each
                     // encoded as Base64 of UTF-8 with Base64.DEFAULT, which adds a trailing
                     // newline.
-                    openId = SharedPrefsHelper.getPrefString(context, "login_userinfo", "");
-                    stationAccount = Base64.encodeToString(SharedPrefsHelper.getPrefString(context, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
+                    openId = SharedPrefsHelper.getString2(context, "login_userinfo", "");
+                    stationAccount = Base64.encodeToString(SharedPrefsHelper.getString2(context, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
                     code = Base64.encodeToString(statusList.get(position).getCode().getBytes("UTF-8"), Base64.DEFAULT);
                     category = Base64.encodeToString(statusList.get(position).getCategory().getBytes("UTF-8"), Base64.DEFAULT);
 

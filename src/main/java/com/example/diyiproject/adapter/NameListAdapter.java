@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
-import com.example.diyiproject.entity.ResultMessage;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
@@ -91,7 +91,7 @@ public class NameListAdapter extends GenericListAdapter<String> {
                 VolleyRequestManager.postString(ApiUrls.blackWhiteListDeleteUrl, "" + context2, true, map, new StringRequestListener() {
                     @Override
                     public void requestSuccess(String result) {
-                        ResultMessage message = ResponseParser.parseMessage(new String(result));
+                        ParsedResponse message = ResponseParser.parseMessage(new String(result));
                         String code = message.getCode();
                         String msg = message.getMessage();
                         // Only an "OK" code removes the row. Any other code, or a request error,

@@ -16,7 +16,7 @@ import com.example.diyiproject.R;
 import com.example.diyiproject.activity.stationmaster.StationFullEmployerEditActivity;
 import com.example.diyiproject.activity.stationmaster.StationPartEmployerEditActivity;
 import com.example.diyiproject.bean.PartTimerBean;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
@@ -132,7 +132,7 @@ public class PartTimerAdapter extends GenericListAdapter<PartTimerBean> {
                                 try {
                                     // OpenId comes from the stored login info and is the empty
                                     // string when nothing is stored.
-                                    openId = SharedPrefsHelper.getString(context, "login_userinfo", "");
+                                    openId = SharedPrefsHelper.getString2(context, "login_userinfo", "");
                                     // Base64.DEFAULT appends a line break, so id "12" is sent as
                                     // "MTI=\n". UTF-8 is always supported, so the catch is not
                                     // reached.
@@ -147,7 +147,7 @@ public class PartTimerAdapter extends GenericListAdapter<PartTimerBean> {
                                     public void requestSuccess(String response) {
                                         String strDecode = new String(response);
                                         ParsedResponse parsedResponse = ResponseParser.parseMessage(strDecode);
-                                        String messageType = parsedResponse.getMessageType();
+                                        String messageType = parsedResponse.getCode();
                                         parsedResponse.getMessage();
                                         // The row is removed locally only after a reply of OK. Any
                                         // other reply leaves the list as it is.

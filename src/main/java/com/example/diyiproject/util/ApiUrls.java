@@ -3,7 +3,7 @@ package com.example.diyiproject.util;
 import android.os.Environment;
 
 public class ApiUrls {
-     public static String baseUrl = "http://203.0.113.10:86/209/API/";
+     public static String baseUrl = System.getProperty("diyi.baseUrl", "http://203.0.113.10:86/209/API/");
 	// 登录
 	public static String loginUrl = baseUrl + "Account/Login";
 	// 首页数据
@@ -245,6 +245,8 @@ public class ApiUrls {
 	public static String againWorkOrderUrl = baseUrl + "WorkOrder/AgainWorkOrder";
 	public static String workOrderQuestionsByTypeUrl = baseUrl + "WorkOrder/GetWorkorderQuestionsByTypeId";
 	public static String questionDetailUrl = baseUrl + "WorkOrder/GetQuestionsDetailByQuestionId";
+	// 支持的设备列表
+	public static final String SUPPORT_DEVICE_LIST = baseUrl + "WorkOrder/GetSupportDevice";
 	public static final String picDirectory = Environment.getExternalStorageDirectory()+"/diyi/pic/";
 
 	public static String addTaskUrl = baseUrl + "Task/AddTask";

@@ -1,6 +1,7 @@
 package com.example.diyiproject.util;
 
 import com.example.diyiproject.bean.StationBean;
+import com.example.diyiproject.entity.ApiResult;
 import com.example.diyiproject.model.ApiResponse;
 import com.example.diyiproject.model.ParsedResponse;
 
@@ -54,6 +55,26 @@ public class ResponseParser {
 			}
 		}
 		return parsedResponse;
+	}
+
+	/**
+	 * 解析服务器返回的json，Message为code，Result为message
+	 * 
+	 * @param jsonStr
+	 * @return 解析失败时返回null
+	 */
+	public static ApiResult parse(String jsonStr) {
+		ApiResult apiResult = null;
+		if (!jsonStr.equals("")) {
+			try {
+				JSONObject jsonObject = new JSONObject(jsonStr);
+				apiResult = new ApiResult(jsonObject.optString("Message"),
+						jsonObject.optString("Result"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return apiResult;
 	}
 
 	public static StationBean parseStation(String jsonStr) {

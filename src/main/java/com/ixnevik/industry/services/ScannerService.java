@@ -39,6 +39,7 @@ public class ScannerService extends ScannerServiceApi.ScannerServiceStub {
 
 	public ScannerService(Context context) {
 		this.context = context;
+		scanDevice = new ScanKeyHandler();
 	}
 
 	private void deliverResult(String data) {
@@ -88,11 +89,13 @@ public class ScannerService extends ScannerServiceApi.ScannerServiceStub {
 						serialPort.sendData((byte[]) msg.obj);
 						break;
 					case 6:
+						scanDevice.setBarcode((String) msg.obj);
 						deliverResult((String) msg.obj);
 						break;
 					}
 				}
 			};
+			serialPort.receiver = scanHandler;
 			Looper.loop();
 		}
 	}

@@ -14,7 +14,7 @@ public class SettingsListHelper {
     public static boolean addListItem(ContentResolver cr, String key, String item) {
         String[] list;
         String items = Settings.System.getString(cr, key);
-        if (items != null) {
+        if (items != null && !items.isEmpty()) {
             list = items.split(",");
         } else {
             list = null;
@@ -37,7 +37,7 @@ public class SettingsListHelper {
         String[] removeList;
         String nItems = "";
         String items = Settings.System.getString(cr, key);
-        String[] list = items != null ? items.split(",") : null;
+        String[] list = items != null && !items.isEmpty() ? items.split(",") : null;
         if (item != null) {
             removeList = item.split(",");
         } else {

@@ -31,27 +31,27 @@ public interface TelephonyWhiteList extends IInterface {
 
     String getWhiteList();
 
-    boolean isFlagD();
+    boolean isCallWhiteListEnabled();
 
-    boolean isFlagE();
+    boolean isCallInEnabled();
 
-    boolean isFlagF();
+    boolean isCallOutEnabled();
 
-    boolean isFlagG();
+    boolean isMsgWhiteListEnabled();
 
-    boolean isFlagH();
+    boolean isMsgInEnabled();
 
-    boolean isFlagI();
+    boolean isMsgOutEnabled();
 
-    boolean isFlagJ();
+    boolean isNetWhiteListEnabled();
 
-    boolean isFlagK();
+    boolean isAdbPushEnabled();
 
-    boolean isFlagL();
+    boolean isAdbPullEnabled();
 
-    boolean isFlagN();
+    boolean isInstallAppEnabled();
 
-    boolean isFlagO();
+    boolean isStatusBarEnabled();
 
     void removeNumber(String str);
 
@@ -61,27 +61,27 @@ public interface TelephonyWhiteList extends IInterface {
 
     void setEntry(int i, String entry);
 
-    void setFlagA(boolean z);
+    void setCallWhiteListEnabled(boolean z);
 
-    void setFlagB(boolean z);
+    void setCallInEnabled(boolean z);
 
-    void setFlagC(boolean z);
+    void setCallOutEnabled(boolean z);
 
-    void setFlagD(boolean z);
+    void setMsgWhiteListEnabled(boolean z);
 
-    void setFlagE(boolean z);
+    void setMsgInEnabled(boolean z);
 
-    void setFlagF(boolean z);
+    void setMsgOutEnabled(boolean z);
 
-    void setFlagG(boolean z);
+    void setNetWhiteListEnabled(boolean z);
 
-    void setFlagH(boolean z);
+    void setAdbPushEnabled(boolean z);
 
-    void setFlagI(boolean z);
+    void setAdbPullEnabled(boolean z);
 
-    void setFlagJ(boolean z);
+    void setInstallAppEnabled(boolean z);
 
-    void setFlagK(boolean z);
+    void setStatusBarEnabled(boolean z);
 
     void setState(int i);
 
@@ -174,103 +174,101 @@ public interface TelephonyWhiteList extends IInterface {
                 case 13:
                     data.enforceInterface("ITelephonyWhiteList");
                     // Booleans arrive as ints, and any nonzero value means true.
-                    setFlagA(data.readInt() != 0);
+                    setCallWhiteListEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 14:
                     data.enforceInterface("ITelephonyWhiteList");
-                    // Setters and getters interleave by code (setFlagA 13, isFlagD 14, setFlagB
-                    // 15), so a flag letter does not match the getter at the next code.
-                    boolean _result4 = isFlagD();
+                    boolean _result4 = isCallWhiteListEnabled();
                     reply.writeNoException();
                     // Booleans are written back as exactly 1 or 0.
                     reply.writeInt(_result4 ? 1 : 0);
                     return true;
                 case 15:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagB(data.readInt() != 0);
+                    setCallInEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 16:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result5 = isFlagE();
+                    boolean _result5 = isCallInEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result5 ? 1 : 0);
                     return true;
                 case 17:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagC(data.readInt() != 0);
+                    setCallOutEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 18:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result6 = isFlagF();
+                    boolean _result6 = isCallOutEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result6 ? 1 : 0);
                     return true;
                 case 19:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagD(data.readInt() != 0);
+                    setMsgWhiteListEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 20:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result7 = isFlagG();
+                    boolean _result7 = isMsgWhiteListEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result7 ? 1 : 0);
                     return true;
                 case 21:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagE(data.readInt() != 0);
+                    setMsgInEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 22:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result8 = isFlagH();
+                    boolean _result8 = isMsgInEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result8 ? 1 : 0);
                     return true;
                 case 23:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagF(data.readInt() != 0);
+                    setMsgOutEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 24:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result9 = isFlagI();
+                    boolean _result9 = isMsgOutEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result9 ? 1 : 0);
                     return true;
                 case 25:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagG(data.readInt() != 0);
+                    setNetWhiteListEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 26:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result10 = isFlagJ();
+                    boolean _result10 = isNetWhiteListEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result10 ? 1 : 0);
                     return true;
                 case 27:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagH(data.readInt() != 0);
+                    setAdbPushEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 28:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result11 = isFlagK();
+                    boolean _result11 = isAdbPushEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result11 ? 1 : 0);
                     return true;
                 case 29:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagI(data.readInt() != 0);
+                    setAdbPullEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 30:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result12 = isFlagL();
+                    boolean _result12 = isAdbPullEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result12 ? 1 : 0);
                     return true;
@@ -288,12 +286,12 @@ public interface TelephonyWhiteList extends IInterface {
                     return true;
                 case 33:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagJ(data.readInt() != 0);
+                    setInstallAppEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 case 34:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result14 = isFlagN();
+                    boolean _result14 = isInstallAppEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result14 ? 1 : 0);
                     return true;
@@ -311,13 +309,13 @@ public interface TelephonyWhiteList extends IInterface {
                     return true;
                 case 37:
                     data.enforceInterface("ITelephonyWhiteList");
-                    boolean _result16 = isFlagO();
+                    boolean _result16 = isStatusBarEnabled();
                     reply.writeNoException();
                     reply.writeInt(_result16 ? 1 : 0);
                     return true;
                 case 38:
                     data.enforceInterface("ITelephonyWhiteList");
-                    setFlagK(data.readInt() != 0);
+                    setStatusBarEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 // Answers descriptor queries without enforceInterface, because callers use this to

@@ -71,6 +71,10 @@ public class ScanKeyHandler {
         return this.barcode;
     }
 
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
     public int unsupported() {
         return 262;
     }
@@ -111,7 +115,7 @@ public class ScanKeyHandler {
         return ScanEngineTrigger.getInstance().triggerScan(state);
     }
 
-    public int unsupportedAlt() {
+    public int getSupportedModes() {
         return 262;
     }
 

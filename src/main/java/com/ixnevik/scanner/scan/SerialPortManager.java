@@ -1,5 +1,7 @@
 package com.ixnevik.scanner.scan;
 
+import android.os.Handler;
+
 import java.util.ArrayList;
 
 /**
@@ -9,12 +11,23 @@ public class SerialPortManager {
     private static SerialPortManager instance;
     private int handle;
     private ArrayList<Object> queue = new ArrayList<>();
+    public Handler receiver;
 
     private native int close(int i);
 
     private native int open();
 
     private native int send(int i, byte[] bArr);
+
+    /**
+     * Called by the native reader with each barcode the engine sends back over the port; it goes
+     * to the receiver as message 6.
+     */
+    private void onReceive(byte[] data) {
+        if (receiver != null) {
+            receiver.obtainMessage(6, new String(data)).sendToTarget();
+        }
+    }
 
     private SerialPortManager() {
     }

@@ -24,7 +24,7 @@ import com.example.diyiproject.ui.ErrorToast;
 import com.example.diyiproject.fragment.DayFragment;
 import com.example.diyiproject.fragment.MonthFragment;
 import com.example.diyiproject.fragment.YearFragment;
-import com.example.diyiproject.model.ResponseMessage;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
@@ -180,9 +180,9 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
         // Runs even after a parse failure, so the pages show whatever was parsed, possibly
         // nothing. The 1/2/3 matches the day/month/year fragment; the trailing 2 matches the value
         // this screen passes to newInstance.
-        dayFragment.refreshData(dayList, 1, cityText.getText().toString(), 3, 2);
-        monthFragment.refreshData(monthList, 2, cityText.getText().toString(), 3, 2);
-        yearFragment.refreshData(yearList, 3, cityText.getText().toString(), 3, 2);
+        dayFragment.updateData(dayList, 1, cityText.getText().toString(), 3, 2);
+        monthFragment.updateData(monthList, 2, cityText.getText().toString(), 3, 2);
+        yearFragment.updateData(yearList, 3, cityText.getText().toString(), 3, 2);
         contentAdapter.notifyDataSetChanged();
 
         // The loading dialog is closed half a second after the pages are refreshed.
@@ -214,7 +214,7 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
             }
             // The popup and the item click both index this same list, so popup positions match
             // companies positions.
-            expressPopWindow.setCompanyList(companies);
+            expressPopWindow.setCompanies(companies);
             expressText.setText(companies.get(0).getName());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -243,9 +243,9 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
 
             @Override
             public void requestSuccess(String response) {
-                ResponseMessage message = ResponseParser.parseMessage(response);
+                ParsedResponse message = ResponseParser.parseMessage(response);
                 String code = message.getCode();
-                String result = message.getResult();
+                String result = message.getData();
                 if ("OK".equals(code)) {
                     // A result of two characters or fewer, such as "[]" or "{}", is treated as
                     // unusable rather than parsed.
@@ -304,7 +304,7 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
         // three pages visible.
         contentAdapter = new ContentFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setOrientation(OrientedViewPager.Orientation.VERTICAL);
-        // The limit is above the three pages, so all fragments stay alive and later refreshData
+        // The limit is above the three pages, so all fragments stay alive and later updateData
         // calls reach them.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setPageTransformer(true, new VerticalStackTransformer(getApplicationContext()));
@@ -365,7 +365,7 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
                 finish();
                 break;
             case R.id.tv_express:
-                expressPopWindow.showPopupWindow(titleLayout);
+                expressPopWindow.show(titleLayout);
                 break;
 
         }

@@ -29,7 +29,7 @@ import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.popwindow.ICSPopMenu;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView.OnOptionsSelectListener;
@@ -413,16 +413,16 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 		// 初始化日期选择器
 		monthPicker = new TimePickerView(ManageAveragePiecesIndexActivity.this, TimeType.YEAR_MONTH);
 		// 设置时间选择器的时间
-		monthPicker.setDate(System.currentTimeMillis());
-		monthPicker.setDate(new Date());
+		monthPicker.setTime(new Date(System.currentTimeMillis()));
+		monthPicker.setTime(new Date());
 		monthPicker.setCyclic(false);
 		monthPicker.setCancelable(true);
 
 		// 初始化日期选择器
 		dayPicker = new TimePickerView(ManageAveragePiecesIndexActivity.this, TimeType.YEAR_MONTH_DAY);
 		// 设置时间选择器的时间
-		dayPicker.setDate(System.currentTimeMillis());
-		dayPicker.setDate(new Date());
+		dayPicker.setTime(new Date(System.currentTimeMillis()));
+		dayPicker.setTime(new Date());
 		dayPicker.setCyclic(false);
 		dayPicker.setCancelable(true);
 
@@ -454,7 +454,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 		dateTypePicker.show();
 		dateTypePicker.setPickerStateListener(new PickerStateListener() {
 			@Override
-			public void onPickerShow(Object picker) {
+			public void onDismiss(Object picker) {
 				// While pickerEnabled is true, showing this picker also opens the date picker for
 				// the current dateTypeIndex, which is 0 for day, 1 for week and 2 for month.
 				if (pickerEnabled) {
@@ -475,7 +475,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 			}
 
 			@Override
-			public void onPickerEnabled(boolean enabled) {
+			public void onStateChanged(boolean enabled) {
 				pickerEnabled = enabled;
 			}
 		});

@@ -27,7 +27,7 @@ import com.example.diyiproject.bean.PaiJianIndexBean;
 import com.example.diyiproject.bean.ProvinceModel;
 import com.example.diyiproject.bean.StationBean;
 import com.example.diyiproject.bean.WeekBean;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.popwindow.ICSPopMenu;
 import com.example.diyiproject.region.RegionXmlHandler;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
@@ -265,13 +265,13 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 		// The month and day pickers are created here. The week picker is created only after
 		// requestWeeks succeeds and stays null until then.
 		monthPicker = new TimePickerView(this, TimeType.YEAR_MONTH);
-		monthPicker.setDate(System.currentTimeMillis());
-		monthPicker.setDate(new Date());
+		monthPicker.setTime(new Date(System.currentTimeMillis()));
+		monthPicker.setTime(new Date());
 		monthPicker.setCyclic(false);
 		monthPicker.setShowTitle(true);
 		dayPicker = new TimePickerView(this, TimeType.YEAR_MONTH_DAY);
-		dayPicker.setDate(System.currentTimeMillis());
-		dayPicker.setDate(new Date());
+		dayPicker.setTime(new Date(System.currentTimeMillis()));
+		dayPicker.setTime(new Date());
 		dayPicker.setCyclic(false);
 		dayPicker.setShowTitle(true);
 		stationTypeMenu = new ICSPopMenu(this);
@@ -300,7 +300,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 		dateTypePicker.show();
 		dateTypePicker.setPickerStateListener(new PickerStateListener() {
 			@Override
-			public void onPicked(Object obj) {
+			public void onDismiss(Object obj) {
 				// pickerShowing is updated by onStateChanged. The date picker that matches the
 				// current dateType opens only while the type picker counts as showing.
 				if(pickerShowing){

@@ -25,7 +25,7 @@ import com.example.diyiproject.bean.PaiJianIndexBean;
 import com.example.diyiproject.bean.ProvinceModel;
 import com.example.diyiproject.bean.StationBean;
 import com.example.diyiproject.bean.WeekBean;
-import com.example.diyiproject.entity.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.popwindow.ICSPopMenu;
 import com.example.diyiproject.region.RegionXmlHandler;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
@@ -357,7 +357,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                     // weekPicker stays null until this response is parsed, which is why callers
                     // check it before showing it.
                     weekPicker = new OptionsPickerView(ManageReceivePiecesIndexActivity.this, 1);
-                    weekPicker.setTitleText("选择周数据");
+                    weekPicker.setTitle("选择周数据");
                     // The first wheel is the year and the second the weeks of that year; no third
                     // level is given.
                     weekPicker.setPicker(weekYears, weekLabels, null, true);
@@ -414,14 +414,14 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
         rankAdapter = new PaiJianRankAdapter(rankList, this, 1);
         rankListView.setAdapter(rankAdapter);
 
-        monthPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
-        monthPicker.setTime(System.currentTimeMillis());
+        monthPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH);
+        monthPicker.setTime(new Date(System.currentTimeMillis()));
         monthPicker.setTime(new Date());
         monthPicker.setCyclic(false);
         monthPicker.setCancelable(true);
 
-        dayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-        dayPicker.setTime(System.currentTimeMillis());
+        dayPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
+        dayPicker.setTime(new Date(System.currentTimeMillis()));
         dayPicker.setTime(new Date());
         dayPicker.setCyclic(false);
         dayPicker.setCancelable(true);
@@ -440,7 +440,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
 
 
         dateTypePicker = new OptionsPickerView(this);
-        dateTypePicker.setTitleText("选择日期类型");
+        dateTypePicker.setTitle("选择日期类型");
         dateTypePicker.setPicker(dateTypes, null, null, true);
         dateTypePicker.setCyclic(false, false, false);
         dateTypePicker.setSelectOptions(0, 0, 0);
@@ -698,7 +698,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
         }
 
         areaPicker = new OptionsPickerView(this);
-        areaPicker.setTitleText("选择城市");
+        areaPicker.setTitle("选择城市");
         areaPicker.setPicker(pickerProvinceNames, pickerCityNames, null, true);
         areaPicker.setCyclic(false, false, false);
         areaPicker.setSelectOptions(0, 0, 0);

@@ -33,7 +33,7 @@ import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.popwindow.ICSPopMenu;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.PickerStateListener;
@@ -154,8 +154,8 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 			public void requestSuccess(String result) {
 				ParsedResponse parsedResponse = ResponseParser
 						.parseMessage(result);
-				String resultCode = parsedResponse.getResultCode();
-				String resultContent = parsedResponse.getResultContent();
+				String resultCode = parsedResponse.getCode();
+				String resultContent = parsedResponse.getData();
 
 				if ("OK".equals(resultCode)) {
 					// A content of "[]" has length 2, so an empty array counts as no data. It
@@ -251,8 +251,8 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 		            weekPicker = new OptionsPickerView<String>(ManageSendPiecesIndexActivity.this,1);
 					weekPicker.setTitle("选择周数据");
 					weekPicker.setPicker(weekYears, weekLabels, null, true);
-					weekPicker.setOptionsCyclic(true, true, true);
-					weekPicker.setSelectedOption(0);
+					weekPicker.setCyclic(true, true, true);
+					weekPicker.setSelectOptions(0);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -300,8 +300,8 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 					public void requestSuccess(String result) {
 						ParsedResponse parsedResponse = ResponseParser
 								.parseMessage(result);
-						String resultCode = parsedResponse.getResultCode();
-						String resultContent = parsedResponse.getResultContent();
+						String resultCode = parsedResponse.getCode();
+						String resultContent = parsedResponse.getData();
 
 						if ("OK".equals(resultCode)) {
 							if (!resultContent.equals("")
@@ -393,13 +393,13 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 		rankListView.setAdapter(rankAdapter);
 				
 		// Day and month pickers start at the current time and do not wrap around.
-		monthPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
-		monthPicker.setTimeMillis(System.currentTimeMillis());
+		monthPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH);
+		monthPicker.setTime(new Date(System.currentTimeMillis()));
 		monthPicker.setTime(new Date());
 		monthPicker.setCyclic(false);
 		monthPicker.setCancelable(true);
-		dayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-		dayPicker.setTimeMillis(System.currentTimeMillis());
+		dayPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
+		dayPicker.setTime(new Date(System.currentTimeMillis()));
 		dayPicker.setTime(new Date());
 		dayPicker.setCyclic(false);
 		dayPicker.setCancelable(true);
@@ -698,8 +698,8 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 		cityPicker.setTitle("选择城市");
 		// Only the province and city levels are shown; the third column is null.
 		cityPicker.setPicker(filterProvinceNames,filterCityNames,null, true);
-		cityPicker.setOptionsCyclic(false, false, false);
-		cityPicker.setSelectedOptions(0, 0, 0);
+		cityPicker.setCyclic(false, false, false);
+		cityPicker.setSelectOptions(0, 0, 0);
 		cityPicker.show();
 		cityPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
@@ -757,13 +757,13 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 		dateTypePicker = new OptionsPickerView<String>(this);
 		dateTypePicker.setTitle("选择日期类型");
 		dateTypePicker.setPicker(dateType, null, null, true);
-		dateTypePicker.setOptionsCyclic(false, false, false);
-		dateTypePicker.setSelectedOptions(0, 0, 0);
+		dateTypePicker.setCyclic(false, false, false);
+		dateTypePicker.setSelectOptions(0, 0, 0);
 		dateTypePicker.show();
 		dateTypePicker.setPickerStateListener(new PickerStateListener() {
 			
 			@Override
-			public void onVisibilityChanged(boolean visible) {
+			public void onStateChanged(boolean visible) {
 				// Remembers the last visibility reported, which decides in onDismiss whether to
 				// open a value picker.
 				pickerVisible = visible;
@@ -929,7 +929,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 			}
 			break;
 		case R.id.tv_type:
-			stationTypeMenu.showBelow(stationTypeText);
+			stationTypeMenu.show(stationTypeText);
 			break;
 		
 		// Toggles between the server's order and its reverse. The stored rank numbers stay with

@@ -200,7 +200,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 		
 		loadingDialog = new LoadingDialog(ManageZongHePiecesIndexActivity.this);
 		
-		openId = SharedPrefsHelper.getString(ManageZongHePiecesIndexActivity.this, "login_userinfo", "");
+		openId = SharedPrefsHelper.getString2(ManageZongHePiecesIndexActivity.this, "login_userinfo", "");
 		// One day back (86,400,000 ms), so the first ranking shown is for yesterday.
 		startTime = System.currentTimeMillis() - 1000 * 60 * 60 * 24L;
 		String time = DateFormatter.formatDate(new Date(startTime));
@@ -317,7 +317,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 						weekPicker.setTitle("选择周数据");
 						weekPicker.setPicker(weekYears, weekLabels, null, true);
 						weekPicker.setCyclic(true, true, true);
-						weekPicker.setSelectOption(0);
+						weekPicker.setSelectOptions(0);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -449,13 +449,13 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 		rankListView.setAdapter(rankAdapter);
 		
 		monthPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH);
-		monthPicker.setTimeMillis(System.currentTimeMillis());
+		monthPicker.setTime(new Date(System.currentTimeMillis()));
 		monthPicker.setTime(new Date());
 		monthPicker.setCyclic(false);
 		monthPicker.setCancelable(true);
 		
 		dayPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-		dayPicker.setTimeMillis(System.currentTimeMillis());
+		dayPicker.setTime(new Date(System.currentTimeMillis()));
 		dayPicker.setTime(new Date());
 		dayPicker.setCyclic(false);
 		dayPicker.setCancelable(true);
@@ -484,7 +484,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 			
 			@Override
 			public void onDismiss(Object obj) {
-				// The date picker for the chosen type opens on dismiss only if onConfirmed
+				// The date picker for the chosen type opens on dismiss only if onStateChanged
 				// reported true. Cancelling leaves the type unchanged.
 				if (timeSelectEnabled) {
 					if (0 == timeTypeIndex) {
@@ -498,14 +498,14 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 			}
 
 			@Override
-			public void onConfirmed(boolean enabled) {
+			public void onStateChanged(boolean enabled) {
 				// 控制是否启用时间选择器的显示
 				timeSelectEnabled = enabled;
 			}
 		});
 		
 		// 设置选择监听
-		timeTypePicker.setOnOptionsSelectListener(new OptionsPickerView.OptionsSelectListener() {
+		timeTypePicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				timeTypeText.setText(timeTypeNames.get(options1));
@@ -519,7 +519,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 				if (1 == options1) {
 					// 周数据尚未加载时不设置监听
 					if (weekPicker != null) {
-						weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OptionsSelectListener() {
+						weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int options1, int option2, int options3) {
 								// Sends the week's start date as stored by the server and shows
@@ -752,7 +752,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 		areaPicker.show();
 		
 		// 设置选择监听
-		areaPicker.setOnOptionsSelectListener(new OptionsPickerView.OptionsSelectListener() {
+		areaPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				// 显示当前选项
@@ -856,7 +856,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 			if (1 == timeTypeIndex) {
 				if(weekPicker != null){
 					weekPicker.show();
-					weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OptionsSelectListener() {
+					weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int options1, int option2, int options3) {
 								encodedDate = weekDates.get(options1).get(option2);

@@ -27,7 +27,7 @@ import com.example.diyiproject.bean.StationBean;
 import com.example.diyiproject.fragment.DayFragment;
 import com.example.diyiproject.fragment.MonthFragment;
 import com.example.diyiproject.fragment.YearFragment;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.region.RegionXmlHandler;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.util.ActivityNavigator;
@@ -251,7 +251,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 		rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
 		expressView = (TextView) findViewById(R.id.tv_express);
 		expressPopWindow = new ExpressPopWindow(this);
-		expressPopWindow.addCompanies(companies);
+		expressPopWindow.setCompanies(companies);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		pager = (OrientedViewPager) findViewById(R.id.view_pager);
 		backButton = (ImageView) findViewById(R.id.img_title_back);

@@ -334,7 +334,7 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 		titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
 		expressText = (TextView) findViewById(R.id.tv_express);
 		expressPopWindow = new ExpressPopWindow(ReceiveStatisticActivity.this);
-		expressPopWindow.addCompanies(companies);
+		expressPopWindow.setCompanies(companies);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		viewPager = (OrientedViewPager) findViewById(R.id.view_pager);
 		backImage = (ImageView) findViewById(R.id.img_title_back);

@@ -24,7 +24,7 @@ import com.example.diyiproject.bean.CompanyBean;
 import com.example.diyiproject.bean.PaiJianBean;
 import com.example.diyiproject.bean.ProvinceModel;
 import com.example.diyiproject.bean.StationBean;
-import com.example.diyiproject.entity.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.fragment.DayFragment;
 import com.example.diyiproject.fragment.MonthFragment;
 import com.example.diyiproject.fragment.YearFragment;
@@ -313,7 +313,7 @@ public class SendStatisticsActivity extends FragmentActivity implements
 		expressPopWindow = new ExpressPopWindow(this);
 		// The company list is still empty here; loadCompanies fills the popup later through
 		// setCompanies.
-		expressPopWindow.addCompanies(expressCompanies);
+		expressPopWindow.setCompanies(expressCompanies);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		viewPager = (OrientedViewPager) findViewById(R.id.view_pager);
 		backButton = (ImageView) findViewById(R.id.img_title_back);

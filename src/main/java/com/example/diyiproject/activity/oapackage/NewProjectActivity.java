@@ -197,7 +197,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
 
         // Falls back to "" when nothing is stored. Sent without Base64, unlike the other request
         // fields.
-        openId= SharedPrefsHelper.getString(this, "login_userinfo","");
+        openId= SharedPrefsHelper.getString2(this, "login_userinfo","");
         loadingDialog=new LoadingDialog(this);
 
         // Must run before bindPopupListeners, which uses the buttons looked up here.
@@ -256,7 +256,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
         //时间选择器
         timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
         // 設置時間
-        timePicker.setDate(new Date());
+        timePicker.setTime(new Date());
         //是否循環滾動
         timePicker.setCyclic(false);
         //點擊可取消

@@ -126,7 +126,7 @@ public class OAMainActivity extends AppCompatActivity {
         // menu.
         menuItems.add("新建任务");
         menuItems.add("统计任务");
-        menuPopup.setOnItemSelectedListener(new ListPopWindow.OnItemSelectedListener() {
+        menuPopup.setListener(new ListPopWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 menuPopup.dismiss();
@@ -381,7 +381,7 @@ public class OAMainActivity extends AppCompatActivity {
         for (int i = 0; i < fragments.length; i++) {
             // Passes the displayed plain dates and statusIndex to every page, not the Base64
             // startDateText/endDateText.
-            fragments[i].setFilter(startDateView.getText().toString(), endDateView.getText().toString(), statusIndex);
+            fragments[i].search(startDateView.getText().toString(), endDateView.getText().toString(), statusIndex);
         }
     }
 

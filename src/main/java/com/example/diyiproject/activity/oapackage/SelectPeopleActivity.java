@@ -164,8 +164,8 @@ public class SelectPeopleActivity extends AppCompatActivity {
             @Override
             public void requestSuccess(String requestString) {
                 ParsedResponse response = ResponseParser.parseMessage(new String(requestString));
-                String message = response.getMessage();
-                String result = response.getResult();
+                String message = response.getCode();
+                String result = response.getData();
                 if ("OK".equals(message)) {
                     parseContacts(result);
                 } else {

@@ -120,7 +120,7 @@ public class TaskStatisticsActivity extends AppCompatActivity {
     private void showTimePicker(final int id) {
 
         timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        timePicker.setDate(new Date());
+        timePicker.setTime(new Date());
         timePicker.setCyclic(false);
         timePicker.setCancelable(true);
         switch (id) {

@@ -24,7 +24,7 @@ import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
-import com.example.diyiproject.entity.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.example.diyiproject.viewpager.transformer.OrientedViewPager;
 import com.example.diyiproject.viewpager.transformer.VerticalStackTransformer;

@@ -22,7 +22,7 @@ import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.util.DateFormatter;
-import com.example.diyiproject.entity.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
 import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.example.diyiproject.volley.StringRequestListener;
@@ -188,7 +188,7 @@ public class DayFormActivity extends Activity implements View.OnClickListener{
 		timeView.setText(timeText); // 设置当前时间
 		
 		timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-		timePicker.setTimeMillis(System.currentTimeMillis());
+		timePicker.setTime(new Date(System.currentTimeMillis()));
 		timePicker.setTime(new Date());
 		timePicker.setCyclic(false);
 		timePicker.setCancelable(true);

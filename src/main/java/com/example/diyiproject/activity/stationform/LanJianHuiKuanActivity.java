@@ -294,7 +294,7 @@ public class LanJianHuiKuanActivity extends Activity implements View.OnClickList
         params.put("OpenId", openId);
         params.put("StationAccount", encodeaccount);
         params.put("Category", category);
-        VolleyRequestManager.postString(ApiUrls.expressCompanyListUrl,
+        VolleyRequestManager.postString(ApiUrls.stationExpressCompanyGetUrl,
                 "LanJianHuiKuanActivity", true, params, new StringRequestListener() {
             @Override
             public void requestError(VolleyError error) {
@@ -343,7 +343,7 @@ public class LanJianHuiKuanActivity extends Activity implements View.OnClickList
         adapter=new PickupPaymentAdapter(bills, this);
         listView.setAdapter(adapter);
         timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        timePicker.setTimeMillis(System.currentTimeMillis());//初始化填入当前的时间
+        timePicker.setTime(new Date(System.currentTimeMillis()));//初始化填入当前的时间
         timePicker.setTime(new Date());
         timePicker.setCyclic(false);
         timePicker.setCancelable(true);

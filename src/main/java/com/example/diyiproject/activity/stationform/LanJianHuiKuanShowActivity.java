@@ -17,7 +17,7 @@ import com.example.diyiproject.activity.LoginActivity;
 import com.example.diyiproject.adapter.PickupPaymentAdapter;
 import com.example.diyiproject.bean.ExpressStatusBean;
 import com.example.diyiproject.bean.LanJianHuiKuanBean;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.DateFormatter;
@@ -347,7 +347,7 @@ public class LanJianHuiKuanShowActivity extends Activity implements View.OnClick
         pickupPaymentAdapter=new PickupPaymentAdapter(lanJianHuiKuanBeen,this);
         listView.setAdapter(pickupPaymentAdapter);
         timePickerView=new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        timePickerView.setTimeMillis(System.currentTimeMillis());
+        timePickerView.setTime(new Date(System.currentTimeMillis()));
         timePickerView.setTime(new Date());
         timePickerView.setCyclic(false);
         timePickerView.setCancelable(true);

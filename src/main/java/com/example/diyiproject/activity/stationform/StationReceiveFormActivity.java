@@ -26,7 +26,7 @@ import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
-import com.example.diyiproject.response.ParsedResponse;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -133,11 +133,11 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_station_receive_form);
 
-        openId = SharedPrefsHelper.readString(this, "login_userinfo", "");
+        openId = SharedPrefsHelper.getString2(this, "login_userinfo", "");
         try {
             // UTF-8 is always supported on Java, so this catch is not reached in practice and
             // stationAccount is always set.
-            stationAccount = Base64.encodeToString(SharedPrefsHelper.readString(this, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
+            stationAccount = Base64.encodeToString(SharedPrefsHelper.getString2(this, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -307,7 +307,7 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
         // is built, and the company layout click skips the null picker.
         if (expressCodes.size() > 0) {
             expressPicker = new OptionsPickerView(StationReceiveFormActivity.this);
-            expressPicker.setTitleText("选择快递公司");
+            expressPicker.setTitle("选择快递公司");
             expressPicker.setPicker(expressNames, null, null, true);
             expressPicker.setCyclic(true, true, true);
             // Index 0 is the first company with status "0", or "全部" when there is none.
@@ -425,8 +425,8 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
         backButton = (ImageView) findViewById(R.id.iv_back);
         timePicker = new TimePickerView(StationReceiveFormActivity.this, TimePickerView.TimeType.YEAR_MONTH);
         // Months after the current one cannot be chosen.
-        timePicker.setMaxDate(System.currentTimeMillis());
-        timePicker.setDate(new Date());
+        timePicker.setEndMillis(System.currentTimeMillis());
+        timePicker.setTime(new Date());
         timePicker.setCyclic(false);
         timePicker.setCancelable(true);
         lanjianNumText = (TextView) findViewById(R.id.tv_lanjian_num);

@@ -327,7 +327,7 @@ public class StationReceiveFormShowActivity extends Activity implements View.OnC
 
         timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH);
         // Months after the current time cannot be picked.
-        timePicker.setEndTime(System.currentTimeMillis());
+        timePicker.setEndMillis(System.currentTimeMillis());
         timePicker.setTime(new Date());
         timePicker.setCyclic(false);
         timePicker.setCancelable(true);

@@ -511,7 +511,7 @@ public class StationSendFormActivity extends Activity implements View.OnClickLis
             params.put("TransferFeeChargePaiFee", FormatUtils.encodeBase64(zhongzhuanFee));
             params.put("Remarks", FormatUtils.encodeBase64(remarks));
 
-            VolleyRequestManager.postString(ApiUrls.paiJianMonthReportUpdateUrl,"StationSendFormActivity",true,params,new StringRequestListener() {
+            VolleyRequestManager.postString(ApiUrls.updatePaiJianMonthReportUrl,"StationSendFormActivity",true,params,new StringRequestListener() {
                 @Override
                 public void requestError(VolleyError error) {
                 }

@@ -202,7 +202,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
         if (expressCodes.size() > 0) {
 
             expressPicker = new OptionsPickerView(this);
-            expressPicker.setTitleText("选择快递公司");
+            expressPicker.setTitle("选择快递公司");
             // expressNames and expressCodes are filled in step, so the same options1 index picks a
             // name and its code.
             expressPicker.setPicker(expressNames, null, null,true);
@@ -456,8 +456,8 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
         selectedMonth = selectedMonth + "-01";
         backButton = (ImageView) findViewById(R.id.iv_back);
         monthPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH);
-        monthPicker.setRangeStart(System.currentTimeMillis());
-        monthPicker.setDate(new Date());
+        monthPicker.setStartMillis(System.currentTimeMillis());
+        monthPicker.setTime(new Date());
         monthPicker.setCyclic(false);
         monthPicker.setCancelable(true);
         //编辑button
@@ -518,8 +518,8 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
 
         //应收时间、实收时间的年月日选择器
         dayPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        dayPicker.setDateMillis(System.currentTimeMillis());
-        dayPicker.setDate(new Date());
+        dayPicker.setTime(new Date(System.currentTimeMillis()));
+        dayPicker.setTime(new Date());
         dayPicker.setCyclic(false);
         dayPicker.setCancelable(true);
     }

@@ -304,7 +304,7 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
         params.put("Name", clientName);
         // The add does not show a loading dialog. On OK, loadStatusList shows one and reloads the
         // list. O00002 means the name already exists.
-        VolleyRequestManager.postString(ApiUrls.clientAddUrl, "ClientSettingActivity", true, params, new StringRequestListener() {
+        VolleyRequestManager.postString(ApiUrls.stationCustomerAddUrl, "ClientSettingActivity", true, params, new StringRequestListener() {
             @Override
             public void requestSuccess(String message) {
                 String code = ResponseParser.parseMessage(message).getCode();

@@ -268,17 +268,17 @@ public class ConnectUpActivity extends Activity implements View.OnClickListener 
 						for (int i=0;i<items.size();i++) {
 							// Only rows with an input or output count are sent. Counts must be
 							// integer strings, because Integer.valueOf throws on anything else.
-							if (!"".equals(items.get(i).getInputCount())||!"".equals(items.get(i).getOutputCount())) {
+							if (!"".equals(items.get(i).getAddValue())||!"".equals(items.get(i).getRemoveValue())) {
 								//快件数量
 								int qty1=0;
-								if (!"".equals(items.get(i).getInputCount())) {
-									qty1=Integer.valueOf(items.get(i).getInputCount());
+								if (!"".equals(items.get(i).getAddValue())) {
+									qty1=Integer.valueOf(items.get(i).getAddValue());
 								}
 								int qty2=0;
-								if (!"".equals(items.get(i).getOutputCount())) {
-									qty2=Integer.valueOf(items.get(i).getOutputCount());
+								if (!"".equals(items.get(i).getRemoveValue())) {
+									qty2=Integer.valueOf(items.get(i).getRemoveValue());
 								}
-								int canQty=Integer.valueOf(items.get(i).getCount());
+								int canQty=Integer.valueOf(items.get(i).getTotal());
 								// A row whose output exceeds its available count is skipped, e.g.
 								// output 12 with count 10.
 								if (qty2>0) {

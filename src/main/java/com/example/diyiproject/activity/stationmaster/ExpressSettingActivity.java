@@ -185,7 +185,7 @@ public class ExpressSettingActivity extends Activity implements View.OnClickList
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                 String code = parsedResponse.getCode();
-                String result = parsedResponse.getResult();
+                String result = parsedResponse.getData();
 
                 if ("OK".equals(code)){
                     // length()>2 rules out an empty JSON array "[]", which is exactly 2
@@ -267,7 +267,7 @@ public class ExpressSettingActivity extends Activity implements View.OnClickList
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                 String code = parsedResponse.getCode();
-                String result = parsedResponse.getResult();
+                String result = parsedResponse.getData();
 
                 if ("OK".equals(code)) {
                     // On success the active list is reloaded from the server, so the new company
@@ -343,7 +343,7 @@ public class ExpressSettingActivity extends Activity implements View.OnClickList
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                 String code = parsedResponse.getCode();
-                String result = parsedResponse.getResult();
+                String result = parsedResponse.getData();
 
                 if ("OK".equals(code)) {
                     parseStatusList(result);

@@ -28,7 +28,7 @@ import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
-import com.example.diyiproject.model.ServerMessage;
+import com.example.diyiproject.model.ParsedResponse;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -204,10 +204,10 @@ public class JiJianDetailActivity extends Activity implements View.OnClickListen
                     @Override
                     public void requestSuccess(String result) {
                         // 1. 解析网络请求的结果
-                        ServerMessage sm = ResponseParser.parseMessage(result);
+                        ParsedResponse sm = ResponseParser.parseMessage(result);
                         // 2. 获得结果代码和结果包含的数据
-                        String resultCode = sm.getResultCode();
-                        String resultData = sm.getResultData();
+                        String resultCode = sm.getCode();
+                        String resultData = sm.getData();
                         // 3. 根据服务器的消息进行相应的操作
                         if ("OK".equals(resultCode)) {
                             // A length of 2 or less covers an empty JSON array "[]" as well as an
@@ -266,10 +266,10 @@ public class JiJianDetailActivity extends Activity implements View.OnClickListen
                     @Override
                     public void requestSuccess(String result) {
                         //1.解析网络请求的结果
-                        ServerMessage sm = ResponseParser.parseMessage(result);
+                        ParsedResponse sm = ResponseParser.parseMessage(result);
                         //2.获得结果代码和结果包含的数据
-                        String resultCode = sm.getResultCode();
-                        String resultData = sm.getResultData();
+                        String resultCode = sm.getCode();
+                        String resultData = sm.getData();
                         //3.根据服务器的消息进行相应的操作
                         if ("OK".equals(resultCode)) {
                             if (!resultData.equals("") && resultData.length() > 2) {

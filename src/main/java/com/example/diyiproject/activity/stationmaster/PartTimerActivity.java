@@ -133,11 +133,11 @@ public class PartTimerActivity extends Activity implements View.OnClickListener 
 			loadingDialog.show();
 		}
 		String openId = "";
-		openId = SharedPrefsHelper.getString(PartTimerActivity.this, "login_userinfo", "");
+		openId = SharedPrefsHelper.getString2(PartTimerActivity.this, "login_userinfo", "");
 
 		String stationAccount = null;
 		try {
-			stationAccount = SharedPrefsHelper.getString(this, "station_account", "");
+			stationAccount = SharedPrefsHelper.getString2(this, "station_account", "");
 			// If the prefs value is missing, this encodes the empty default "".
 			stationAccount = Base64.encodeToString(stationAccount.getBytes("UTF-8"), Base64.DEFAULT);
 

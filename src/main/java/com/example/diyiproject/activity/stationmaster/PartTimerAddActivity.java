@@ -137,7 +137,7 @@ public class PartTimerAddActivity extends Activity implements View.OnClickListen
 		// Always "1" here, so this screen only adds part-time staff.
 		String worktype = "1";// 0代表正式员工 1代表临时工
 		String openId = "";
-		openId = SharedPrefsHelper.getString(PartTimerAddActivity.this, "login_userinfo", "");
+		openId = SharedPrefsHelper.getString2(PartTimerAddActivity.this, "login_userinfo", "");
 
 		if (TextUtils.isEmpty(name)) {
 			Toast.makeText(PartTimerAddActivity.this, "姓名不能为空,请重新输入", Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class PartTimerAddActivity extends Activity implements View.OnClickListen
 		}
 		String stationAccount = null;
 		try {
-			stationAccount = SharedPrefsHelper.getString(this, "station_account", "");
+			stationAccount = SharedPrefsHelper.getString2(this, "station_account", "");
 
 			stationAccount = Base64.encodeToString(stationAccount.getBytes("UTF-8"), Base64.DEFAULT);
 

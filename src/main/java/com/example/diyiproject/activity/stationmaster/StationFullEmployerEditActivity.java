@@ -201,7 +201,7 @@ public class StationFullEmployerEditActivity extends Activity implements View.On
         }
         datePicker = new TimePickerView(StationFullEmployerEditActivity.this, TimePickerView.TimeType.YEAR_MONTH_DAY);
         // The picker always starts at today, not at the stored hire date.
-        datePicker.setDate(new Date());
+        datePicker.setTime(new Date());
         datePicker.setCyclic(false);
         datePicker.setCancelable(true);
     }
@@ -216,7 +216,7 @@ public class StationFullEmployerEditActivity extends Activity implements View.On
         String id = partTimer.getId();
         // OpenId is sent as the raw stored string, unlike the other fields, which are
         // Base64-encoded.
-        String userJson = SharedPrefsHelper.getString(StationFullEmployerEditActivity.this, "login_userinfo", "");
+        String userJson = SharedPrefsHelper.getString2(StationFullEmployerEditActivity.this, "login_userinfo", "");
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(StationFullEmployerEditActivity.this, "姓名不能为空,请重新输入", Toast.LENGTH_SHORT).show();
             // isSubmitting was set in onClick. Every early return must clear it, or the commit
@@ -248,7 +248,7 @@ public class StationFullEmployerEditActivity extends Activity implements View.On
         try {
             age = Base64.encodeToString(age.getBytes("UTF-8"), Base64.DEFAULT);
             id = Base64.encodeToString(id.getBytes("UTF-8"), Base64.DEFAULT);
-            stationAccount = SharedPrefsHelper.getString(StationFullEmployerEditActivity.this, "station_account", "");
+            stationAccount = SharedPrefsHelper.getString2(StationFullEmployerEditActivity.this, "station_account", "");
             stationAccount = Base64.encodeToString(stationAccount.getBytes("UTF-8"), Base64.DEFAULT);
             name = Base64.encodeToString(name.getBytes("UTF-8"), Base64.DEFAULT);
             phone = Base64.encodeToString(phone.getBytes("UTF-8"), Base64.DEFAULT);

@@ -28,8 +28,8 @@ import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
-import com.example.diyiproject.bean.ResponseMessage;
-import com.example.diyiproject.bean.ExpressRecord;
+import com.example.diyiproject.model.ParsedResponse;
+import com.example.diyiproject.model.SigningRecord;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -62,7 +62,7 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 	private OptionsPickerView companyPicker;
 	private TimePickerView timePicker;
 	private LinearLayout titleLayout;
-	private ArrayList<ExpressRecord> records = new ArrayList<ExpressRecord>();
+	private ArrayList<SigningRecord> records = new ArrayList<SigningRecord>();
 	
 	private boolean hasLoaded = false, titleVisible = true;
 	long startMillis = 0;
@@ -141,7 +141,7 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 		if(sourceType==2){
 			stationAccount = intentAccount;
 		}else{
-			stationAccount = SharedPrefsHelper.getString(ZhiLiuDetailActivity.this,
+			stationAccount = SharedPrefsHelper.getString2(ZhiLiuDetailActivity.this,
 					"station_account", "");
 		}
 		initViews();
@@ -207,10 +207,10 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 				new StringRequestListener() {
 					@Override
 					public void requestSuccess(String result) {
-						ResponseMessage info = ResponseParser
+						ParsedResponse info = ResponseParser
 								.parseMessage(result);
 						String returnCode = info.getCode();
-						String returnResult = info.getResult();
+						String returnResult = info.getData();
 						if ("OK".equals(returnCode)) {
 							// A length of 2 or less covers an empty JSON array "[]", which is
 							// treated as no data and only closes the dialog.
@@ -235,7 +235,7 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 	}
 
 	private void initViews() {
-		openId = SharedPrefsHelper.getString(ZhiLiuDetailActivity.this, "login_userinfo", "");
+		openId = SharedPrefsHelper.getString2(ZhiLiuDetailActivity.this, "login_userinfo", "");
 		try {
 			stationAccount=Base64.encodeToString(stationAccount.getBytes("UTF-8"), Base64.DEFAULT).trim();
 		} catch (UnsupportedEncodingException e) {
@@ -295,9 +295,9 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 					
 					@Override
 					public void requestSuccess(String result) {
-						ResponseMessage info = ResponseParser.parseMessage(result);
+						ParsedResponse info = ResponseParser.parseMessage(result);
 						String returnCode = info.getCode();
-						String returnResult = info.getResult();
+						String returnResult = info.getData();
 						if ("OK".equals(returnCode)) {
 							// Same "[]" rule as the company list; an empty result clears the shown
 							// list and swaps in the empty image.
@@ -350,7 +350,7 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 				dianDanTime=jsonObject.optString("diandantime") == null ? "" : jsonObject.optString("diandantime");
 				signTime=jsonObject.optString("signingtime") == null ? "" : jsonObject.optString("signingtime");
 				expressName=jsonObject.optString("expressname") == null ? "" : jsonObject.optString("expressname");
-				ExpressRecord recordBean=new ExpressRecord(expressNo, expressCode, signingUser, signingKind, dianDanTime, signTime, expressName);
+				SigningRecord recordBean=new SigningRecord(expressNo, expressCode, signingUser, signingKind, dianDanTime, signTime, expressName);
 				records.add(recordBean);
 			}
 			// The adapter is created on the first successful load and reused afterwards.

@@ -21,7 +21,7 @@ import com.example.diyiproject.ui.ErrorToast;
 import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
-import com.example.diyiproject.util.SharedPrefsUtils;
+import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
@@ -261,7 +261,7 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
         // A new picker is built on every click, starting at today without wrap-around; only the
         // two date rows show it.
         timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        timePicker.setDate(new Date());
+        timePicker.setTime(new Date());
         timePicker.setCyclic(false);
         timePicker.setCancelable(true);
         switch (v.getId()){
@@ -345,7 +345,7 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_record);
         loadingDialog = new LoadingDialog(this);
-        userId = SharedPrefsUtils.getString(this, "login_userinfo", "");
+        userId = SharedPrefsHelper.getString2(this, "login_userinfo", "");
         // Upper bound for every later date pick; it is fixed for the life of this activity.
         maxMillis = System.currentTimeMillis();
         endMillis = maxMillis;

@@ -25,7 +25,7 @@ import com.example.diyiproject.ui.ErrorToast;
 import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
-import com.example.diyiproject.util.SharedPrefsUtils;
+import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
@@ -216,7 +216,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         weixinCheckBox.setChecked(true);
         backView = (TextView) findViewById(R.id.tv_back);
         rechargeView = (TextView) findViewById(R.id.tv_recharge);
-        accountView.setText(SharedPrefsUtils.getString(this, "login_name", ""));
+        accountView.setText(SharedPrefsHelper.getString2(this, "login_name", ""));
         // Digits and a decimal point only; the filter below limits the fraction.
         amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
         amountEdit.setFilters(new InputFilter[]{new InputFilter() {
@@ -351,7 +351,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
-        userId = SharedPrefsUtils.getString(this, "login_userinfo", "");
+        userId = SharedPrefsHelper.getString2(this, "login_userinfo", "");
         loadingDialog = new LoadingDialog(this);
         // initViews must run before loadBalance, which writes to moneyView, and before
         // bindListeners, which needs the views.

@@ -257,7 +257,7 @@ public class ProductSelectActivity extends AppCompatActivity {
         setListeners();
         // Registered here and unregistered in onDestroy, so each register has a matching
         // unregister.
-        ActivityLifecycleUtil.register(this);
+        ActivityLifecycleUtil.addActivity(this);
     }
 
     @Override
@@ -267,6 +267,6 @@ public class ProductSelectActivity extends AppCompatActivity {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        ActivityLifecycleUtil.unregister(this);
+        ActivityLifecycleUtil.removeActivity(this);
     }
 }

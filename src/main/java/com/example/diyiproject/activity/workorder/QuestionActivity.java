@@ -164,7 +164,7 @@ public class QuestionActivity extends AppCompatActivity {
         // initViews must run before requestDetail, which shows the dialog created there.
         initViews();
         requestDetail();
-        ActivityLifecycleUtil.register(this);
+        ActivityLifecycleUtil.addActivity(this);
     }
     @Override
     protected void onDestroy() {
@@ -172,7 +172,7 @@ public class QuestionActivity extends AppCompatActivity {
         if(loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }
-        ActivityLifecycleUtil.unregister(this);
+        ActivityLifecycleUtil.removeActivity(this);
     }
 
 }

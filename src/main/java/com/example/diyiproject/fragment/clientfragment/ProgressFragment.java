@@ -109,8 +109,8 @@ public class ProgressFragment extends Fragment {
                     @Override
                     public void requestSuccess(String string) {
                         ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(string));
-                        String message = parsedResponse.getMessage();
-                        String result = parsedResponse.getResult();
+                        String message = parsedResponse.getCode();
+                        String result = parsedResponse.getData();
                         if ("OK".equals(message)) {
                             // A result of two characters or fewer, such as "[]", counts as no data
                             // and only shows a toast.

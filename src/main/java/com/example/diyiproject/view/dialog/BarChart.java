@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.example.diyiproject.menu.MenuGroup;
 import com.example.diyiproject.style.DefaultStyle;
-import com.example.diyiproject.util.DensityUtils;
+import com.example.diyiproject.viewpager.DensityUtils;
 import com.example.diyiproject.view.dialog.base.GridChart;
 
 /**
@@ -45,8 +45,8 @@ public class BarChart extends GridChart {
     protected void drawBottomLegend(Canvas canvas) {
 
         float radius = getTextHeight() / 2f;
-        float circleSpace = DensityUtils.dpToPx(getContext(), 4);
-        float itemSpace = DensityUtils.dpToPx(getContext(), 10);
+        float circleSpace = DensityUtils.dp2px(getContext(), 4);
+        float itemSpace = DensityUtils.dp2px(getContext(), 10);
 
         float legendWidth = radius + circleSpace;
         // Legend width is one swatch plus gap per item, one itemSpace between neighbours, plus
@@ -58,7 +58,7 @@ public class BarChart extends GridChart {
 
         for (MenuGroup.MenuItem item : data.get(0)
                 .getItems()) {
-            legendWidth += textPaint.measureText(item.getLabel());
+            legendWidth += textPaint.measureText(item.getTitle());
         }
 
         // Centres the legend in the area to the right of chartLeft.
@@ -72,8 +72,8 @@ public class BarChart extends GridChart {
                 .getItems()) {
 
 
-            paint.setColor(item.getColor());
-            textPaint.setColor(item.getColor());
+            paint.setColor(item.getId());
+            textPaint.setColor(item.getId());
 
             // The swatch is radius wide and radius tall, centred on the bottom text band
             // (getHeight() - textHeight/2). Because radius is textHeight/2, each side is half the
@@ -81,9 +81,9 @@ public class BarChart extends GridChart {
             canvas.drawRect(currentX, getHeight() - (getTextHeight() + radius) / 2, currentX+radius*1, getHeight() - (getTextHeight() - radius) / 2  , paint);
 
             currentX += radius + circleSpace;
-            canvas.drawText(item.getLabel(), currentX,
+            canvas.drawText(item.getTitle(), currentX,
                     getHeight() - getTextOffsetY(), textPaint);
-            currentX += textPaint.measureText(item.getLabel()) + itemSpace;
+            currentX += textPaint.measureText(item.getTitle()) + itemSpace;
         }
     }
 
@@ -123,7 +123,7 @@ public class BarChart extends GridChart {
             float width = getItemScaledWidth()
                     / (items.length * 4 + 1);
             for (int j = 0; j < items.length; j++) {
-                paint.setColor(items[j].getColor());
+                paint.setColor(items[j].getId());
                 float left = getItemScaledWidth()
                         * i
                         + width * 4 * j
@@ -131,7 +131,7 @@ public class BarChart extends GridChart {
                 canvas.drawRect(
                         left,
                         getChartBottom()
-                                - items[j].getValue()
+                                - items[j].getCount()
                                 * getItemHeightRatio(),
                         left + width * 3,
                         getChartBottom(), paint);

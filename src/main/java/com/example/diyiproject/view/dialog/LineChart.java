@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import com.example.diyiproject.AttrRes;
 import com.example.diyiproject.menu.MenuGroup;
 import com.example.diyiproject.style.IndicatorStyle;
-import com.example.diyiproject.util.DensityUtils;
+import com.example.diyiproject.viewpager.DensityUtils;
 import com.example.diyiproject.view.dialog.base.GridChart;
 
 /**
@@ -60,11 +60,11 @@ public class LineChart extends GridChart {
         // sit at the slot centre, (i+0.5) slot widths.
         for (int i = startIndex; i < endIndex; i++) {
             float x0 = getItemScaledWidth() * (i + 0.5f);
-            float y0 = getChartBottom() - data.get(i).getItems()[series].getValue()
+            float y0 = getChartBottom() - data.get(i).getItems()[series].getCount()
                     * getItemHeightRatio();
             float x1 = getItemScaledWidth() * (i + 1 + 0.5f);
             float y1 = getChartBottom()
-                    - data.get(i + 1).getItems()[series].getValue() * getItemHeightRatio();
+                    - data.get(i + 1).getItems()[series].getCount() * getItemHeightRatio();
             if (i == startIndex) {
                 path.moveTo(x0, y0);
             }
@@ -78,7 +78,7 @@ public class LineChart extends GridChart {
             }
         }
         // The series colour comes from the first group.
-        linePaint.setColor(data.get(0).getItems()[series].getColor());
+        linePaint.setColor(data.get(0).getItems()[series].getId());
         canvas.drawPath(path, linePaint);
 
         if (getConfig().isFillArea() && data.size() > 1) {
@@ -96,7 +96,7 @@ public class LineChart extends GridChart {
             path.lineTo(
                     getItemScaledWidth() * (startIndex + 0.5f),
                     getChartBottom()
-                            - data.get(startIndex).getItems()[0].getValue() * getItemHeightRatio());
+                            - data.get(startIndex).getItems()[0].getCount() * getItemHeightRatio());
 
             canvas.drawPath(path, areaPaint);
         }
@@ -118,14 +118,14 @@ public class LineChart extends GridChart {
         MenuGroup selections = data.get(selectedIndex);
         float x = getItemScaledWidth() * (selectedIndex + 0.5f);
         for (MenuGroup.MenuItem item : selections.getItems()) {
-            float y = getChartBottom() - item.getValue()
+            float y = getChartBottom() - item.getCount()
                     * getItemHeightRatio();
-            dotPaint.setColor(item.getColor());
+            dotPaint.setColor(item.getId());
 
             // The CLEAR paint punches a 4dp hole, and a 3dp dot is drawn inside it, leaving a 1dp
             // transparent ring.
-            canvas.drawCircle(x, y, DensityUtils.dpToPx(getContext(), 4), clearPaint);
-            canvas.drawCircle(x, y, DensityUtils.dpToPx(getContext(), 3), dotPaint);
+            canvas.drawCircle(x, y, DensityUtils.dp2px(getContext(), 4), clearPaint);
+            canvas.drawCircle(x, y, DensityUtils.dp2px(getContext(), 3), dotPaint);
             // Drawn once per item, all at the same x.
             canvas.drawLine(x, getTextHeight(), x, getChartBottom(),
                     guidePaint);
@@ -139,11 +139,11 @@ public class LineChart extends GridChart {
      */
     private void drawLegend(Canvas canvas) {
 
-        float padding = DensityUtils.dpToPx(getContext(), 5);
-        float radius = DensityUtils.dpToPx(getContext(), 3);
-        float circleSpace = DensityUtils.dpToPx(getContext(), 4);
-        float itemSpace = DensityUtils.dpToPx(getContext(), 10);
-        float legendPadding = DensityUtils.dpToPx(getContext(), 10);
+        float padding = DensityUtils.dp2px(getContext(), 5);
+        float radius = DensityUtils.dp2px(getContext(), 3);
+        float circleSpace = DensityUtils.dp2px(getContext(), 4);
+        float itemSpace = DensityUtils.dp2px(getContext(), 10);
+        float legendPadding = DensityUtils.dp2px(getContext(), 10);
 
         MenuGroup selections = data
                 .get(selectedIndex);
@@ -164,14 +164,14 @@ public class LineChart extends GridChart {
             float cx = bounds.left + legendPadding;
 
 
-            dotPaint.setColor(item.getColor());
-            textPaint.setColor(item.getColor());
+            dotPaint.setColor(item.getId());
+            textPaint.setColor(item.getId());
             float labelX = cx + radius * 2 + circleSpace + labelMax + itemSpace;
 
             // Called once per item on every redraw while a selection exists, so listeners get
             // repeated calls.
             if (callback!=null){
-                callback.onLegendItem(item.getValue()+"",selections.getName());
+                callback.onLegendItem(item.getCount()+"",selections.getName());
             }
         }
 
@@ -193,7 +193,7 @@ public class LineChart extends GridChart {
         guidePaint.setAntiAlias(true);
         guidePaint.setColor(Color.WHITE);
         guidePaint.setStyle(Paint.Style.STROKE);
-        guidePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1));
+        guidePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1));
 
         dotPaint.setAntiAlias(true);
         clearPaint.setAntiAlias(true);
@@ -203,15 +203,15 @@ public class LineChart extends GridChart {
 
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1));
+        fillPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1));
     }
 
     @Override
     protected void drawBottomLegend(Canvas canvas) {
 
-        float radius = DensityUtils.dpToPx(getContext(), 3);
-        float circleSpace = DensityUtils.dpToPx(getContext(), 4);
-        float itemSpace = DensityUtils.dpToPx(getContext(), 10);
+        float radius = DensityUtils.dp2px(getContext(), 3);
+        float circleSpace = DensityUtils.dp2px(getContext(), 4);
+        float itemSpace = DensityUtils.dp2px(getContext(), 10);
 
         // Each legend entry takes the full circle diameter (2r) plus a gap before its label.
         float legendWidth = radius * 2 + circleSpace;
@@ -219,7 +219,7 @@ public class LineChart extends GridChart {
         legendWidth += (data.get(0).getItems().length - 1) * itemSpace;
 
         for (MenuGroup.MenuItem item : data.get(0).getItems()) {
-            legendWidth += textPaint.measureText(item.getLabel());
+            legendWidth += textPaint.measureText(item.getTitle());
         }
 
         float startX = chartLeft
@@ -231,15 +231,15 @@ public class LineChart extends GridChart {
 
         textPaint.setTextAlign(Paint.Align.LEFT);
         for (MenuGroup.MenuItem item : data.get(0).getItems()) {
-            dotPaint.setColor(item.getColor());
-            textPaint.setColor(item.getColor());
+            dotPaint.setColor(item.getId());
+            textPaint.setColor(item.getId());
 
             canvas.drawCircle(currentX + radius, currentYMiddle, radius, dotPaint);
 
             currentX += radius * 2 + circleSpace;
-            canvas.drawText(item.getLabel(), currentX,
+            canvas.drawText(item.getTitle(), currentX,
                     getHeight() - getTextOffsetY(), textPaint);
-            currentX += textPaint.measureText(item.getLabel()) + itemSpace;
+            currentX += textPaint.measureText(item.getTitle()) + itemSpace;
         }
     }
 
@@ -275,7 +275,7 @@ public class LineChart extends GridChart {
 
         //如果取到的数据为空
         for (int i = startIndex; i <= endIndex; i++) {
-            if (data.get(i).getItems()[0].getValue() < 0) {
+            if (data.get(i).getItems()[0].getCount() < 0) {
                 endIndex = i - 1;
             }
         }
@@ -317,7 +317,7 @@ public class LineChart extends GridChart {
                 if (position < 0 || (int) position > (int) (getWidth() - chartLeft)) {
                     continue;
                 }
-                if (data.get(i).getItems()[0].getValue() < 0) {
+                if (data.get(i).getItems()[0].getCount() < 0) {
                     continue;
                 }
                 // The hit box is one slot wide and runs from the top down to the bottom of the
@@ -356,7 +356,7 @@ public class LineChart extends GridChart {
                 gradients = new LinearGradient[data.get(0)
                         .getItems().length];
                 for (int i = 0; i < data.get(0).getItems().length; i++) {
-                    int color = data.get(0).getItems()[i].getColor();
+                    int color = data.get(0).getItems()[i].getId();
                     int endColor = Color.argb(
                             (int) (Color.alpha(color) * 0.1),
                             Color.red(color), Color.green(color),
@@ -371,7 +371,7 @@ public class LineChart extends GridChart {
             } else {
                 fillColors = new int[data.get(0).getItems().length];
                 for (int i = 0; i < data.get(0).getItems().length; i++) {
-                    int color = data.get(0).getItems()[i].getColor();
+                    int color = data.get(0).getItems()[i].getId();
                     int endColor = Color.argb(
                             (int) (Color.alpha(color) * 0.2),
                             Color.red(color), Color.green(color),
@@ -401,7 +401,7 @@ public class LineChart extends GridChart {
                 if (position < 0 || (int) position > (int) (getWidth() - chartLeft)) {
                     continue;
                 }
-                if (data.get(i).getItems()[0].getValue() < 0) {
+                if (data.get(i).getItems()[0].getCount() < 0) {
                     continue;
                 }
                 RectF rect = new RectF();

@@ -1,0 +1,11 @@
+package com.example.diyiproject.bean;
+
+/**
+ * 区model
+ */
+public class DistrictModel {
+
+    public DistrictModel() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+/* Part of the replacement backend (see Backend). */
+package server;
+
+public class StationModule implements Backend.Module {
+    @Override
+    public void register(Backend backend) {
+    }
+}
