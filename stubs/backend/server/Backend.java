@@ -112,6 +112,7 @@ public class Backend {
     private void serve(HttpExchange ex) throws IOException {
         String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
         Handler handler = routes.get(normalize(path));
+        if (handler == null) handler = routes.get("*"); // the route "*" takes every path no other route takes
         Reply reply;
         try {
             if (handler == null) {

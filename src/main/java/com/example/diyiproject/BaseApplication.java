@@ -5,15 +5,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.android.volley.n;
-import com.android.volley.toolbox.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.example.diyiproject.service.CompanyInfoService;
 import com.example.diyiproject.service.IconService;
 import com.example.diyiproject.dbhelper.DBHelper;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.a.b_2;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -49,19 +50,19 @@ public class BaseApplication extends Application {
 		// 1024.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
-				.b(3)
-				.a(3)
-				.a()
-				.a(new c())
-				.a(b_2.LIFO)
-				.a(new com.nostra13.universalimageloader.a.b.a.b_2(5242880))
-				.c(5242880)
-				.d(52428800)
-				.a(new c())
-				.a(b_2.LIFO).b();
-		// Hands the finished configuration to c_2.a(); this runs during Application.onCreate,
+				.threadPriority(3)
+				.threadPoolSize(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.memoryCache(new LruMemoryCache(5242880))
+				.memoryCacheSize(5242880)
+				.diskCacheSize(52428800)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		// Hands the finished configuration to ImageLoader.getInstance(); this runs during Application.onCreate,
 		// before any activity starts.
-		c_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	/**
@@ -277,14 +278,14 @@ public class BaseApplication extends Application {
 	public void setAddress(String address){
 		this.address=address;
 	}
-	  private n requestQueue;
+	  private RequestQueue requestQueue;
 	/**
 	 * Lazily creates the queue if it is null. onCreate already assigns it, so after startup every
 	 * call returns that same instance.
 	 */
-	public n getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 	    if (requestQueue == null) {
-	    	requestQueue = l.a(this);
+	    	requestQueue = Volley.newRequestQueue(this);
 	      }
 	return requestQueue;
 	    }
@@ -323,7 +324,7 @@ public class BaseApplication extends Application {
 		// Assigned first, so getInstance works for anything the following steps call.
 		instance = this;
 		// Built eagerly, so getRequestQueue's null branch is not taken after this point.
-		requestQueue=l.a(BaseApplication.this);
+		requestQueue=Volley.newRequestQueue(BaseApplication.this);
 		initImageLoader(this);
 		createAppDirs();
 		warmUp();

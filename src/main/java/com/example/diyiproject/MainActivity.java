@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.diyiproject.activity.GuideActivity;
 import com.example.diyiproject.activity.LoginActivity;
 import com.example.diyiproject.util.AppConfig;
@@ -82,18 +82,18 @@ public class MainActivity extends AppCompatActivity {
         }
         splashImage = (ImageView) findViewById(R.id.img);
 
-        // Runs only when a non-empty login_url is stored. Otherwise splashImage keeps whatever the
+        // Runs only when a non-empty start_url is stored. Otherwise splashImage keeps whatever the
         // layout gives it.
-        if (!SharedPrefsHelper.getString2(this, "login_url", "").equals("")) {
-            e_2.a(this)
-                    .a(SharedPrefsHelper.getString2(this, "start_url", ""))
-                    .a(splashImage);
+        if (!SharedPrefsHelper.getString2(this, "start_url", "").equals("")) {
+            Glide.with(this)
+                    .load(SharedPrefsHelper.getString2(this, "start_url", ""))
+                    .into(splashImage);
 
 
-            e_2.a(this)   // 加载图片
-                    .a(SharedPrefsHelper.getString2(this, "start_url", ""))  // 图片地址
-                    .a(R.drawable.img_launch)   // 设置加载图
-                    .a(splashImage);   // 展示位置
+            Glide.with(this)   // 加载图片
+                    .load(SharedPrefsHelper.getString2(this, "start_url", ""))  // 图片地址
+                    .placeholder(R.drawable.img_launch)   // 设置加载图
+                    .into(splashImage);   // 展示位置
         }
     }
 }

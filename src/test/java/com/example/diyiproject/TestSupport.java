@@ -25,6 +25,7 @@ public final class TestSupport {
                 Backend backend = Backend.start(0);
                 System.setProperty("diyi.baseUrl", backend.baseUrl());
                 System.setProperty("diyi.rootUrl", backend.rootUrl());
+                System.setProperty("diyi.ossProxy", "127.0.0.1:" + backend.port());
                 System.getProperties().put(KEY, backend);
                 return backend;
             } catch (IOException e) {

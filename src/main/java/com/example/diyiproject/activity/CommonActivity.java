@@ -2,8 +2,8 @@ package com.example.diyiproject.activity;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
@@ -22,8 +22,8 @@ import com.example.diyiproject.ui.PermissionUtils;
  */
 public class CommonActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener{
     private RadioGroup rgBottom;
-    private q fragmentManager;
-    private t fragmentTransaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
     private HomeSecFragment homeFragment;
     private FunctionFragment functionFragment;
     private MyFragment myFragment;
@@ -64,61 +64,61 @@ public class CommonActivity extends AppCompatActivity implements RadioGroup.OnCh
     }
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         switch (checkedId) {
             case R.id.rb_home:
                 // A fragment is created only once and kept in its field; later selections reuse
                 // the same instance under its tag.
                 if (homeFragment == null) {
                     homeFragment =   HomeSecFragment.newInstance(param1,param2);
-                    fragmentTransaction.a(R.id.ll_main, homeFragment,"home");
+                    fragmentTransaction.add(R.id.ll_main, homeFragment,"home");
                     // Null checks cover tabs that have not been opened yet.
                     if (functionFragment != null)
-                        fragmentTransaction.b(functionFragment);
+                        fragmentTransaction.hide(functionFragment);
                     if (myFragment != null)
-                        fragmentTransaction.b(myFragment);
+                        fragmentTransaction.hide(myFragment);
                 } else {
                     fragmentTransaction.show(homeFragment);
                     if (functionFragment != null)
-                        fragmentTransaction.b(functionFragment);
+                        fragmentTransaction.hide(functionFragment);
                     if (myFragment != null)
-                        fragmentTransaction.b(myFragment);
+                        fragmentTransaction.hide(myFragment);
                 }
                 break;
             case R.id.rb_function:
                 if (functionFragment == null) {
                     functionFragment =  FunctionFragment.newInstance(param1,param2);
-                    fragmentTransaction.a(R.id.ll_main, functionFragment,"function");
+                    fragmentTransaction.add(R.id.ll_main, functionFragment,"function");
                     if (homeFragment != null)
-                        fragmentTransaction.b(homeFragment);
+                        fragmentTransaction.hide(homeFragment);
                     if (myFragment != null)
-                        fragmentTransaction.b(myFragment);
+                        fragmentTransaction.hide(myFragment);
                 } else {
                     fragmentTransaction.show(functionFragment);
                     if (homeFragment != null)
-                        fragmentTransaction.b(homeFragment);
+                        fragmentTransaction.hide(homeFragment);
                     if (myFragment != null)
-                        fragmentTransaction.b(myFragment);
+                        fragmentTransaction.hide(myFragment);
                 }
                 break;
             case R.id.rb_my:
                 if (myFragment == null) {
                     myFragment = MyFragment.newInstance(param1,param2);
-                    fragmentTransaction.a(R.id.ll_main, myFragment,"my");
+                    fragmentTransaction.add(R.id.ll_main, myFragment,"my");
                     if (homeFragment != null)
-                        fragmentTransaction.b(homeFragment);
+                        fragmentTransaction.hide(homeFragment);
                     if (functionFragment != null)
-                        fragmentTransaction.b(functionFragment);
+                        fragmentTransaction.hide(functionFragment);
                 } else {
                     fragmentTransaction.show(myFragment);
                     if (homeFragment != null)
-                        fragmentTransaction.b(homeFragment);
+                        fragmentTransaction.hide(homeFragment);
                     if (functionFragment != null)
-                        fragmentTransaction.b(functionFragment);
+                        fragmentTransaction.hide(functionFragment);
                 }
                 break;
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CommonActivity extends AppCompatActivity implements RadioGroup.OnCh
         initRadioGroup();
         // Assigned before the first tab is checked, because onCheckedChanged uses fragmentManager
         // right away.
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         ((RadioButton)rgBottom.getChildAt(0)).setChecked(true);
     }
     @Override

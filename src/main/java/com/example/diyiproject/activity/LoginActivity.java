@@ -78,6 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(getApplicationContext(), "用户账号被锁定，10分钟后登录或联系系统管理员", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				loadingDialog.dismiss();
 				loginInProgress=false;
 				Toast.makeText(getApplicationContext(), "网络不太好，请重试！", Toast.LENGTH_SHORT).show();
 				break;
@@ -116,7 +117,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		
 		if(!SharedPrefsHelper.getString2(this, "login_url", "").equals("")){
 			Glide.with(this).load(SharedPrefsHelper.getString2(this, "login_url", "")).into(logoImage);
-			Glide.with(this).load(SharedPrefsHelper.getString2(this, "login_url", "")).a(R.drawable.login_group3).into(logoImage);
+			Glide.with(this).load(SharedPrefsHelper.getString2(this, "login_url", "")).placeholder(R.drawable.login_group3).into(logoImage);
 		}
 	}
 	
@@ -275,8 +276,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					app.setPhone(menus);
 					SharedPrefsHelper.saveString(LoginActivity.this, "menus", menus);
 					app.setAddress(menus2);
-					SharedPrefsHelper.saveString(LoginActivity.this, "menus2", menus);
-					app.setLoginInfo(companys,stationInfo);
+					SharedPrefsHelper.saveString(LoginActivity.this, "menus2", menus2);
+					app.setLoginInfo(stationInfo,companys);
 
 				} catch (Exception e) {
 					e.printStackTrace();

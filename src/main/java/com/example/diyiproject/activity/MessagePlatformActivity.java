@@ -105,8 +105,8 @@ public class MessagePlatformActivity extends AppCompatActivity {
 				String signingtime = job.optString("signingtime") == null ? "" : job.optString("signingtime");
 				String signinguser = job.optString("signinguser") == null ? "" : job.optString("signinguser");
 				String smstatus = job.optString("smstatus") == null ? "" : job.optString("smstatus");
-				String huohao = job.optString("huohao") == "null" ? "" : job.optString("huohao");
-				String stationname = job.optString("stationname") == "null" ? "" : job.optString("stationname");
+				String huohao = "null".equals(job.optString("huohao")) ? "" : job.optString("huohao");
+				String stationname = "null".equals(job.optString("stationname")) ? "" : job.optString("stationname");
 				String signingkind = job.optString("signingkind") == null ? "" : job.optString("signingkind");
 				String homeway = job.optString("homeway") == null ? "" : job.optString("homeway");
 				String distributeway = job.optString("distributeway") == null ? "" : job.optString("distributeway");

@@ -65,7 +65,7 @@ import com.example.diyiproject.view.dialog.popwindow.PicPopWindow;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -428,8 +428,8 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                trl.e();
-                trl.f();
+                trl.finishRefreshing();
+                trl.finishLoadmore();
             }
 
             @Override
@@ -466,8 +466,8 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                trl.e();
-                trl.f();
+                trl.finishRefreshing();
+                trl.finishLoadmore();
             }
         });
     }
@@ -652,16 +652,16 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(detailAdapter);
         // Both callbacks reload the full list, since nothing is paged.
-        trl.setOnRefreshListener(new f() {
+        trl.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadWorkOrderDetails();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadWorkOrderDetails();
             }
         });

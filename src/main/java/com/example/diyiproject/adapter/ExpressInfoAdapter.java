@@ -165,7 +165,7 @@ public class ExpressInfoAdapter extends BaseAdapter {
         holder.phoneText.setText("收件人：" + bean.getPhonenumber());
         String signTime = DateUtils.formatTimestamp(bean.getSigningtime());
         holder.signTimeText.setText("签单：" + signTime);
-        holder.signerText.setText("操作者：" + bean.getPhonenumber());
+        holder.signerText.setText("操作者：" + bean.getSigninguser());
 
         // The status text is parsed as an integer, so a non-numeric value throws
         // NumberFormatException. 1 means sent, 2 success, 3 failed, and anything else not sent.

@@ -146,7 +146,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                         break;
                     case "站点收入":
                         // This entry only shows a toast with the child's name.
-                        Toast.makeText(context, menus.get(position).getChildMenus().get(i), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + menus.get(position).getChildMenus().get(i), Toast.LENGTH_SHORT).show();
                         break;
                     case "派件统计":
                         ActivityNavigator.startActivity(context, ReceiveStatisticActivity.class);

@@ -92,7 +92,7 @@ public class OAProgressAdapter extends BaseMultiItemQuickAdapter {
                 } else {
                     holder.setBackgroundRes(R.id.tv_circle, R.drawable.shape_little_blue_circle);
                 }
-                Glide.with(context).load(item.getContent()).a(R.drawable.pic_error)
+                Glide.with(context).load(item.getContent()).placeholder(R.drawable.pic_error)
                         .into((ImageView) holder.getView(R.id.iv_content));
                 holder.getView(R.id.iv_content).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -24,7 +24,7 @@ public class PickupPaymentAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<LanJianHuiKuanBean> beans;
     /**
-     * Receives the whole list after each tap. It must be set before any row is tapped.
+     * Receives the whole list after each tap. The read-only view sets none.
      */
     private SelectionListener listener;
     public interface SelectionListener {
@@ -130,7 +130,9 @@ public class PickupPaymentAdapter extends BaseAdapter {
                     beans.get(position).setCheck(true);
                 }
                 // The full list is passed, checked and unchecked items alike.
-                listener.onSelectionChanged(beans);
+                if (listener != null) {
+                    listener.onSelectionChanged(beans);
+                }
                 notifyDataSetChanged();
             }
         });

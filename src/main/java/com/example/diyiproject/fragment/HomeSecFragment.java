@@ -129,10 +129,10 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
 
         // initViews starts this animation on the three loading icons, so it has to be loaded
         // before initViews runs.
-        rotatingAnimation = AnimationUtils.loadAnimation(i(), R.anim.rotating);
+        rotatingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating);
 
         // Created before showLoadingAndLoad, which shows it; the request callbacks dismiss it.
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
 
         initViews();
         bindClickListeners();
@@ -223,9 +223,9 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
 
         // Missing preferences fall back to empty strings, so the query still carries both
         // parameters, just empty.
-        String openId = SharedPrefsHelper.getString2(i(), "login_userinfo", "");
+        String openId = SharedPrefsHelper.getString2(getActivity(), "login_userinfo", "");
 
-        String versionName = SharedPrefsHelper.getString2(i(), "version_name", "");
+        String versionName = SharedPrefsHelper.getString2(getActivity(), "version_name", "");
         try {
             // The version name is sent Base64-encoded; if encoding throws, the plain name is sent
             // instead.
@@ -234,7 +234,7 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
             e.printStackTrace();
         }
         String url = ApiUrls.mainDataUrl + "?openid=" + openId + "&versionNumber=" + versionName;
-        VolleyRequestManager.getString(url, String.valueOf(h()), new StringRequestListener() {
+        VolleyRequestManager.getString(url, String.valueOf(getContext()), new StringRequestListener() {
 
             @Override
             public void requestError(VolleyError e) {
@@ -280,13 +280,16 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
                         updateJijian(jiJianResult);
                         updateYichang(yiChangResult);// 异常
                         updateAllPaijian(allPaijian);// 总派件
+                        llDiandanLoading.setVisibility(View.GONE);
+                        llJijianLoading.setVisibility(View.GONE);
+                        llYichangLoading.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // A non-OK code is reported by ErrorToast and leaves every section as it was.
-                    ErrorToast.showErrorToast(responseCode, i());
+                    ErrorToast.showErrorToast(responseCode, getActivity());
                 }
                 // Reached on both the OK and non-OK paths, because JSON errors are caught above.
                 loadingDialog.dismiss();
@@ -322,7 +325,10 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
                 // arrow become INVISIBLE, which keeps their space so the counts stay in place.
                 if (jumpYichang) {
                     llYichang.setOnClickListener(this);
+                    tvYichangInfo.setVisibility(View.VISIBLE);
+                    ivYichang.setVisibility(View.VISIBLE);
                 } else {
+                    llYichang.setOnClickListener(null);
                     tvYichangInfo.setVisibility(View.INVISIBLE);
                     ivYichang.setVisibility(View.INVISIBLE);
                 }
@@ -350,7 +356,10 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
                 jumpJijian = object.optBoolean("Jump");
                 if (jumpJijian) {
                     llJijian.setOnClickListener(this);
+                    tvJijianInfo.setVisibility(View.VISIBLE);
+                    ivJijian.setVisibility(View.VISIBLE);
                 } else {
+                    llJijian.setOnClickListener(null);
                     tvJijianInfo.setVisibility(View.INVISIBLE);
                     ivJijian.setVisibility(View.INVISIBLE);
                 }
@@ -378,7 +387,10 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
                 jumpDiandan = object.optBoolean("Jump");
                 if (jumpDiandan) {
                     llDiandan.setOnClickListener(this);
+                    tvDiandanInfo.setVisibility(View.VISIBLE);
+                    ivDiandan.setVisibility(View.VISIBLE);
                 } else {
+                    llDiandan.setOnClickListener(null);
                     tvDiandanInfo.setVisibility(View.INVISIBLE);
                     ivDiandan.setVisibility(View.INVISIBLE);
                 }
@@ -459,23 +471,23 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
 
     @Override
     public void onClick(View v) {
-        // The ll_* ids reach here only after an earlier response set Jump true for that row and
+        // The ll_* ids reach here only while the latest response has Jump true for that row, which
         // attached this listener.
         switch (v.getId()) {
             case R.id.tv_home_search:
-                ActivityNavigator.startActivity(i(), SearchActivity.class);
+                ActivityNavigator.startActivity(getActivity(), SearchActivity.class);
                 break;
 
             case R.id.ll_diandan:
-                ActivityNavigator.startActivity(i(), DianDanDetailActivity.class);
+                ActivityNavigator.startActivity(getActivity(), DianDanDetailActivity.class);
                 break;
 
             case R.id.ll_yichang:
-                ActivityNavigator.startActivity(i(), WenTiDetailActivity.class);
+                ActivityNavigator.startActivity(getActivity(), WenTiDetailActivity.class);
                 break;
 
             case R.id.ll_jijian:
-                ActivityNavigator.startActivity(i(), JiJianDetailActivity.class);
+                ActivityNavigator.startActivity(getActivity(), JiJianDetailActivity.class);
                 break;
         }
     }
@@ -516,21 +528,21 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    Toast.makeText(i(), "解析数据失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "解析数据失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 7:
-                    Toast.makeText(i(), "登录超时，请重新登录", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "登录超时，请重新登录", Toast.LENGTH_SHORT).show();
                     // Message 7 shows a toast and then redirects to LoginActivity.
-                    ActivityNavigator.redirect(i(), LoginActivity.class);
+                    ActivityNavigator.redirect(getActivity(), LoginActivity.class);
                     break;
                 case 3:
-                    Toast.makeText(i(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    Toast.makeText(i(), "没有数据", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    Toast.makeText(i(), "网路获取数据失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "网路获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
                     // Message 6 ends the pull-to-refresh started in onRefresh.

@@ -14,14 +14,16 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.apache.a.b.c.j;
-import org.apache.a.g.a.a.d;
-import org.apache.a.g.a.a.e;
-import org.apache.a.h.b.k;
-import org.apache.a.k.b_2;
-import org.apache.a.k.c;
-import org.apache.a.k_2;
-import org.apache.a.s;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 public class HttpPoster {
 	/**
@@ -36,14 +38,14 @@ public class HttpPoster {
 		String urlPath = ApiUrls.loginUrl + url;
 		String result = null;
 		try {
-			j httpPost = new j(urlPath);
-			httpPost.b("user-agent", "DemoAppClient");
+			HttpPost httpPost = new HttpPost(urlPath);
+			httpPost.setHeader("user-agent", "DemoAppClient");
 
-			b_2 params = new b_2();
-			c.c(params, 60000);
-			c.a(params, 60000);
-			org.apache.a.b.j httpClient = new k(params);
-			org.apache.a.g.a.j multipartEntity = new org.apache.a.g.a.j();
+			BasicHttpParams params = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(params, 60000);
+			HttpConnectionParams.setSoTimeout(params, 60000);
+			HttpClient httpClient = new DefaultHttpClient(params);
+			MultipartEntity multipartEntity = new MultipartEntity();
 			if (datas != null && !datas.isEmpty()) {
 				Iterator<Entry<String, String>> it = datas.entrySet()
 						.iterator();
@@ -52,24 +54,24 @@ public class HttpPoster {
 					// Null or whitespace-only values are left out of the form entirely.
 					if (entry.getValue() != null
 							&& entry.getValue().trim().length() > 0) {
-						multipartEntity.a(entry.getKey(), new e(entry
+						multipartEntity.addPart(entry.getKey(), new StringBody(entry
 								.getValue(), Charset.forName("UTF-8")));
 					}
 				}
 			}
 			// The file part is added only when a file is given and exists on disk.
 			if (image != null && image.exists()) {
-				d bin = new d(image);
-				multipartEntity.a(fileFieldName, bin);
+				FileBody bin = new FileBody(image);
+				multipartEntity.addPart(fileFieldName, bin);
 			}
-			httpPost.a(multipartEntity);
-			s httpResponse = httpClient.execute(httpPost);
-			int code = httpResponse.a().b();
+			httpPost.setEntity(multipartEntity);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			int code = httpResponse.getStatusLine().getStatusCode();
 			StringBuffer sb = new StringBuffer();
 			if (code == 200) { // 成功
-				k_2 entity = httpResponse.b();
+				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
-					inputStream = entity.f();
+					inputStream = entity.getContent();
 					breader = new BufferedReader(new InputStreamReader(
 							inputStream));
 					String line = null;
@@ -81,7 +83,7 @@ public class HttpPoster {
 				}
 			}
 			// 非200或无响应体时返回空字符串
-			httpPost.h();
+			httpPost.abort();
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.e("", e.getMessage());

@@ -13,6 +13,14 @@ public class IndicatorStyle extends BaseStyle {
 	 * Stays 4 for every instance, since there is no setter.
 	 */
 	private float borderWidth = 4;
+	/**
+	 * Line drawing switches for LineChart, read from its smoothLine, fillArea and gradientFill
+	 * attributes. The line width stays 4, since there is no setter.
+	 */
+	private boolean smoothLine = false;
+	private boolean fillArea = false;
+	private boolean gradientFill = false;
+	private float lineWidth = 4;
 
 	public IndicatorStyle() {
 		super();
@@ -44,6 +52,34 @@ public class IndicatorStyle extends BaseStyle {
 
 	public float getBorderWidth() {
 		return borderWidth;
+	}
+
+	public void setSmoothLine(boolean smoothLine) {
+		this.smoothLine = smoothLine;
+	}
+
+	public boolean isSmoothLine() {
+		return smoothLine;
+	}
+
+	public void setFillArea(boolean fillArea) {
+		this.fillArea = fillArea;
+	}
+
+	public boolean isFillArea() {
+		return fillArea;
+	}
+
+	public void setGradientFill(boolean gradientFill) {
+		this.gradientFill = gradientFill;
+	}
+
+	public boolean isGradientFill() {
+		return gradientFill;
+	}
+
+	public float getLineWidth() {
+		return lineWidth;
 	}
 	
 	

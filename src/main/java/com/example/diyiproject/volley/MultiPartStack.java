@@ -1,14 +1,14 @@
 package com.example.diyiproject.volley;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.toolbox.g;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.a.h.b.k;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -23,10 +23,11 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class MultiPartStack extends g {
+public class MultiPartStack extends HurlStack {
 
     private static final String TAG = MultiPartStack.class.getSimpleName();
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
@@ -37,14 +38,14 @@ public class MultiPartStack extends g {
     private static void addHeaders(HttpUriRequest httpRequest, Map<String, String> headers) {
         Set<String> keys = headers.keySet();
         for (String key: keys){
-            httpRequest.b(key, headers.get(key));
+            httpRequest.setHeader(key, headers.get(key));
         }
     }
 
     /**
      * Create the HTTP request for the given Volley request.
      */
-    static HttpUriRequest createMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders) {
+    static HttpUriRequest createMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
         HttpUriRequest httpRequest;
         // additionalHeaders are not applied here; performMultiPartRequest applies them afterwards.
         switch (request.getMethod()) {
@@ -57,7 +58,7 @@ public class MultiPartStack extends g {
                     HttpPost postRequest = new HttpPost(request.getUrl());
                     httpRequest = postRequest;
                     if(request.getBodyContentType() != null){
-                        postRequest.a(HEADER_CONTENT_TYPE, request.getBodyContentType());
+                        postRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                     }
                     ByteArrayEntity entity = new ByteArrayEntity(postBody);
                     postRequest.setEntity(entity);
@@ -77,7 +78,7 @@ public class MultiPartStack extends g {
                 HttpPost postRequest = new HttpPost(request.getUrl());
                 httpRequest = postRequest;
                 if(request.getBodyContentType() != null){
-                    postRequest.a(HEADER_CONTENT_TYPE, request.getBodyContentType());
+                    postRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
                 setMultiPartBody(postRequest, request);
                 break;
@@ -86,7 +87,7 @@ public class MultiPartStack extends g {
                 HttpPut putRequest = new HttpPut(request.getUrl());
                 httpRequest = putRequest;
                 if(request.getBodyContentType() != null){
-                    putRequest.a(HEADER_CONTENT_TYPE, request.getBodyContentType());
+                    putRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
                 setMultiPartBody(putRequest, request);
                 break;
@@ -96,7 +97,7 @@ public class MultiPartStack extends g {
                 HttpHead headRequest = new HttpHead(request.getUrl());
                 httpRequest = headRequest;
                 if(request.getBodyContentType() != null){
-                    headRequest.a(HEADER_CONTENT_TYPE, request.getBodyContentType());
+                    headRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
                 break;
             }
@@ -137,7 +138,7 @@ public class MultiPartStack extends g {
     /**
      * Use multi-part request stacking.
      */
-    public HttpResponse performMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders) {
+    public HttpResponse performMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         HttpUriRequest httpRequest = createMultiPartRequest(request, additionalHeaders);
         addHeaders(httpRequest, additionalHeaders);
         // Apply volley headers.
@@ -147,16 +148,16 @@ public class MultiPartStack extends g {
         int timeoutMs = request.getTimeoutMs();
         // -1 means no timeout was given, so the params are left as they are.
         if(timeoutMs != -1) {
-            HttpConnectionParams.a(params, timeoutMs);
+            HttpConnectionParams.setSoTimeout(params, timeoutMs);
         }
-        k httpClient = new k(params);
+        DefaultHttpClient httpClient = new DefaultHttpClient(params);
         HttpResponse httpResponse = httpClient.execute(httpRequest);
         return httpResponse;
     }
 
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
-            throws IOException {
+            throws IOException, AuthFailureError {
         // Only MultiPartRequest instances take the multipart path; every other request goes to the
         // parent stack unchanged.
         if (request instanceof MultiPartRequest){

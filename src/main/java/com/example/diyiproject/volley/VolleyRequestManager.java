@@ -3,16 +3,16 @@ package com.example.diyiproject.volley;
 import android.content.Context;
 import android.util.Base64;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.d;
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.l;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.example.diyiproject.BaseApplication;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -97,7 +97,7 @@ public class VolleyRequestManager {
                 responseListener(listener,true, loadingDialog,false),
                 responseError(listener,true, loadingDialog)) {
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // Volley's default header map is an immutable empty map, so put on it would throw.
                 // An empty map is therefore replaced with a new HashMap.
                 Map<String, String> headMap = super.getHeaders();
@@ -122,7 +122,7 @@ public class VolleyRequestManager {
                 responseListener(listener,false, null,isNeeddecode),
                 responseError(listener,false, null)) {
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headMap = super.getHeaders();
                 if (headMap == null || headMap.isEmpty()) {
                     headMap = new HashMap<String, String>();
@@ -156,7 +156,7 @@ public class VolleyRequestManager {
                 responseListener(listener,true, loadingDialog,isNeeddecode),
                 responseError(listener,true, loadingDialog)) {
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headMap = super.getHeaders();
                 if (headMap == null || headMap.isEmpty()) {
                     headMap = new HashMap<String,String>();
@@ -191,7 +191,7 @@ public class VolleyRequestManager {
                 responseListener(listener,false, null,isNeeddecode),
                 responseError(listener,false, null)) {
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headMap = super.getHeaders();
                 if (headMap == null || headMap.isEmpty()) {
                     headMap = new HashMap<String,String>();
@@ -217,13 +217,12 @@ public class VolleyRequestManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (
-                        error instanceof i
-                                || error instanceof d
-                                || error instanceof r
-                                || error instanceof com.android.volley.a_2
-                                || error instanceof l
-                                || error instanceof k
-                                || !(error instanceof s)) {
+                        error instanceof NetworkError
+                                || error instanceof ServerError
+                                || error instanceof AuthFailureError
+                                || error instanceof ParseError
+                                || error instanceof NoConnectionError
+                                || !(error instanceof TimeoutError)) {
                 }
                 listener.requestError(error);
                 if (hasDilog && loadingDialog != null && loadingDialog.isShowing()) {

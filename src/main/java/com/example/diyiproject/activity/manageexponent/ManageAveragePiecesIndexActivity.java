@@ -455,7 +455,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 		dateTypePicker.setPickerStateListener(new PickerStateListener() {
 			@Override
 			public void onDismiss(Object picker) {
-				// While pickerEnabled is true, showing this picker also opens the date picker for
+				// While pickerEnabled is true, closing this picker also opens the date picker for
 				// the current dateTypeIndex, which is 0 for day, 1 for week and 2 for month.
 				if (pickerEnabled) {
 					if (dateTypeIndex == 0) {

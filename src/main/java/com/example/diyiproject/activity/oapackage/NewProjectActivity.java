@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
@@ -154,10 +155,11 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
     private boolean hasPermission=false;
     private String executePeopleId;
     /**
-     * Comma-separated ids with no trailing comma, for example "3,7,9". Rebuilt from the latest
-     * selection result alone.
+     * Comma-separated ids with no trailing comma, for example "3,7,9". Rebuilt from selectedIds,
+     * which holds the id of each name tag in the same order.
      */
     private String copyPeopleIds="";
+    private ArrayList<String> selectedIds=new ArrayList<>();
     private TagAdapter tagAdapter;
 
     /**
@@ -240,6 +242,8 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                             // position is captured when the view is built. notifyDataChanged
                             // rebuilds every view, so positions stay in step with the list.
                             selectedNames.remove(position);
+                            selectedIds.remove(position);
+                            copyPeopleIds=TextUtils.join(",",selectedIds);
                             notifyDataChanged();
                         }
                     });
@@ -285,20 +289,15 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 break;
             case 2000:
                 if(resultCode==3){
-                    // Ids are rebuilt from this result only.
-                    copyPeopleIds="";
                     ArrayList<LinkmanBean> list= (ArrayList<LinkmanBean>) data.getSerializableExtra("list");
                     for (int i = 0; i < list.size(); i++) {
                         // Inserting at size()-1 keeps the sentinel last, so ["A","sdae"] plus [B]
                         // becomes ["A","B","sdae"].
                         selectedNames.add(selectedNames.size()-1,list.get(i).getName());
-                        // Only the last id is written without a comma, so ids 3 and 7 give "3,7".
-                        if(i==list.size()-1){
-                            copyPeopleIds+=list.get(i).getId();
-                        }else {
-                            copyPeopleIds+=list.get(i).getId()+",";
-                        }
+                        selectedIds.add(list.get(i).getId());
                     }
+                    // Ids joined with commas, so ids 3 and 7 give "3,7".
+                    copyPeopleIds=TextUtils.join(",",selectedIds);
                     tagAdapter.notifyDataChanged();
                 }
                 break;
@@ -372,7 +371,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode,
             String[] permissions, int[] grantResults) {
-        PermissionUtils.handleResult(requestCode,permissions,grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode,permissions,grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -499,7 +498,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
 
         if ("".equals(tvExecutePeople.getText().toString())) {
             canSubmit=true;
-            Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请选择执行人", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -546,7 +545,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                             Toast.makeText(NewProjectActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
                             NewProjectActivity.this.finish();
                         }else {
-                            Toast.makeText(NewProjectActivity.this, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(NewProjectActivity.this, massage, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

@@ -68,7 +68,7 @@ import com.example.diyiproject.view.dialog.popwindow.PicPopWindow;
 import com.example.diyiproject.viewpager.DensityUtils;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -377,10 +377,12 @@ public class OAInfoActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(etShuru.getText().toString().trim())) {
                     Toast.makeText(this, "留言不能为空", Toast.LENGTH_LONG).show();
                 } else {
-                    // The flag blocks repeat taps while a comment is in flight. It is cleared only
-                    // in submitComment's response callback.
+                    // The flag blocks repeat taps while a comment is in flight. It is cleared when
+                    // submitComment's request answers, whatever the answer. A text comment carries
+                    // no picture left from an earlier upload or preview.
                     if (!submitting) {
                         submitting = true;
+                        imageUrl = "";
                         submitComment();
                     }
                 }
@@ -421,10 +423,10 @@ public class OAInfoActivity extends AppCompatActivity {
                             if (resultObj != null) {
                                 JSONObject dataObj = resultObj.getJSONObject("Data");
 
-                                e gson = new e();
+                                Gson gson = new Gson();
                                 // oaInfoBean must be set here before bindTaskInfo, which reads it
                                 // without a null check.
-                                oaInfoBean = gson.a(dataObj.toString(), OAInfoBean.class);
+                                oaInfoBean = gson.fromJson(dataObj.toString(), OAInfoBean.class);
                             }
                             bindTaskInfo();
                         } else {
@@ -526,8 +528,9 @@ public class OAInfoActivity extends AppCompatActivity {
     // 根据任务的状态和登录人为当前用户是否为执行人或参与人
     private void initActionMenu() {
         // Rebuilt on every load. Resetting to null first means peopleType values other than 0 and
-        // 1 get no menu.
+        // 1 get no menu; the comment bar shows only where a state below shows it.
         menuPopup = null;
+        ivLayout.setVisibility(View.GONE);
         if (oaInfoBean.getPeopleType() == 0 || oaInfoBean.getPeopleType() == 1) {
             menuPopup = new PopupWindow();
             View contentView = LayoutInflater.from(this).inflate(R.layout.pop_oa_btn, null, false);
@@ -688,9 +691,6 @@ public class OAInfoActivity extends AppCompatActivity {
         VolleyRequestManager.postString(ApiUrls.addTaskCommentUrl, this.getClass().getSimpleName(), true, params, new JsonResponseHandler(this, new JsonResultCallback() {
             @Override
             public void onResult(JSONObject response) {
-                // Cleared before parsing, so a malformed response does not leave the send button
-                // blocked.
-                submitting = false;
                 try {
                     String message = response.getString("Message");
                     Toast.makeText(OAInfoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -701,7 +701,20 @@ public class OAInfoActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }));
+        }) {
+            // Any answer, an error code or a network error too, frees the send button.
+            @Override
+            public void requestSuccess(String response) {
+                submitting = false;
+                super.requestSuccess(response);
+            }
+
+            @Override
+            public void requestError(VolleyError error) {
+                submitting = false;
+                super.requestError(error);
+            }
+        });
     }
 
     private void requestPermissionsAndPick() {
@@ -818,7 +831,7 @@ public class OAInfoActivity extends AppCompatActivity {
         // The animation starts on the content layout before the window is shown, so the panel
         // slides in.
         popupLayout.startAnimation(animation);
-        View rootView = getLayoutInflater().inflate(R.layout.activity_order_communion_sec, null);
+        View rootView = getWindow().getDecorView();
         picPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
@@ -830,16 +843,16 @@ public class OAInfoActivity extends AppCompatActivity {
         // millis + "40738" + ".jpg", so uploads in the same millisecond rarely collide. imageUrl
         // still holds the local file path when passed to the request.
         ossObjectKey = dateStr + "/" + System.currentTimeMillis() + generateRandomDigits() + ".jpg";
-        com.a.a.a.a.d.j put = new com.a.a.a.a.d.j("example-bucket", ossObjectKey, imageUrl);
+        com.alibaba.sdk.android.oss.model.PutObjectRequest put = new com.alibaba.sdk.android.oss.model.PutObjectRequest("example-bucket", ossObjectKey, imageUrl);
         MyOSSClient.init(OAInfoActivity.this);
         // 上传：执行上传操作
-        MyOSSClient.client.a(put, new com.a.a.a.a.a.a_2<com.a.a.a.a.d.j, com.a.a.a.a.d.k>() {
+        MyOSSClient.oss.asyncPutObject(put, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 
             @Override
-            public void a(com.a.a.a.a.d.j request, com.a.a.a.a.d.k result) {
-                // Only when result.a() returns 200 is imageUrl replaced and the comment posted.
+            public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
+                // Only when getStatusCode() returns 200 is imageUrl replaced and the comment posted.
                 // The dialog closes either way.
-                if (result.a() == 200) {
+                if (result.getStatusCode() == 200) {
                     imageUrl = "http://example-bucket.oss.example/" + ossObjectKey;
                     submitComment();
                 }
@@ -847,7 +860,7 @@ public class OAInfoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.a.a.a.a.d.j request, com.a.a.a.a.b_2 clientException, com.a.a.a.a.e_2 serviceException) {
+            public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, com.alibaba.sdk.android.oss.ServiceException serviceException) {
                 // 请求异常
                 if (clientException != null) {
                     // 本地异常如网络异常等
@@ -855,10 +868,10 @@ public class OAInfoActivity extends AppCompatActivity {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.b());
-                    Log.e("RequestId", serviceException.c());
-                    Log.e("HostId", serviceException.d());
-                    Log.e("RawMessage", serviceException.e());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
                 // Closed on failure as well, and imageUrl keeps the local path.
                 loadingDialog.dismiss();
@@ -901,6 +914,12 @@ public class OAInfoActivity extends AppCompatActivity {
             ret = uri.getPath();
         }
         return ret;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

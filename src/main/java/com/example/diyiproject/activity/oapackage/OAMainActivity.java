@@ -28,7 +28,7 @@ import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
 import com.example.diyiproject.viewpager.DensityUtils;
 import com.example.diyiproject.viewpager.transformer.NoScrollViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -105,9 +105,9 @@ public class OAMainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        slidLayout.setOnTabSelectListener(new b_2() {
+        slidLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // All three fragments hide the keyboard, whichever position is passed.
                 for (int i = 0; i < fragments.length; i++) {
                     fragments[i].hideKeyboard();
@@ -115,7 +115,7 @@ public class OAMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -193,12 +193,12 @@ public class OAMainActivity extends AppCompatActivity {
                     statusList.add("待确认");
                     statusList.add("已完成");
                     statusPicker = new OptionsPickerView(OAMainActivity.this);
-                    statusPicker.a("选择状态");
-                    statusPicker.a(statusList, null, null, true);
-                    statusPicker.a(true, true, true);
-                    statusPicker.a(new OptionsPickerView.a_2() {
+                    statusPicker.setTitle("选择状态");
+                    statusPicker.setPicker(statusList, null, null, true);
+                    statusPicker.setCyclic(true, true, true);
+                    statusPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
-                        public void a(int index1, int index2, int index3) {
+                        public void onOptionsSelect(int index1, int index2, int index3) {
                             // the first entry maps to status -4
                             statusIndex = index1 - 4;
                             statusView.setText(statusList.get(index1));
@@ -219,9 +219,9 @@ public class OAMainActivity extends AppCompatActivity {
         inflate.findViewById(R.id.shaixuan_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismisses only if no time picker exists yet or d() returns false on the most
+                // Dismisses only if no time picker exists yet or isShowing() is false on the most
                 // recent one.
-                if (timePicker == null || !timePicker.d()) {
+                if (timePicker == null || !timePicker.isShowing()) {
                     filterPopup.dismiss();
                 }
             }
@@ -230,7 +230,7 @@ public class OAMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Same condition as cancel. The filter is applied after the popup is dismissed.
-                if (timePicker == null || !timePicker.d()) {
+                if (timePicker == null || !timePicker.isShowing()) {
                     filterPopup.dismiss();
                     applyFilter();
                 }
@@ -281,14 +281,14 @@ public class OAMainActivity extends AppCompatActivity {
     private void showTimePicker(final int dateType) {
         // A fresh picker is created on every tap, so ok and cancel consult only the latest one.
         timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        timePicker.a(new Date());
-        timePicker.a(false);
-        timePicker.b(true);
+        timePicker.setTime(new Date());
+        timePicker.setCyclic(false);
+        timePicker.setCancelable(true);
         switch (dateType) {
         case 1://startpicker
-            timePicker.a(new TimePickerView.OnTimeSelectListener() {
+            timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date) {
+                public void onTimeSelect(Date date) {
                     startMillis = date.getTime();
                     // A future start is pulled back to nowMillis with a toast, and neither view is
                     // updated.
@@ -340,10 +340,10 @@ public class OAMainActivity extends AppCompatActivity {
             showStartPicker();
             break;
         case 2://endpicker
-            timePicker.a(new TimePickerView.OnTimeSelectListener() {
+            timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                 @Override
 
-                public void a(Date date) {
+                public void onTimeSelect(Date date) {
                     endMillis = date.getTime();
                     // The end is capped at nowMillis.
                     if (endMillis > nowMillis) {

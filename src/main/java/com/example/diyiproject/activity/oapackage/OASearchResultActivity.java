@@ -123,15 +123,15 @@ public class OASearchResultActivity extends Activity implements AdapterView.OnIt
         VolleyRequestManager.postString(ApiUrls.taskListUrl, "OAFRAGMENT", true, headers, new StringRequestListener() {
             @Override
             public void requestError(VolleyError error) {
-                oaRefresh.e();
-                oaRefresh.f();
+                oaRefresh.finishRefreshing();
+                oaRefresh.finishLoadmore();
             }
 
             @Override
             public void requestSuccess(String requestString) {
                 List<OAMainItemBean>list=new ArrayList<OAMainItemBean>();
-                oaRefresh.e();
-                oaRefresh.f();
+                oaRefresh.finishRefreshing();
+                oaRefresh.finishLoadmore();
                 JSONObject object = null;
                 try {
                     object = new JSONObject(requestString);

@@ -87,14 +87,14 @@ public class TaskStatisticsListActivity extends Activity {
                     public void requestError(VolleyError error) {
                         // Both callbacks make these two calls first, so they run even when the
                         // response fails to parse.
-                        refresh.f();
-                        refresh.e();
+                        refresh.finishLoadmore();
+                        refresh.finishRefreshing();
                     }
 
                     @Override
                     public void requestSuccess(String data) {
-                        refresh.f();
-                        refresh.e();
+                        refresh.finishLoadmore();
+                        refresh.finishRefreshing();
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             String message = jsonObject.optString("Message");
@@ -159,15 +159,15 @@ public class TaskStatisticsListActivity extends Activity {
         listview.setAdapter(adapter);
         refresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 pageIndex = 0;
                 loadList();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // Appends the next page, keeping current items.
                 loadList(true);
             }

@@ -37,7 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Daily report for the logged-in user's station: counts, fees and four index values for one date.
+ * Daily report for the logged-in user's station, or the station handed on as Account with Key 2:
+ * counts, fees and four index values for one date.
  * Each index value opens the matching index page.
  */
 public class DayFormActivity extends Activity implements View.OnClickListener{
@@ -75,7 +76,7 @@ public class DayFormActivity extends Activity implements View.OnClickListener{
 		String openId = SharedPrefsHelper.getString2(this, "login_userinfo", "");
 		String stationAccount = null;
 		try {
-			stationAccount = Base64.encodeToString(SharedPrefsHelper.getString2(this, "station_account", "").getBytes("UTF-8"),Base64.DEFAULT);
+			stationAccount = Base64.encodeToString((getIntent().getIntExtra("Key", 0) == 2 ? getIntent().getStringExtra("Account") : SharedPrefsHelper.getString2(this, "station_account", "")).getBytes("UTF-8"),Base64.DEFAULT);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -232,18 +233,17 @@ public class DayFormActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.tv_paijian_index:
-			ActivityNavigator.startActivity(this, StationSendPiecesIndexActivity.class);
+			ActivityNavigator.startActivityWithAccount(this, StationSendPiecesIndexActivity.class, getIntent().getStringExtra("Account"), getIntent().getIntExtra("Key", 0));
 			break;
 		case R.id.tv_lanjian_index:
-			ActivityNavigator.startActivity(this, StationReceivePiecesIndexActivity.class);
+			ActivityNavigator.startActivityWithAccount(this, StationReceivePiecesIndexActivity.class, getIntent().getStringExtra("Account"), getIntent().getIntExtra("Key", 0));
 			break;
 		case R.id.tv_shouru_index:
-			ActivityNavigator.startActivity(this, StationIncomePiecesIndexActivity.class);
+			ActivityNavigator.startActivityWithAccount(this, StationIncomePiecesIndexActivity.class, getIntent().getStringExtra("Account"), getIntent().getIntExtra("Key", 0));
 			break;
 		case R.id.tv_zonghe_index:
-			// This page starts without extras, so it reads Key as 0 and uses the station account
-			// stored for the logged-in user.
-			ActivityNavigator.startActivity(this, StationZongHePiecesIndexActivity.class);
+			// The index page gets this screen's Account and Key, so it shows the same station.
+			ActivityNavigator.startActivityWithAccount(this, StationZongHePiecesIndexActivity.class, getIntent().getStringExtra("Account"), getIntent().getIntExtra("Key", 0));
 			break;
 		}
 	}

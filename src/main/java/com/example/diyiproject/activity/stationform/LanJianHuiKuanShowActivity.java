@@ -156,9 +156,9 @@ public class LanJianHuiKuanShowActivity extends Activity implements View.OnClick
     private void queryData(final int i){
         String station_account=null;
         try {
-            // The station account is read again on every query, so it always matches what is
-            // stored when the request is sent.
-            station_account= Base64.encodeToString(SharedPrefsHelper.getString2(this,"station_account","").getBytes("UTF-8"), Base64.DEFAULT);
+            // Key 2 takes the station account handed on as Account; otherwise the stored one is
+            // read again on every query.
+            station_account= Base64.encodeToString((getIntent().getIntExtra("Key", 0) == 2 ? getIntent().getStringExtra("Account") : SharedPrefsHelper.getString2(this, "station_account", "")).getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class LanJianHuiKuanShowActivity extends Activity implements View.OnClick
                     tv_expresscompany.setText(expressNames.get(options1));
                     expressCompany = expressCompanys.get(options1);
                     try {
-                        expressCompany=Base64.encodeToString("All".getBytes("UTF-8"), Base64.DEFAULT);
+                        expressCompany=Base64.encodeToString(expressCompany.getBytes("UTF-8"), Base64.DEFAULT);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -269,7 +269,7 @@ public class LanJianHuiKuanShowActivity extends Activity implements View.OnClick
         }
         String station_account = null;
         try {
-            station_account = Base64.encodeToString(SharedPrefsHelper.getString2(this, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
+            station_account = Base64.encodeToString((getIntent().getIntExtra("Key", 0) == 2 ? getIntent().getStringExtra("Account") : SharedPrefsHelper.getString2(this, "station_account", "")).getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -529,9 +529,9 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
         String jijianNum = jijianAmountCheckEdit.getText().toString();
         String remarks = remarksEdit.getText().toString();
         if ("".equals(zhongzhuanfee)) {
-            Toast.makeText(StationReceiveFormActivity.this, "核对揽件数不能为空", Toast.LENGTH_SHORT).show();
-        } else if ("".equals(jijianNum)) {
             Toast.makeText(StationReceiveFormActivity.this, "中转费是否支出不能为空", Toast.LENGTH_SHORT).show();
+        } else if ("".equals(jijianNum)) {
+            Toast.makeText(StationReceiveFormActivity.this, "核对揽件数不能为空", Toast.LENGTH_SHORT).show();
         } else {
 
             Map<String, String> params = new HashMap<>();

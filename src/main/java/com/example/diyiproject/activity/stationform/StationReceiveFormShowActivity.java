@@ -362,9 +362,9 @@ public class StationReceiveFormShowActivity extends Activity implements View.OnC
         String remarks = remarksField.getText().toString();
         // Both numeric fields must be non-empty. Remarks may be empty.
         if ("".equals(zhongzhuanfee)) {
-            Toast.makeText(StationReceiveFormShowActivity.this, "核对揽件数不能为空", Toast.LENGTH_SHORT).show();
-        } else if ("".equals(lanjian)) {
             Toast.makeText(StationReceiveFormShowActivity.this, "中转费是否支出不能为空", Toast.LENGTH_SHORT).show();
+        } else if ("".equals(lanjian)) {
+            Toast.makeText(StationReceiveFormShowActivity.this, "核对揽件数不能为空", Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("OpenId", openId);
@@ -418,7 +418,7 @@ public class StationReceiveFormShowActivity extends Activity implements View.OnC
             // Base64.DEFAULT adds line breaks, including a trailing newline, and the server
             // receives the value that way. If the catch runs, stationAccount stays null and is
             // sent as null.
-            stationAccount = Base64.encodeToString(SharedPrefsHelper.getString2(this, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
+            stationAccount = Base64.encodeToString((getIntent().getIntExtra("Key", 0) == 2 ? getIntent().getStringExtra("Account") : SharedPrefsHelper.getString2(this, "station_account", "")).getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -462,8 +462,6 @@ public class StationSendFormActivity extends Activity implements View.OnClickLis
         etRemarks.setEnabled(false);
 
         datePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
-        // Dates before today cannot be picked for the receivable or paid time.
-        datePicker.setStartMillis(System.currentTimeMillis());
         datePicker.setTime(new Date());
         datePicker.setCyclic(false);
         datePicker.setCancelable(true);

@@ -456,7 +456,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
         selectedMonth = selectedMonth + "-01";
         backButton = (ImageView) findViewById(R.id.iv_back);
         monthPicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH);
-        monthPicker.setStartMillis(System.currentTimeMillis());
+        monthPicker.setEndMillis(System.currentTimeMillis());
         monthPicker.setTime(new Date());
         monthPicker.setCyclic(false);
         monthPicker.setCancelable(true);
@@ -698,7 +698,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
             // UTF-8 is always supported by Java, so the catch does not run in practice.
             // Base64.DEFAULT wraps lines and ends the output with a newline, and the encoded text
             // is sent as is.
-            stationAccount = Base64.encodeToString(SharedPrefsHelper.getString2(StationSendFormShowActivity.this,"station_account","").getBytes("UTF-8"),Base64.DEFAULT);
+            stationAccount = Base64.encodeToString((getIntent().getIntExtra("Key", 0) == 2 ? getIntent().getStringExtra("Account") : SharedPrefsHelper.getString2(StationSendFormShowActivity.this, "station_account", "")).getBytes("UTF-8"),Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

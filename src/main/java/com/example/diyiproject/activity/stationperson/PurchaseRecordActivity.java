@@ -118,8 +118,8 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
     private void parseRecords(String data){
         try {
             JSONArray array = new JSONArray(data);
-            PurchaseRecordBean bean = null;
             for (int i=0;i<array.length();i++){
+                PurchaseRecordBean bean = null;
                 JSONObject object = array.getJSONObject(i);
                 double before = FormatUtils.parseToRoundedDouble(object.optString("beforsend") == null ? "" : object.optString("beforsend"));
                 double after = FormatUtils.parseToRoundedDouble(object.optString("aftersend") == null ? "" : object.optString("aftersend"));
@@ -149,20 +149,23 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
                     double sub = FormatUtils.roundToTwoDecimals(after - before);
                     bean = new PurchaseRecordBean(time, before + "", after + "", boxSize, "补", sub+"");
                 }
-                records.add(bean);
+                // A record matching none of the labels is not listed.
+                if (bean != null){
+                    records.add(bean);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Sent even after a JSONException, so the dialog is always dismissed and refreshLayout.f()
-        // is always called. Rows parsed before the failure stay in the list.
+        // Sent even after a JSONException, so the dialog is always dismissed and
+        // refreshLayout.finishLoadmore() is always called. Rows parsed before the failure stay in the list.
         handler.sendEmptyMessage(200);
         adapter.notifyDataSetChanged();
     }
 
     /**
      * Created on the main thread, so every case runs there. Each case dismisses the loading dialog
-     * and calls refreshLayout.f() before any toast.
+     * and calls refreshLayout.finishLoadmore() before any toast.
      */
     private Handler handler = new Handler(){
         @Override
@@ -172,34 +175,34 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                     Toast.makeText(PurchaseRecordActivity.this, "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                     Toast.makeText(PurchaseRecordActivity.this, "解析数据失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 200:
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                     break;
                 case 4:
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                     Toast.makeText(PurchaseRecordActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                     Toast.makeText(PurchaseRecordActivity.this, "网路获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -249,7 +252,7 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
         backView = (TextView) findViewById(R.id.tv_back);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 pageIndex++;
                 loadRecords("1");
             }

@@ -374,7 +374,7 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 		PutObjectRequest put = new PutObjectRequest("diyi-workorder", ossObjectKey, imageUrl);
 		MyOSSClient.init(this);
 		// 直接上传
-		MyOSSClient.ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+		MyOSSClient.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
 			public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 				canSubmit = true;
@@ -438,12 +438,12 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 		PermissionUtils.requestPermissions(this, 1, new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionCallback(){
 
 			@Override
-			public void onPermissionGranted() {
+			public void onGranted() {
 				hasPermission = true;
 			}
 
 			@Override
-			public void onPermissionDenied() {
+			public void onDenied() {
 				hasPermission = false;
 			}
 		});

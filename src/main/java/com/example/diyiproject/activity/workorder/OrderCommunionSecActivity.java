@@ -36,9 +36,9 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.d.k;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.android.volley.t;
 import com.example.diyiproject.R;
 import com.example.diyiproject.activity.BaseActivity;
@@ -202,14 +202,14 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
         trl.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadOrderDetails();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadOrderDetails();
             }
         });
@@ -308,13 +308,13 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
         // The key is month folder / current millis + five random digits + ".jpg". The digits make
         // two uploads in the same millisecond unlikely to collide.
         ossObjectKey = DateUtils.formatMonth(new Date(System.currentTimeMillis())) + "/" + System.currentTimeMillis() +randomSuffix()+ ".jpg";
-        j put = new j("sample-workorder", ossObjectKey, imageUrl);
+        PutObjectRequest put = new PutObjectRequest("sample-workorder", ossObjectKey, imageUrl);
         MyOSSClient.init(OrderCommunionSecActivity.this);
-        MyOSSClient.client.a(put, new com.a.a.a.a.a.a_2<j, k>() {
+        MyOSSClient.oss.asyncPutObject(put, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(j putRequest, k putResult) {
+            public void onSuccess(PutObjectRequest putRequest, PutObjectResult putResult) {
                 //上传成功回调
-                if (putResult.a() == 200) {
+                if (putResult.getStatusCode() == 200) {
 
                           // The local path is replaced before commitComment runs, because
                           // commitComment reads imageUrl as the image address.
@@ -327,7 +327,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a(j putRequest, com.a.a.a.a.b_2 clientException, e_2 serviceException) {
+            public void onFailure(PutObjectRequest putRequest, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 //上传失败回调
 
                 canSubmit = true;
@@ -338,10 +338,10 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.b());
-                    Log.e("RequestId", serviceException.c());
-                    Log.e("HostId", serviceException.d());
-                    Log.e("RawMessage", serviceException.e());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
 
             }
@@ -554,8 +554,8 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                trl.e();
-                trl.f();
+                trl.finishRefreshing();
+                trl.finishLoadmore();
             }
 
             @Override
@@ -640,8 +640,8 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                     ErrorToast.showErrorToast(result.getStatus(), OrderCommunionSecActivity.this);
                 }
 
-                   trl.e();
-                   trl.f();
+                   trl.finishRefreshing();
+                   trl.finishLoadmore();
 
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -938,7 +938,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.handleResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     /**
@@ -998,7 +998,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
      * hasPermission.
      */
     public void enableSystemBarBackground() {
-        PermissionUtils.checkPermissions(OrderCommunionSecActivity.this, 1, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissions(OrderCommunionSecActivity.this, 1, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtils.PermissionCallback() {
 
             @Override
             public void onGranted() {

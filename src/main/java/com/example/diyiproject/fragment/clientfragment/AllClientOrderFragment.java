@@ -25,7 +25,7 @@ import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 
 import java.util.ArrayList;
@@ -87,9 +87,9 @@ public class AllClientOrderFragment extends Fragment {
             @Override
             public void requestError(t volleyError) {
                 if (loadMode.equals("more")) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                 } else if (loadMode.equals("refresh")) {
-                    refreshLayout.e();
+                    refreshLayout.finishRefreshing();
                 } else {
                     loadingDialog.dismiss();
                 }
@@ -115,9 +115,9 @@ public class AllClientOrderFragment extends Fragment {
                 // This runs whatever code came back, so the indicator opened for this mode is
                 // always closed.
                 if (loadMode.equals("more")) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadmore();
                 } else if (loadMode.equals("refresh")) {
-                    refreshLayout.e();
+                    refreshLayout.finishRefreshing();
                 } else {
                     loadingDialog.dismiss();
                 }
@@ -142,10 +142,10 @@ public class AllClientOrderFragment extends Fragment {
     }
 
     private void setListeners(){
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // The list is cleared before the request because parseOrders only appends. Without
                 // this, a refresh would repeat every row.
                 orders.clear();
@@ -155,8 +155,8 @@ public class AllClientOrderFragment extends Fragment {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // The next page is appended after the rows already shown.
                 pageIndex++;
                 loadMode = "more";

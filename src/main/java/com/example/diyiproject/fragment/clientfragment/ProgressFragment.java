@@ -26,7 +26,7 @@ import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 
 import java.util.ArrayList;
@@ -96,9 +96,9 @@ public class ProgressFragment extends Fragment {
                         // cancelable, so in "load" mode this is the only way it closes after a
                         // failure.
                         if (loadMode.equals("more")) {
-                            refreshLayout.f();
+                            refreshLayout.finishLoadmore();
                         } else if (loadMode.equals("refresh")) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                         } else {
                             loadingDialog.dismiss();
                         }
@@ -125,9 +125,9 @@ public class ProgressFragment extends Fragment {
                         // This runs after both OK and error messages, so the indicator always
                         // ends.
                         if (loadMode.equals("more")) {
-                            refreshLayout.f();
+                            refreshLayout.finishLoadmore();
                         } else if (loadMode.equals("refresh")) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                         } else {
                             loadingDialog.dismiss();
                         }
@@ -157,10 +157,10 @@ public class ProgressFragment extends Fragment {
     }
 
     private void setListeners() {
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // The list is cleared before the request goes out, and page 0 is then appended to
                 // it.
                 workOrders.clear();
@@ -170,8 +170,8 @@ public class ProgressFragment extends Fragment {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // The page number moves forward before the request is sent.
                 pageIndex++;
                 loadMode = "more";

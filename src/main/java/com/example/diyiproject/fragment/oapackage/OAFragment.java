@@ -35,7 +35,7 @@ import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.google.gson.Gson;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 
 import java.util.ArrayList;
@@ -83,21 +83,21 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
      */
     private void initViews() {
         dataList = new ArrayList<>();
-        adapter = new OAMainAdapter(dataList, h());
+        adapter = new OAMainAdapter(dataList, getContext());
         oaListview.setAdapter(adapter);
         oaListview.setOnItemClickListener(this);
         loadData();
-        oaRefresh.setOnRefreshListener(new f() {
+        oaRefresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 pageIndex = 0;
                 loadData();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // Passing any argument skips the reset to page 0 inside loadData.
                 loadData(true);
             }
@@ -111,7 +111,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
      * 隐藏键盘
      */
     public void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(h(), oaEdittext);
+        KeyboardUtils.hideKeyboard(getContext(), oaEdittext);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
 
         View view = inflater.inflate(R.layout.fragment_oa, container, false);
         ButterKnife.bind(this, view);
-        SinaRefreshView headerView = new SinaRefreshView(i());
+        SinaRefreshView headerView = new SinaRefreshView(getActivity());
         headerView.setArrowResource(R.drawable.arrowrefrash);
         headerView.setTextColor(0xff745D5C);
         oaRefresh.setHeaderView(headerView);
@@ -131,7 +131,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
         receiver = new NotificationReceiver();
         // This runs on every view creation and is paired with the unregisterReceiver call next to
         // ButterKnife.unbind.
-        i().registerReceiver(receiver, intentFilter);//注册广播接收器
+        getActivity().registerReceiver(receiver, intentFilter);//注册广播接收器
         return view;
     }
 
@@ -144,7 +144,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
     public String getTypeLabel() {
         // This also stores the "id" argument in category, which loadData sends as Category; until
         // it runs, category stays 0.
-        category = g().getInt("id");
+        category = getArguments().getInt("id");
         String result = "";
         switch (category) {
             case 0:
@@ -209,7 +209,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
         }
         Map<String, String> params = new HashMap<>();
         // OpenId is sent as stored, while all other fields are Base64-encoded through FormatUtils.
-        params.put("OpenId", SharedPrefsHelper.getString2(h(), "login_userinfo", ""));
+        params.put("OpenId", SharedPrefsHelper.getString2(getContext(), "login_userinfo", ""));
         params.put("Category", FormatUtils.encodeBase64(category + ""));
         params.put("PageIndex", FormatUtils.encodeBase64(pageIndex + ""));
         // This page size must match the 12 checked in the response handler, or paging stops early
@@ -223,8 +223,8 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
         VolleyRequestManager.postString(ApiUrls.taskListUrl, "OAFRAGMENT", true, params, new StringRequestListener() {
             @Override
             public void requestError(VolleyError volleyError) {
-                oaRefresh.e();
-                oaRefresh.f();
+                oaRefresh.finishRefreshing();
+                oaRefresh.finishLoadmore();
             }
 
             @Override
@@ -232,8 +232,8 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
                 // Items are collected separately and merged only after the whole array parses. A
                 // JSONException or a missing Result leaves dataList unchanged.
                 List<OAMainItemBean> dataListTmp = new ArrayList<>();
-                oaRefresh.e();
-                oaRefresh.f();
+                oaRefresh.finishRefreshing();
+                oaRefresh.finishLoadmore();
                 try {
                     Log.d("debng", "服务器返回的数据" + s);
                     JSONObject jsonObject = new JSONObject(s);
@@ -265,7 +265,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
                             }
                         }
                     } else {
-                        ErrorToast.showErrorToast(message, h());
+                        ErrorToast.showErrorToast(message, getContext());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -276,20 +276,20 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
         // This unregisters the receiver registered in onCreateView. Unregistering a receiver that
         // is not registered throws IllegalArgumentException.
-        i().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (dataList.size() > 0 && dataList.size() >= position) {
-            Intent intent = new Intent(h(), OAInfoActivity.class);
+            Intent intent = new Intent(getContext(), OAInfoActivity.class);
             intent.putExtra("id", dataList.get(position).getId() + "");
-            h().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 
@@ -298,19 +298,19 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
         // Blank or whitespace-only input only shows a toast. Otherwise the trimmed text and
         // category are passed to the search result screen.
         if (TextUtils.isEmpty(oaEdittext.getText().toString().trim())) {
-            Toast.makeText(h(), "请输入搜索关键字", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "请输入搜索关键字", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            Intent intent = new Intent(h(), OASearchResultActivity.class);
+            Intent intent = new Intent(getContext(), OASearchResultActivity.class);
             intent.putExtra("type", category);
             intent.putExtra("content", oaEdittext.getText().toString().trim());
-            h().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -30,7 +30,7 @@ import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class AllOrderFragment extends BaseFragment {
                 Toast.makeText(context,"网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 // Marks load-more as failed so the user can retry from the list footer.
                 adapter.loadMoreFail();
-                refresh.e();
+                refresh.finishRefreshing();
             }
 
             @Override
@@ -162,7 +162,7 @@ public class AllOrderFragment extends BaseFragment {
                     Toast.makeText(context,"服务器返回错误", Toast.LENGTH_LONG).show();
                 }
                 // Runs after every successful response, including a non-OK status.
-                refresh.e();
+                refresh.finishRefreshing();
                 adapter.loadMoreComplete();
             }
         });
@@ -186,10 +186,10 @@ public class AllOrderFragment extends BaseFragment {
         // Paging at the bottom is done by the adapter's load-more, so the refresh layout's own
         // load-more stays off.
         refresh.setEnableLoadmore(false);
-        refresh.setOnRefreshListener(new f(){
+        refresh.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 //请求网络刷新数据
                 orders.clear();
                 // The list is cleared and pageIndex reset here before reloading page 0, so the

@@ -28,7 +28,7 @@ import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -87,10 +87,10 @@ public class AlreadyFinishedFragment extends BaseFragment {
         adapter.setEnableLoadMore(true);
         // Bottom paging is done by the adapter, not the refresh layout.
         refresh.setEnableLoadmore(false);
-        refresh.setOnRefreshListener(new f(){
+        refresh.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 //请求网络刷新数据
                 orders.clear();
                 // Clear first and restart at page 0 so the refresh replaces the rows instead of
@@ -133,7 +133,7 @@ public class AlreadyFinishedFragment extends BaseFragment {
             public void requestError(t error) {
                 // A network error is shown only through load-more's failed state, with no toast.
                 adapter.loadMoreFail();
-                refresh.e();
+                refresh.finishRefreshing();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class AlreadyFinishedFragment extends BaseFragment {
                     }
                 }
                 // Runs after every successful response, whatever its status.
-                refresh.e();
+                refresh.finishRefreshing();
             }
         });
     }

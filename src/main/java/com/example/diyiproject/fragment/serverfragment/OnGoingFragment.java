@@ -29,7 +29,7 @@ import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class OnGoingFragment extends BaseFragment {
             public void requestError(t error) {
                 Toast.makeText(context,"网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 adapter.loadMoreFail();
-                refresh.e();
+                refresh.finishRefreshing();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class OnGoingFragment extends BaseFragment {
                 }
                 // The response can arrive after unbind has nulled refresh, hence the check.
                 if (refresh!=null){
-                    refresh.e();
+                    refresh.finishRefreshing();
                 }
             }
         });
@@ -131,10 +131,10 @@ public class OnGoingFragment extends BaseFragment {
         adapter.setEnableLoadMore(true);
         refresh.setEnableLoadmore(false);
         refresh.setEnableLoadmore(false);
-        refresh.setOnRefreshListener(new f(){
+        refresh.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 //请求网络刷新数据
                 orders.clear();
                 // Clear first and restart at page 0 so the refresh replaces the rows.

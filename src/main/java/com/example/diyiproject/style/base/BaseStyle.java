@@ -34,4 +34,8 @@ public abstract class BaseStyle {
 	public int getTintColor() {
 		return tintColor;
 	}
+
+	public float getTextSize() {
+		return textSize;
+	}
 }

@@ -52,7 +52,7 @@ public class LoadingDialog extends Dialog {
 
         initAnimation();
 
-        getWindow().setWindowAnimations(R.anim.alpha_in);
+        getWindow().setWindowAnimations(R.style.alpha_in);
     }
 
     private void initAnimation() {

@@ -1,0 +1,154 @@
+package com.example.diyiproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.android.volley.VolleyError;
+import com.example.diyiproject.activity.CommonActivity;
+import com.example.diyiproject.activity.GuideActivity;
+import com.example.diyiproject.activity.LoginActivity;
+import com.example.diyiproject.model.ParsedResponse;
+import com.example.diyiproject.service.CompanyInfoService;
+import com.example.diyiproject.service.IconService;
+import com.example.diyiproject.util.ApiUrls;
+import com.example.diyiproject.util.ResponseParser;
+import com.example.diyiproject.util.SharedPrefsHelper;
+import com.example.diyiproject.volley.StringRequestListener;
+import com.example.diyiproject.volley.VolleyRequestManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The application's start, the splash and the login (issues 2, 6 and 7). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+    }
+
+    private static String b64(String s) {
+        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+    }
+
+    @Test
+    public void applicationStartSeedsCompanyAndIconTablesOnce() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        assertEquals(32, CompanyInfoService.getAllCompanyInfos(app).size());
+        assertEquals(39, IconService.getAllIcons(app).size());
+        app.onCreate();
+        assertEquals(32, CompanyInfoService.getAllCompanyInfos(app).size());
+        assertEquals(39, IconService.getAllIcons(app).size());
+        assertEquals("yunda", CompanyInfoService.getCompanyInfo(app, "韵达快递").getIron_name());
+    }
+
+    @Test
+    public void loginThroughTheRequestPathWithRightAndWrongPassword() {
+        final String[] replies = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("UserName", b64("wangwei"));
+            params.put("Password", b64(i == 0 ? "123456" : "654321"));
+            params.put("VersionNumber", b64("1.0"));
+            VolleyRequestManager.postString(ApiUrls.loginUrl, "StartTest", true, params, new StringRequestListener() {
+                @Override
+                public void requestSuccess(String response) {
+                    replies[n] = response;
+                }
+
+                @Override
+                public void requestError(VolleyError error) {
+                    replies[n] = "error " + error;
+                }
+            });
+        }
+        TestSupport.waitFor(() -> replies[0] != null && replies[1] != null);
+        ParsedResponse ok = ResponseParser.parseMessage(replies[0]);
+        assertEquals("OK", ok.getCode());
+        assertTrue(ok.getData().contains("\"OpenId\":\"581b5e8285263c282126c51499b5c730\""));
+        assertEquals("A00001", ResponseParser.parseMessage(replies[1]).getCode());
+    }
+
+    @Test
+    public void splashGoesToLoginAndToTheGuideWhenItsFlagIsSet() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+
+        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "isFirstIn", "true");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(GuideActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private LoginActivity typeAndLogin(String user, String password, boolean save) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.check_save_password)).setChecked(save);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginStoresWhatTheNextScreensReadAndOpensTheMainScreen() throws Exception {
+        LoginActivity login = typeAndLogin("wangwei", "123456", true);
+        TestSupport.waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), next.getComponent().getClassName());
+
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        assertEquals(Base64.encodeToString("581b5e8285263c282126c51499b5c730".getBytes(), Base64.DEFAULT).trim(),
+                SharedPrefsHelper.getString2(c, "login_userinfo", ""));
+        assertEquals("BJ001", SharedPrefsHelper.getString2(c, "station_account", ""));
+        assertTrue(SharedPrefsHelper.getString2(c, "menus", "").contains("点单数"));
+        assertEquals("王伟", SharedPrefsHelper.getString2(c, "name", ""));
+        // the company statistics screens read the city -> companies map from app.token
+        assertTrue(new JSONObject(((BaseApplication) c).token).has("北京"));
+
+        // "save password" fills both fields on the next start
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("123456", ((EditText) again.findViewById(R.id.edit_password)).getText().toString());
+    }
+
+    @Test
+    public void eachRefusalShowsItsTextAndStays() {
+        String[][] cases = {{"wangwei", "bad", "账户或密码错误，登录失败！"},
+                {"nobody", "123456", "该账号不存在，请输入正确的账号！"},
+                {"zhaoqiang", "123456", "该账号无权登录！"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            LoginActivity login = typeAndLogin(c[0], c[1], false);
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        }
+    }
+}
