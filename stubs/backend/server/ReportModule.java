@@ -267,6 +267,7 @@ public class ReportModule implements Backend.Module {
 
     /** A check value: the company report's own, or for all companies the sum of those entered ("" when none). */
     private static String check(JsonArray reports, String key) {
+        if (reports.size() == 1) return str(reports.get(0).getAsJsonObject(), key);
         double total = 0;
         boolean any = false;
         for (JsonElement e : reports) {

@@ -201,14 +201,14 @@ public class StationModule implements Backend.Module {
         return Backend.Reply.ok(rows);
     }
 
-    /** Data: [{qty, expressCode}], qty = parcels handed in minus handed out; the count never goes below 0. */
+    /** Data: [{QTY, ExpressCode}], QTY = parcels handed in minus handed out; the count never goes below 0. */
     private Backend.Reply dataReport(Call call, JsonObject station) {
         JsonObject handover = station.getAsJsonObject("handover");
         JsonObject counts = handover.deepCopy();
         for (JsonElement e : JsonParser.parseString(call.param("Data", "[]")).getAsJsonArray()) {
             JsonObject commit = e.getAsJsonObject();
-            String code = str(commit, "expressCode");
-            int qty = (counts.has(code) ? counts.get(code).getAsInt() : 0) + Integer.parseInt(str(commit, "qty"));
+            String code = str(commit, "ExpressCode");
+            int qty = (counts.has(code) ? counts.get(code).getAsInt() : 0) + Integer.parseInt(str(commit, "QTY"));
             if (stationCompany(station, code, "0") == null || qty < 0) return Backend.Reply.fail("V00002");
             counts.addProperty(code, qty);
         }

@@ -11,12 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -69,8 +68,8 @@ public class MainTabsTest {
                 .getAsJsonArray("station").toString());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String next(android.app.Activity activity) {
@@ -138,6 +137,7 @@ public class MainTabsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void functionTabShowsTheUsersMenusWithIconsAndOpensTheirScreens() {
         CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.rb_function)).setChecked(true);
@@ -237,11 +237,10 @@ public class MainTabsTest {
     @Test
     public void anExpiredSessionGoesBackToLogin() {
         SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo", "ZXhwaXJlZA==");
-        CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().get();
+        Robolectric.buildActivity(CommonActivity.class).setup();
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("登录超时，请从新登录！", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
     }
 }

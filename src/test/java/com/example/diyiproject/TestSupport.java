@@ -9,29 +9,29 @@ import java.util.function.BooleanSupplier;
 
 import server.Backend;
 
-/** The replacement backend started once in this JVM, and the app pointed at it before ApiUrls loads. */
+/**
+ * The replacement backend, one for each Robolectric sandbox (each has its own class loader, and so its own
+ * ApiUrls), and the app pointed at it: ApiUrls reads diyi.baseUrl when it loads, the other settings are read
+ * when used, so each call points them at this sandbox's backend again.
+ */
 public final class TestSupport {
-    private static final String KEY = "diyi.backend";
+    private static Backend backend;
 
     private TestSupport() {
     }
 
-    public static Backend backend() {
-        synchronized (System.getProperties()) {
-            Object running = System.getProperties().get(KEY);
-            if (running instanceof Backend) return (Backend) running;
-            if (running != null) throw new IllegalStateException("backend started in another class loader");
+    public static synchronized Backend backend() {
+        if (backend == null) {
             try {
-                Backend backend = Backend.start(0);
-                System.setProperty("diyi.baseUrl", backend.baseUrl());
-                System.setProperty("diyi.rootUrl", backend.rootUrl());
-                System.setProperty("diyi.ossProxy", "127.0.0.1:" + backend.port());
-                System.getProperties().put(KEY, backend);
-                return backend;
+                backend = Backend.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
+        System.setProperty("diyi.baseUrl", backend.baseUrl());
+        System.setProperty("diyi.rootUrl", backend.rootUrl());
+        System.setProperty("diyi.ossProxy", "127.0.0.1:" + backend.port());
+        return backend;
     }
 
     /** Runs the main looper until the condition holds (network replies come from Volley's threads). */

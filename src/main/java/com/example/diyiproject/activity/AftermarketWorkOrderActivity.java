@@ -3,7 +3,7 @@ package com.example.diyiproject.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +47,7 @@ public class AftermarketWorkOrderActivity extends BaseActivity {
     @Override
     protected void initViews() {
         tvTitleAdd.setText("筛选");
-        q fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // tabTitles and fragmentList are matched by index: tab 0 is OnGoingFragment, tab 1
         // AlreadyFinishedFragment, tab 2 AllOrderFragment.
         pagerAdapter = new com.example.diyiproject.adapter.MyFragmentPagerAdapter(fragmentManager, fragmentList,tabTitles);

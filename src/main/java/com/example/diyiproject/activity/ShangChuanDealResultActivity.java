@@ -329,10 +329,13 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
                     super.run();
                     final Bitmap compressedBm = BitmapUtils.decodeSampledBitmap(path, 700, 500);
                     final Bitmap compressedBm2 = BitmapUtils.compressBitmap(compressedBm);
-                    BitmapUtils.saveBitmap(path, compressedBm2);
+                    // Saved apart, so the picked picture itself is not overwritten.
+                    final String compressedPath = new File(getCacheDir(), "result.png").getAbsolutePath();
+                    BitmapUtils.saveBitmap(compressedPath, compressedBm2);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            imagePath = compressedPath;
                             Bitmap roundBitmap = compressedBm2;
                             ivPic.setImageBitmap(roundBitmap);
                             loaded = true;

@@ -323,17 +323,19 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 int statusCode = result.getStatusCode();
-                // A status other than 200 does nothing here, so imageUrl stays the local path and
-                // no reply is sent.
+                // With a status other than 200, imageUrl stays the local path and no reply is sent.
                 if (statusCode == 200) {
                     imageUrl = "http://sample-bucket.oss.example/" + ossObjectKey;
                     submitWorkOrderReply();
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
+                loadingDialog.dismiss();
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
@@ -521,7 +523,7 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
 
     private void showPopupWindow() {
         popupLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
-        View view = getLayoutInflater().inflate(R.layout.activity_order_communion_sec, null);
+        View view = getWindow().getDecorView();
         //popupwindow在手机屏幕底部显示
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
@@ -814,6 +816,12 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

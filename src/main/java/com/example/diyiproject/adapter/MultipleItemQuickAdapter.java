@@ -68,7 +68,7 @@ public class MultipleItemQuickAdapter extends BaseMultiItemQuickAdapter {
                 } else {
                     holder.setBackgroundRes(R.id.tv_circle, R.drawable.shape_little_blue_circle);
                 }
-                Glide.with(context).load(detail.getContent()).a(R.drawable.pic_error)
+                Glide.with(context).load(detail.getContent()).placeholder(R.drawable.pic_error)
                         .into((ImageView) holder.getView(R.id.iv_content));
                 holder.getView(R.id.iv_content).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -119,7 +119,7 @@ public class ReceiveAdapter extends GenericListAdapter<SigningRecord> {
             vh.statusText.setText("签收");
             vh.statusText.setTextColor(Color.GREEN);
         } else if ("2".equals(entity.getStatus())) {
-            vh.statusText.setText("据收");
+            vh.statusText.setText("拒收");
             vh.statusText.setTextColor(Color.RED);
         } else if ("3".equals(entity.getStatus())) {
             vh.statusText.setText("退回");

@@ -44,7 +44,7 @@ public class StationDetailAdapter extends BaseAdapter {
     private ArrayList<String> names;
 
     /**
-     * stationAccount is forwarded to most detail screens. names is handed unchanged to every
+     * stationAccount is forwarded to the detail screens. names is handed unchanged to every
      * nested StationInfoAdapter.
      */
     public StationDetailAdapter(List<MenusBean> menus, Context context, String stationAccount, ArrayList<String>names) {
@@ -98,9 +98,8 @@ public class StationDetailAdapter extends BaseAdapter {
                 // "null" and matches no case.
                 switch("" + menus.get(position).getChildMenus().get(position2)) {
                     // Labels are matched by exact text, so a child whose text matches no case does
-                    // nothing on tap. Renaming a child entry means changing its case here too. The
-                    // entries down to the next group pass the station account with the same
-                    // trailing argument 2.
+                    // nothing on tap. Renaming a child entry means changing its case here too. Every
+                    // entry passes the station account with the same trailing argument 2.
                     case "\u70b9\u5355\u6570":
                         //跳转到点单数
 
@@ -146,18 +145,17 @@ public class StationDetailAdapter extends BaseAdapter {
                         //跳到给的站点
                         ActivityNavigator.startActivityWithAccount(context, PartTimerTimeShowActivity.class, stationAccount, 2);
                         break;
-                    // From here on, the screens open without the station account.
                     case "\u65e5\u62a5\u8868":
-                        ActivityNavigator.startActivity(context, DayFormActivity.class);
+                        ActivityNavigator.startActivityWithAccount(context, DayFormActivity.class, stationAccount, 2);
                         break;
                     case "\u63fd\u4ef6\u56de\u6b3e":
-                        ActivityNavigator.startActivity(context, LanJianHuiKuanShowActivity.class);
+                        ActivityNavigator.startActivityWithAccount(context, LanJianHuiKuanShowActivity.class, stationAccount, 2);
                         break;
                     case "\u6d3e\u4ef6\u6708\u62a5\u8868":
-                        ActivityNavigator.startActivity(context, StationSendFormShowActivity.class);
+                        ActivityNavigator.startActivityWithAccount(context, StationSendFormShowActivity.class, stationAccount, 2);
                         break;
                     case "\u63fd\u4ef6\u6708\u62a5\u8868":
-                        ActivityNavigator.startActivity(context, StationReceiveFormShowActivity.class);
+                        ActivityNavigator.startActivityWithAccount(context, StationReceiveFormShowActivity.class, stationAccount, 2);
                         break;
                 }
             }

@@ -287,8 +287,8 @@ public class MonthFragment extends Fragment implements View.OnClickListener{
                 intent.putExtra("name", stockName);
                 intent.putExtra("code", stockCode);
                 intent.putExtra("Key", 2);
-                intent.setClass(h(), StationPiecesIndexDetailActivity.class);
-                a(intent);
+                intent.setClass(getContext(), StationPiecesIndexDetailActivity.class);
+                startActivity(intent);
                 break;
         }
     }

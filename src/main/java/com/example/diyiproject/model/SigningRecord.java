@@ -32,7 +32,7 @@ public class SigningRecord {
 		return signingUser;
 	}
 
-	// 签收方式：0未签收 1签收 2据收 3退回 4转址 5滞留
+	// 签收方式：0未签收 1签收 2拒收 3退回 4转址 5滞留
 	public String getStatus() {
 		return signingKind;
 	}

@@ -25,7 +25,7 @@ public class ResponseParser {
 				jsonObject = new JSONObject(jsonStr);
 				String message = jsonObject.optString("Message");
 				String result = jsonObject.optString("Result");
-				apiResponse = new ApiResponse(message, "", result);
+				apiResponse = new ApiResponse(message, "OK".equals(message) ? "" : message, result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				apiResponse = null;

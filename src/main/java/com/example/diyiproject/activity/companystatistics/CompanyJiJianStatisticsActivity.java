@@ -81,12 +81,13 @@ public class CompanyJiJianStatisticsActivity extends AppCompatActivity implement
     private String monthJson = null;
 
     /**
-     * Message codes: 2 closes the loading dialog, 4 reports an unusable result, 6 closes the
-     * dialog and sends the user back to LoginActivity on a login timeout.
+     * Message codes: 2 closes the loading dialog, 3 network error, 4 reports an unusable result, 6
+     * sends the user back to LoginActivity on a login timeout. Every code closes the dialog.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (loadingDialog.isShowing()) loadingDialog.dismiss();
             switch (msg.what) {
                 case 1:
                     Toast.makeText(CompanyJiJianStatisticsActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
@@ -258,12 +259,13 @@ public class CompanyJiJianStatisticsActivity extends AppCompatActivity implement
                     handler.sendEmptyMessageDelayed(6, 500);
                 } else {
                     ErrorToast.showErrorToast(code, CompanyJiJianStatisticsActivity.this);
+                    handler.sendEmptyMessage(2);
                 }
             }
 
             @Override
             public void requestError(VolleyError error) {
-
+                handler.sendEmptyMessageDelayed(3, 500);
             }
         });
     }

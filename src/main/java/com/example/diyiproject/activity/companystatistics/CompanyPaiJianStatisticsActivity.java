@@ -79,11 +79,12 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
     private String openId;//用户id
     /**
      * Message codes: 1 no data, 2 close the loading dialog, 3 network error, 4 parse failure, 5
-     * fetch failure, 6 session expired, which closes the dialog and opens a new login task.
+     * fetch failure, 6 session expired, which opens a new login task. Every code closes the dialog.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (loadingDialog.isShowing()) loadingDialog.dismiss();
             switch (msg.what) {
                 case 1:
                     Toast.makeText(CompanyPaiJianStatisticsActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
@@ -226,6 +227,7 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
         VolleyRequestManager.postString(ApiUrls.companyReceivePiecesUrl, TAG, true, map, new StringRequestListener() {
             @Override
             public void requestError(VolleyError error) {
+                handler.sendEmptyMessageDelayed(3, 500);
             }
 
             @Override
@@ -246,6 +248,7 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
                     handler.sendEmptyMessageDelayed(6, 500);
                 } else {
                     ErrorToast.showErrorToast(code, CompanyPaiJianStatisticsActivity.this);
+                    handler.sendEmptyMessage(2);
                 }
             }
         });

@@ -501,6 +501,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 				// Picking a type only binds the select listener on the matching date picker. No
 				// request is sent until a date is picked.
 				if (1 == options1) {
+					if (weekPicker != null)
 					weekPicker.setOnOptionsSelectListener(new OnOptionsSelectListener() {
 						@Override
 						public void onOptionsSelect(int options1, int options2, int options3) {

@@ -489,6 +489,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                 // The listener for the chosen type is installed here, so a date picked next is
                 // sent with dateParam in that type's format.
                 if (1 == options1) {
+                    if (weekPicker != null)
                     weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {

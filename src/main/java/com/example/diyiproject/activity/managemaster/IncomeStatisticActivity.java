@@ -172,7 +172,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 						// A message of length 2 or less, such as "[]" or "{}", is treated as
 						// having no data.
 						if (message.equals("") || message.length() <= 2) {
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(1);
 						} else {
 							parseCompanies(message);
 						}
@@ -200,7 +200,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 
 			@Override
 			public void requestError(VolleyError error) {
-
+				handler.sendEmptyMessageDelayed(3, 500);
 			}
 
 			@Override
@@ -628,11 +628,12 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 
 	/**
 	 * Message codes: 1 no data, 2 close loading dialog, 3 network error, 4 parse failure, 5 fetch
-	 * failure, 6 login timed out. Only 2 and 6 close the dialog.
+	 * failure, 6 login timed out. Every code closes the dialog.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (loadingDialog.isShowing()) loadingDialog.dismiss();
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(IncomeStatisticActivity.this, "没有数据", Toast.LENGTH_SHORT).show();

@@ -124,12 +124,13 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 
 	/**
 	 * Message codes: 1 no data, 2 hide the loading dialog, 3 network error, 4 parse failure, 5
-	 * fetch failure, 6 session expired, which hides the dialog and restarts at LoginActivity in a
-	 * new task. Any other code has no effect.
+	 * fetch failure, 6 session expired, which restarts at LoginActivity in a new task. Every code
+	 * hides the dialog.
 	 */
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(loadingDialog.isShowing()){ loadingDialog.dismiss(); }
 			switch (msg.what){
 				case 1:
 					Toast.makeText(ReceiveStatisticActivity.this,
@@ -185,7 +186,7 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 								if(!message.equals("") && message.length() > 2){
 									parseCompanies(message);
 								} else{
-									messageHandler.sendEmptyMessage(4);
+									messageHandler.sendEmptyMessage(1);
 								}
 							} else if ("A00003".equals(code)) {
 								messageHandler.sendEmptyMessageDelayed(6, 500);

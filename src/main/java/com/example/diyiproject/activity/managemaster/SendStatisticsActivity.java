@@ -145,7 +145,7 @@ public class SendStatisticsActivity extends FragmentActivity implements
 								if (!s1.equals("") && s1.length() > 2)
 									loadCompanies(s1);
 								else
-									messageHandler.sendEmptyMessage(4);
+									messageHandler.sendEmptyMessage(1);
 							else if ("A00003".equals(s)) // 登录超时
 								messageHandler.sendEmptyMessageDelayed(6, 500L);
 							else
@@ -158,11 +158,13 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 	/**
 	 * Message codes: 1 no data, 2 hide loading dialog, 3 network error, 4 parse error, 5 request
-	 * failed, 6 login expired. A Toast duration of 0 is LENGTH_SHORT.
+	 * failed, 6 login expired; every code hides the loading dialog. A Toast duration of 0 is
+	 * LENGTH_SHORT.
 	 */
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			if (loadingDialog.isShowing()) loadingDialog.dismiss();
 			switch (message.what) {
 
 				case 1:
@@ -252,13 +254,14 @@ public class SendStatisticsActivity extends FragmentActivity implements
 				}
 				selectedName = "\u5168\u90E8";
 				titleView.setText(selectedName);
-				expressView.setText((new StringBuilder(String.valueOf(selectedName))).append("\u5168\u90E8").toString());
+				expressView.setText((new StringBuilder(String.valueOf(selectedName))).append("\u5FEB\u9012").toString());
 				requestStatistics();
 
 			}
 
 			@Override
 			public void requestError(VolleyError error) {
+				messageHandler.sendEmptyMessageDelayed(3, 500L);
 			}
 
 			@Override

@@ -162,7 +162,7 @@ public class StationIncomePiecesIndexActivity extends FragmentActivity {
 		dayFragment.setData(dayItems, 1, 2);
 		weekFragment.setData(weekItems, 2, 2);
 		monthFragment.setData(monthItems, 3, 2);
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 		handler.sendEmptyMessageDelayed(2, 500);
 	}
 
@@ -186,7 +186,7 @@ public class StationIncomePiecesIndexActivity extends FragmentActivity {
 		fragments.add(weekFragment);
 		monthFragment = StationMonthIndexFragment.newInstance(monthItems, 2);
 		fragments.add(monthFragment);
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 
 		backButton = (ImageView) findViewById(R.id.img_title_back);
 		titleView = (TextView) findViewById(R.id.tv_title);

@@ -233,10 +233,8 @@ public class ConnectUpActivity extends Activity implements View.OnClickListener 
 				if (submitting) {
 					return;
 				}
-				// The flag is set before the edit check, so the guard also applies outside edit
-				// mode.
-				submitting=true;
 				if (editMode) {
+					submitting=true;
 					// Clears the adapter's focused row and redraws the whole list before the
 					// dialog reads the counts.
 					adapter.focusedPosition=-1;

@@ -190,7 +190,7 @@ public class JiJianDetailActivity extends Activity implements View.OnClickListen
         String encodedCategory = null;
         try {
             encodedCategory = Base64
-                    .encodeToString("0".getBytes("UTF-8"), Base64.DEFAULT);
+                    .encodeToString("1".getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }

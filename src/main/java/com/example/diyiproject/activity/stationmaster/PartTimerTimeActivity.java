@@ -203,11 +203,9 @@ public class PartTimerTimeActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case R.id.btn_commit:
-                // requesting is set even when not in edit mode. In that case only toggling edit
-                // mode clears it again.
                 if (!requesting) {
-                    requesting = true;
                     if (editing) {
+                        requesting = true;
                         // The adapter's selection marker is reset before the confirm dialog; a
                         // successful submit sets it to -2.
                         adapter.selectedPosition = -1;

@@ -19,9 +19,12 @@ import com.example.diyiproject.R;
 import com.example.diyiproject.activity.BaseActivity;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.views.TimePickerView;
+import com.example.diyiproject.model.ParsedResponse;
+import com.example.diyiproject.ui.ErrorToast;
 import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.DateFormatter;
+import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.util.StringUtils;
 import com.example.diyiproject.volley.StringRequestListener;
@@ -166,11 +169,18 @@ public class DealWorkOrderActivity extends BaseActivity {
 
             @Override
             public void requestSuccess(String result) {
-                showToast("提交成功");
+                ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
                 progressDialog.dismiss();
                 // The screen closes only on success. After an error the input stays so the user
                 // can send again.
-                finish();
+                if (!"OK".equals(parsedResponse.getStatus())) {
+                    ErrorToast.showErrorToast(parsedResponse.getStatus(), DealWorkOrderActivity.this);
+                } else if (!"操作成功".equals(parsedResponse.getData())) {
+                    showToast(parsedResponse.getData());
+                } else {
+                    showToast("提交成功");
+                    finish();
+                }
             }
         });
 

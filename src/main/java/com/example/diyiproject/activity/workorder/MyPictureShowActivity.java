@@ -77,6 +77,9 @@ public class MyPictureShowActivity extends AppCompatActivity implements View.OnC
 	}
 
 	private void zoomOut() {
+		if (originalBitmap == null) {
+			originalBitmap = ((BitmapDrawable) (imageView.getDrawable())).getBitmap();
+		}
 		int scaledWidth = originalBitmap.getWidth();
 		int scaledHeight = originalBitmap.getHeight();
 
@@ -93,7 +96,9 @@ public class MyPictureShowActivity extends AppCompatActivity implements View.OnC
 
 	private void zoomIn() {
 		try {
-
+			if (originalBitmap == null) {
+				originalBitmap = ((BitmapDrawable) (imageView.getDrawable())).getBitmap();
+			}
 			int scaledWidth = originalBitmap.getWidth();
 			int scaledHeight = originalBitmap.getHeight();
 
@@ -113,7 +118,7 @@ public class MyPictureShowActivity extends AppCompatActivity implements View.OnC
 	}
 
 	public void loadImage(){
-		Glide.with(this).load(imageUrl).error(R.drawable.pic_error).into(imageView);
+		Glide.with(this).load(imageUrl).asBitmap().error(R.drawable.pic_error).into(imageView);
 	}
 
 	public void findViews(){

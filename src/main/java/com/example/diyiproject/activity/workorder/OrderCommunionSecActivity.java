@@ -39,7 +39,7 @@ import butterknife.ButterKnife;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
 import com.example.diyiproject.activity.BaseActivity;
 import com.example.diyiproject.adapter.MultipleItemQuickAdapter;
@@ -543,13 +543,13 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
         // Replaces the whole thread and rebuilds the action menu from the last entry's step. Runs
         // on every onResume, on pull-to-refresh, and after each successful comment or rating.
         loadingDialog.show();
-        Map<String,Object> params=new HashMap<>();
+        Map<String,String> params=new HashMap<>();
         params.put("OpenId",openId);
         // WorkOrderId is sent Base64-encoded as its decimal text, while OpenId is sent as stored.
         params.put("WorkOrderId", FormatUtils.encodeBase64(workOrderId+""));
         VolleyRequestManager.postString(ApiUrls.commentDtUrl, getClass().getSimpleName(), true, params, new StringRequestListener() {
             @Override
-            public void requestError(t error) {
+            public void requestError(VolleyError error) {
                 Toast.makeText(context, "网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -594,7 +594,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                         orderDetails.addAll(temp);
                         adapter.notifyDataSetChanged();
                         if(orderDetails.size()>0){
-                            layoutManager.e(orderDetails.size() - 1);
+                            layoutManager.scrollToPosition(orderDetails.size() - 1);
                         }
 
                         if(temp.size()<0){
@@ -658,7 +658,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
 
     private void showPopupWindow() {
         popupLayout.startAnimation(AnimationUtils.loadAnimation(OrderCommunionSecActivity.this, R.anim.activity_translate_in));
-        popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_order_communion_sec, null), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -666,7 +666,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
      * Base64-encoded. Both callbacks set canSubmit back to true.
      */
     private void commitComment() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("OpenId", SharedPrefsHelper.getString2(this, "login_userinfo", ""));
         params.put("UserName",FormatUtils.encodeBase64(SharedPrefsHelper.getString2(this, "login_name", "")));
         params.put("WorkOrderId", FormatUtils.encodeBase64(workOrderId+""));
@@ -704,7 +704,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
 
 
             @Override
-            public void requestError(t error) {
+            public void requestError(VolleyError error) {
                 canSubmit = true;
                 Toast.makeText(OrderCommunionSecActivity.this, "网络错误，请检查网络", Toast.LENGTH_LONG).show();
 
@@ -830,7 +830,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
             showToast("最少要选择一颗心");
         } else {
             loadingDialog.show();
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
 
             params.put("OpenId", openId);
             params.put("WorkOrderId", FormatUtils.encodeBase64(workOrderId+""));
@@ -862,7 +862,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void requestError(t error) {
+                public void requestError(VolleyError error) {
                     Toast.makeText(context, "网络错误，请检查网络", Toast.LENGTH_LONG).show();
 
                     if (loadingDialog.isShowing()) {
@@ -898,7 +898,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
      */
     private void cancelOrder() {
         loadingDialog.show();
-        Map<String,Object> params=new HashMap<>();
+        Map<String,String> params=new HashMap<>();
         params.put("OpenId",openId);
         params.put("WorkOrderId",FormatUtils.encodeBase64(workOrderId+""));
         params.put("UserName",FormatUtils.encodeBase64(SharedPrefsHelper.getString2(this,"login_name","")));
@@ -923,7 +923,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
 
 
             @Override
-            public void requestError(t error) {
+            public void requestError(VolleyError error) {
                 Toast.makeText(context, "网络错误，请检查网络", Toast.LENGTH_LONG).show();
 
                 if (loadingDialog.isShowing()) {

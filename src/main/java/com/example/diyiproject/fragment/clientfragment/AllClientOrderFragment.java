@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.example.diyiproject.activity.workorder.OrderCommunionSecActivity;
 import com.example.diyiproject.adapter.WorkOrderProgressAdapter;
 import com.example.diyiproject.bean.WorkOrderBean;
@@ -85,7 +85,7 @@ public class AllClientOrderFragment extends Fragment {
         }
         VolleyRequestManager.postString(ApiUrls.workOrderByStateUrl, "AllClientOrderFragment", true, params, new StringRequestListener() {
             @Override
-            public void requestError(t volleyError) {
+            public void requestError(VolleyError volleyError) {
                 if (loadMode.equals("more")) {
                     refreshLayout.finishLoadmore();
                 } else if (loadMode.equals("refresh")) {
@@ -93,7 +93,7 @@ public class AllClientOrderFragment extends Fragment {
                 } else {
                     loadingDialog.dismiss();
                 }
-                Toast.makeText(i(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -107,10 +107,10 @@ public class AllClientOrderFragment extends Fragment {
                     if (!data.equals("") && data.length() > 2) {
                         parseOrders(data);
                     } else {
-                        Toast.makeText(i(), "没有数据", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ErrorToast.showErrorToast(code, i());
+                    ErrorToast.showErrorToast(code, getActivity());
                 }
                 // This runs whatever code came back, so the indicator opened for this mode is
                 // always closed.
@@ -133,7 +133,7 @@ public class AllClientOrderFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -169,15 +169,15 @@ public class AllClientOrderFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is used directly as an index into orders, the same list handed to the
                 // adapter.
-                ActivityNavigator.startActivityWithWorkOrder(i(), OrderCommunionSecActivity.class, orders.get(position));
+                ActivityNavigator.startActivityWithWorkOrder(getActivity(), OrderCommunionSecActivity.class, orders.get(position));
             }
         });
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString("param1");
             mParam2 = getArguments().getString("param2");
@@ -225,13 +225,13 @@ public class AllClientOrderFragment extends Fragment {
         loadMode = "load";
         orders.clear();
         pageIndex=0;
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
         // The dialog cannot be cancelled, so it stays until one of the request callbacks dismisses
         // it.
         loadingDialog.setCancelable(false);
         listView = rootView.findViewById(com.example.diyiproject.R.id.lv_progress);
         refreshLayout = rootView.findViewById(com.example.diyiproject.R.id.refresh);
-        SinaRefreshView sinaRefreshView = new SinaRefreshView(i());
+        SinaRefreshView sinaRefreshView = new SinaRefreshView(getActivity());
         sinaRefreshView.setArrowResource(com.example.diyiproject.R.drawable.arrowrefrash);
         sinaRefreshView.setTextColor(0xff745D5C);
         refreshLayout.setHeaderView(sinaRefreshView);
@@ -242,10 +242,10 @@ public class AllClientOrderFragment extends Fragment {
         refreshLayout.setAutoLoadMore(false);
         // openId falls back to "" when no login value is stored, and it is sent without Base64
         // encoding.
-        openId = SharedPrefsHelper.getString2(i(), "login_userinfo", "");
+        openId = SharedPrefsHelper.getString2(getActivity(), "login_userinfo", "");
         // The adapter must exist before requestOrderList, since parseOrders calls
         // notifyDataSetChanged on it.
-        adapter = new WorkOrderProgressAdapter(i(),orders);
+        adapter = new WorkOrderProgressAdapter(getActivity(),orders);
         listView.setAdapter(adapter);
         requestOrderList();
         setListeners();

@@ -103,7 +103,7 @@ public class ProgressFragment extends Fragment {
                             loadingDialog.dismiss();
                         }
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(i(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -117,10 +117,10 @@ public class ProgressFragment extends Fragment {
                             if (!result.equals("") && result.length() > 2) {
                                 parseWorkOrders(result);
                             } else {
-                                Toast.makeText(i(), "没有数据", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            ErrorToast.showErrorToast(message, i());
+                            ErrorToast.showErrorToast(message, getActivity());
                         }
                         // This runs after both OK and error messages, so the indicator always
                         // ends.
@@ -152,7 +152,7 @@ public class ProgressFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -183,7 +183,7 @@ public class ProgressFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes workOrders directly, because the adapter was built on this same
                 // list.
-                ActivityNavigator.startActivityWithWorkOrder(i(), OrderCommunionSecActivity.class, workOrders.get(position));
+                ActivityNavigator.startActivityWithWorkOrder(getActivity(), OrderCommunionSecActivity.class, workOrders.get(position));
             }
         });
     }
@@ -229,12 +229,12 @@ public class ProgressFragment extends Fragment {
         loadMode = "load";
         pageIndex = 0;
         workOrders.clear();
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
         // Because the dialog is not cancelable, only the response callbacks dismiss it.
         loadingDialog.setCancelable(false);
         listView = (ListView) rootView.findViewById(R.id.lv_progress);
         refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.refresh);
-        SinaRefreshView headerView = new SinaRefreshView(i());
+        SinaRefreshView headerView = new SinaRefreshView(getActivity());
         headerView.setArrowResource(R.drawable.arrowrefrash);
         headerView.setTextColor(0xff745D5C);
         refreshLayout.setHeaderView(headerView);
@@ -242,8 +242,8 @@ public class ProgressFragment extends Fragment {
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setAutoLoadMore(false);
         // This must be read before loadData below, which sends it as OpenId.
-        openId = SharedPrefsHelper.getString2(i(), "login_userinfo", "");
-        adapter = new WorkOrderProgressAdapter(i(), workOrders);
+        openId = SharedPrefsHelper.getString2(getActivity(), "login_userinfo", "");
+        adapter = new WorkOrderProgressAdapter(getActivity(), workOrders);
         listView.setAdapter(adapter);
         // The first request is sent before the listeners are set; the listeners only matter for
         // later gestures and taps.
@@ -255,11 +255,11 @@ public class ProgressFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            mParam1 = g().getString("param1");
-            mParam2 = g().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.diyiproject.R;
@@ -123,9 +123,9 @@ public class AllOrderFragment extends BaseFragment {
             params.put("EndTime", Base64.encodeToString(endTime.getBytes("UTF-8"), Base64.DEFAULT));
             params.put("StateReal", Base64.encodeToString(stateReal.getBytes("UTF-8"), Base64.DEFAULT));
             params.put("TypeId", Base64.encodeToString(typeID.getBytes("UTF-8"), Base64.DEFAULT));
-            // Province and city are always sent as empty strings.
-            params.put("Provinceid", Base64.encodeToString("".getBytes("UTF-8"), Base64.DEFAULT));
-            params.put("Cityid", Base64.encodeToString("".getBytes("UTF-8"), Base64.DEFAULT));
+            // The filter's province and city arrive in stateName and orderType ("All" = no limit).
+            params.put("Provinceid", Base64.encodeToString(stateName.getBytes("UTF-8"), Base64.DEFAULT));
+            params.put("Cityid", Base64.encodeToString(orderType.getBytes("UTF-8"), Base64.DEFAULT));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class AllOrderFragment extends BaseFragment {
 
         VolleyRequestManager.postString(ApiUrls.workOrderListUrl, AftermarketWorkOrderActivity.class.getSimpleName(), true, params, new StringRequestListener() {
             @Override
-            public void requestError(t error) {
+            public void requestError(VolleyError error) {
                 Toast.makeText(context,"网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 // Marks load-more as failed so the user can retry from the list footer.
                 adapter.loadMoreFail();
@@ -215,8 +215,8 @@ public class AllOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view fields bound in onCreateView.
         ButterKnife.unbind(this);
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.diyiproject.R;
@@ -128,9 +128,9 @@ public class AlreadyFinishedFragment extends BaseFragment {
         // OpenId is sent unencoded. It is empty when no login info has been saved.
         params.put("OpenId", SharedPrefsHelper.getString2(context,"login_userinfo",""));
 
-        VolleyRequestManager.postString(ApiUrls.workOrderListUrl, i().getClass().getSimpleName(), true, params, new StringRequestListener() {
+        VolleyRequestManager.postString(ApiUrls.workOrderListUrl, getActivity().getClass().getSimpleName(), true, params, new StringRequestListener() {
             @Override
-            public void requestError(t error) {
+            public void requestError(VolleyError error) {
                 // A network error is shown only through load-more's failed state, with no toast.
                 adapter.loadMoreFail();
                 refresh.finishRefreshing();
@@ -158,8 +158,8 @@ public class AlreadyFinishedFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 }

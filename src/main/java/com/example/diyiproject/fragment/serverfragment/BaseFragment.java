@@ -40,8 +40,8 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initView(View view);
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

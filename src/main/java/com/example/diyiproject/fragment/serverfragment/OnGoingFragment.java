@@ -14,7 +14,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.diyiproject.R;
 import com.example.diyiproject.activity.AftermarketWorkOrderActivity;
@@ -69,7 +69,7 @@ public class OnGoingFragment extends BaseFragment {
 
         VolleyRequestManager.postString(ApiUrls.workOrderListUrl, AftermarketWorkOrderActivity.class.getSimpleName(), true, params, new StringRequestListener() {
             @Override
-            public void requestError(t error) {
+            public void requestError(VolleyError error) {
                 Toast.makeText(context,"网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 adapter.loadMoreFail();
                 refresh.finishRefreshing();
@@ -157,8 +157,8 @@ public class OnGoingFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 }

@@ -1,0 +1,374 @@
+package com.example.diyiproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.diyiproject.activity.oapackage.NewProjectActivity;
+import com.example.diyiproject.activity.oapackage.OACompleteActivity;
+import com.example.diyiproject.activity.oapackage.OAInfoActivity;
+import com.example.diyiproject.activity.oapackage.OAMainActivity;
+import com.example.diyiproject.activity.oapackage.OASearchResultActivity;
+import com.example.diyiproject.activity.oapackage.SelectPeopleActivity;
+import com.example.diyiproject.activity.oapackage.TaskStatisticsActivity;
+import com.example.diyiproject.activity.oapackage.TaskStatisticsListActivity;
+import com.example.diyiproject.activity.oapackage.ZhuanJiaoActivity;
+import com.example.diyiproject.bean.LinkmanBean;
+import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
+import com.example.diyiproject.util.SharedPrefsHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** OA tasks (issue 14): lists, search, detail and actions, comments, create, pick people, statistics. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OATaskTest {
+    /** 王伟 (Id 1) and 李娜 (Id 2) of common.json. */
+    private static final String WANG = "581b5e8285263c282126c51499b5c730";
+    private static final String LI = "41484df0919984361c37745c6759c33f";
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        ShadowToast.reset();
+    }
+
+    private static void login(String openId) {
+        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo",
+                Base64.encodeToString(openId.getBytes(), Base64.DEFAULT).trim());
+    }
+
+    private static JsonObject task(int id) {
+        for (JsonElement e : TestSupport.backend().data.get("task").getAsJsonArray("tasks")) {
+            if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no task " + id);
+    }
+
+    private static int state(int id) {
+        return task(id).get("State").getAsInt();
+    }
+
+    private static JsonObject lastComment(int id) {
+        JsonArray comments = task(id).getAsJsonArray("comments");
+        return comments.get(comments.size() - 1).getAsJsonObject();
+    }
+
+    /** Tasks of a user as executor (category 0), in a state or in any (null), as the backend stores them. */
+    private static int executing(String userId, Integer state) {
+        int n = 0;
+        for (JsonElement e : TestSupport.backend().data.get("task").getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (userId.equals(t.get("ExecutePeopleId").getAsString())
+                    && (state == null || t.get("State").getAsInt() == state)) n++;
+        }
+        return n;
+    }
+
+    private static String toast() {
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String toast = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return toast;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The view showing the text, under root. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void confirmPicker() {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), "确定").performClick();
+    }
+
+    private static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        for (int y = 560; y >= 200; y -= 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    private static View page(OAMainActivity screen, int category) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("id") == category) return f.getView();
+        }
+        throw new AssertionError("no page " + category);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static OAInfoActivity detail(String openId, int taskId, String stateView) {
+        login(openId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OAInfoActivity.class).putExtra("id", "" + taskId);
+        OAInfoActivity screen = Robolectric.buildActivity(OAInfoActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> stateView.equals(text(screen, R.id.tv_status)));
+        return screen;
+    }
+
+    /** Opens the detail's title menu and taps the action with that title. */
+    private static void action(OAInfoActivity screen, String title) {
+        screen.findViewById(R.id.tv_title_menu).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView buttons = (ListView) menu.getContentView().findViewById(R.id.pop_btn_listview);
+        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
+            View row = buttons.getAdapter().getView(i, null, buttons);
+            if (find(row, title) != null) buttons.performItemClick(row, i, i);
+        }
+    }
+
+    @Test
+    public void listsPageByTwelveAndTheFilterNarrowsThem() {
+        login(WANG);
+        OAMainActivity screen = Robolectric.buildActivity(OAMainActivity.class).setup().get();
+        ListView list = (ListView) page(screen, 0).findViewById(R.id.oa_listview);
+        int all = executing("1", null);
+        assertTrue(all > 12);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+        pullUp(page(screen, 0).findViewById(R.id.oa_refresh));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == all);
+
+        // status 进行中 in the filter pop-up, over the last 30 days
+        screen.findViewById(R.id.tv_title_search).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.shaixuan_status).performClick();
+        ((OptionsPickerView) ShadowDialog.getLatestDialog()).setSelectOptions(5);
+        confirmPicker();
+        filter.findViewById(R.id.shaixuan_ok).performClick();
+        int ongoing = executing("1", 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == ongoing);
+        assertEquals("进行中", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_type)).getText());
+    }
+
+    @Test
+    public void searchFindsTheTaskByKeyword() {
+        login(WANG);
+        OAMainActivity main = Robolectric.buildActivity(OAMainActivity.class).setup().get();
+        View page = page(main, 0);
+        page.findViewById(R.id.oa_search).performClick();
+        assertEquals("请输入搜索关键字", toast());
+        ((EditText) page.findViewById(R.id.oa_edittext)).setText("盘点");
+        page.findViewById(R.id.oa_search).performClick();
+
+        OASearchResultActivity screen = next(main, OASearchResultActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("准备季度盘点", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText());
+    }
+
+    @Test
+    public void executorAcceptsThenCompletesTheTask() {
+        OAInfoActivity screen = detail(WANG, 8, "待接收");
+        action(screen, "接收");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "进行中".equals(text(screen, R.id.tv_status)));
+        assertEquals(1, state(8));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.example.broadcastbestpractice.NOTIFICATION".equals(i.getAction())));
+
+        action(screen, "完成");
+        OACompleteActivity complete = next(screen, OACompleteActivity.class);
+        ((EditText) complete.findViewById(R.id.oa_ly)).setText("已完成盘点");
+        complete.findViewById(R.id.tv_title_menu).performClick();
+        TestSupport.waitFor(complete::isFinishing);
+        assertEquals(2, state(8));
+        assertEquals("已完成盘点", lastComment(8).get("Content").getAsString());
+    }
+
+    @Test
+    public void creatorHandsARefusedTaskToAnotherExecutor() {
+        OAInfoActivity info = detail(LI, 6, "拒收");
+        action(info, "转交");
+        ZhuanJiaoActivity screen = next(info, ZhuanJiaoActivity.class);
+        screen.findViewById(R.id.ll_performance).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, 2, new Intent().putExtra("data", new LinkmanBean("陈静", "3", "陈静", false)));
+        screen.findViewById(R.id.ll_select_time).performClick();
+        confirmPicker();
+        screen.findViewById(R.id.tv_send).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals(0, state(6));
+        assertEquals("3", task(6).get("ExecutePeopleId").getAsString());
+    }
+
+    @Test
+    public void commentsWithTextAndPhoto() throws Exception {
+        OAInfoActivity screen = detail(WANG, 2, "进行中");
+        EditText input = (EditText) screen.findViewById(R.id.et_shuru);
+        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        assertEquals("留言不能为空", toast());
+
+        // a photo from the gallery: the pop-up opens, the preview is confirmed, the picture is uploaded
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.iv_phone_pic).performClick();
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(chooser.isShowing());
+        chooser.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(preview.getContentView(), "确定").performClick();
+        TestSupport.waitFor(() -> lastComment(2).get("IsImage").getAsInt() == 1);
+        String url = lastComment(2).get("Content").getAsString();
+        assertTrue(url, url.startsWith("http://example-bucket.oss.example/"));
+        int count = task(2).getAsJsonArray("comments").size();
+
+        // the next text comment goes alone
+        input.setText("照片已上传");
+        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        TestSupport.waitFor(() -> task(2).getAsJsonArray("comments").size() == count + 1);
+        assertEquals("照片已上传", lastComment(2).get("Content").getAsString());
+        assertEquals(0, lastComment(2).get("IsImage").getAsInt());
+
+        // refused by the server (the task was withdrawn meanwhile): the send button still works after it
+        TestSupport.waitFor(() -> input.getText().length() == 0);
+        task(2).addProperty("State", -1);
+        input.setText("还能发吗");
+        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        assertEquals("参数有误！", toast());
+        task(2).addProperty("State", 1);
+        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        TestSupport.waitFor(() -> "还能发吗".equals(lastComment(2).get("Content").getAsString()));
+    }
+
+    @Test
+    public void createTaskSendsTheCopyToPeopleShown() {
+        login(WANG);
+        NewProjectActivity screen = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        screen.findViewById(R.id.tv_send).performClick();
+        assertEquals("标题不能为空", toast());
+        ((EditText) screen.findViewById(R.id.ed_title)).setText("整理仓库");
+        ((EditText) screen.findViewById(R.id.editText_content)).setText("周五前整理完仓库");
+        screen.findViewById(R.id.tv_send).performClick();
+        assertEquals("请选择执行人", toast());
+
+        screen.findViewById(R.id.ll_performance).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 2,
+                new Intent().putExtra("data", new LinkmanBean("李娜", "2", "李娜", false)));
+        screen.findViewById(R.id.ll_select_time).performClick();
+        confirmPicker();
+        // copy-to: two picks, then one tag removed
+        View flow = screen.findViewById(R.id.id_flowlayout);
+        for (List<LinkmanBean> picked : Arrays.asList(
+                Arrays.asList(new LinkmanBean("陈静", "3", "陈静", false), new LinkmanBean("刘洋", "4", "刘洋", false)),
+                Arrays.asList(new LinkmanBean("赵强", "5", "赵强", false)))) {
+            flow.findViewById(R.id.iv_mic).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 3,
+                    new Intent().putExtra("list", new ArrayList<>(picked)));
+        }
+        ((View) find(flow, "刘洋").getParent()).findViewById(R.id.iv_deleter).performClick();
+        screen.findViewById(R.id.tv_send).performClick();
+
+        assertEquals("创建成功", toast());
+        JsonArray tasks = TestSupport.backend().data.get("task").getAsJsonArray("tasks");
+        JsonObject created = tasks.get(tasks.size() - 1).getAsJsonObject();
+        assertEquals("整理仓库", created.get("Title").getAsString());
+        assertEquals("2", created.get("ExecutePeopleId").getAsString());
+        assertEquals("3,5", created.get("CopyPeopleId").getAsString());
+        assertEquals("陈静,赵强", created.get("CopyPeopleName").getAsString());
+    }
+
+    @Test
+    public void pickPeopleSortedByPinyin() {
+        login(WANG);
+        SelectPeopleActivity single = Robolectric.buildActivity(SelectPeopleActivity.class).setup().get();
+        ListView list = (ListView) single.findViewById(R.id.lv_contacts);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 3);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((LinkmanBean) list.getAdapter().getItem(i)).getName());
+        assertEquals("陈静", names.get(0));
+        assertTrue(names.indexOf("李娜") < names.indexOf("王伟") && names.indexOf("王伟") < names.indexOf("赵强"));
+        ((EditText) single.findViewById(R.id.et_search)).setText("李");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(2, shadowOf(single).getResultCode());
+        assertEquals("2", ((LinkmanBean) shadowOf(single).getResultIntent().getSerializableExtra("data")).getId());
+
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), SelectPeopleActivity.class).putExtra("isCheck", true);
+        SelectPeopleActivity several = Robolectric.buildActivity(SelectPeopleActivity.class, check).setup().get();
+        ListView all = (ListView) several.findViewById(R.id.lv_contacts);
+        TestSupport.waitFor(() -> all.getAdapter().getCount() > 3);
+        for (int i = 0; i < 2; i++) all.performItemClick(all.getAdapter().getView(i, null, all), i, i);
+        several.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(3, shadowOf(several).getResultCode());
+        assertEquals(2, ((List<?>) shadowOf(several).getResultIntent().getSerializableExtra("list")).size());
+    }
+
+    @Test
+    public void statisticsCountAndOpenTheirTasks() {
+        login(WANG);
+        TaskStatisticsActivity screen = Robolectric.buildActivity(TaskStatisticsActivity.class).setup().get();
+        String ongoing = "" + executing("1", 1);
+        TestSupport.waitFor(() -> ongoing.equals(text(screen, R.id.tv_num_progress)));
+        assertEquals("" + executing("1", 3), text(screen, R.id.tv_num_finish));
+        assertEquals("" + executing("1", -1), text(screen, R.id.tv_num_close));
+
+        screen.findViewById(R.id.rl_progress).performClick();
+        TaskStatisticsListActivity list = next(screen, TaskStatisticsListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> ("" + rows.getAdapter().getCount()).equals(ongoing));
+        assertEquals("进行中", text(list, R.id.tv_subtitle));
+    }
+}
