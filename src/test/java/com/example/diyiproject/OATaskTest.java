@@ -11,8 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
@@ -46,30 +46,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** OA tasks (issue 14): lists, search, detail and actions, comments, create, pick people, statistics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OATaskTest {
     /** 王伟 (Id 1) and 李娜 (Id 2) of common.json. */
     private static final String WANG = "581b5e8285263c282126c51499b5c730";
     private static final String LI = "41484df0919984361c37745c6759c33f";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.backend();
         ShadowToast.reset();
+        // ButterKnife ignores a click until the main looper has run the one before; a test may end between them
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void login(String openId) {
@@ -129,7 +136,7 @@ public class OATaskTest {
 
     private static void confirmPicker() {
         Dialog picker = ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), "确定").performClick();
+        click(find(picker.getWindow().getDecorView(), "确定"));
     }
 
     private static void pullUp(View layout) {
@@ -164,7 +171,7 @@ public class OATaskTest {
 
     /** Opens the detail's title menu and taps the action with that title. */
     private static void action(OAInfoActivity screen, String title) {
-        screen.findViewById(R.id.tv_title_menu).performClick();
+        click(screen.findViewById(R.id.tv_title_menu));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView buttons = (ListView) menu.getContentView().findViewById(R.id.pop_btn_listview);
         for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
@@ -181,16 +188,19 @@ public class OATaskTest {
         int all = executing("1", null);
         assertTrue(all > 12);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+        // at the end of the list, pull up
+        list.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
         pullUp(page(screen, 0).findViewById(R.id.oa_refresh));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == all);
 
         // status 进行中 in the filter pop-up, over the last 30 days
-        screen.findViewById(R.id.tv_title_search).performClick();
+        click(screen.findViewById(R.id.tv_title_search));
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        filter.findViewById(R.id.shaixuan_status).performClick();
+        click(filter.findViewById(R.id.shaixuan_status));
         ((OptionsPickerView) ShadowDialog.getLatestDialog()).setSelectOptions(5);
         confirmPicker();
-        filter.findViewById(R.id.shaixuan_ok).performClick();
+        click(filter.findViewById(R.id.shaixuan_ok));
         int ongoing = executing("1", 1);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == ongoing);
         assertEquals("进行中", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_type)).getText());
@@ -201,10 +211,10 @@ public class OATaskTest {
         login(WANG);
         OAMainActivity main = Robolectric.buildActivity(OAMainActivity.class).setup().get();
         View page = page(main, 0);
-        page.findViewById(R.id.oa_search).performClick();
+        click(page.findViewById(R.id.oa_search));
         assertEquals("请输入搜索关键字", toast());
         ((EditText) page.findViewById(R.id.oa_edittext)).setText("盘点");
-        page.findViewById(R.id.oa_search).performClick();
+        click(page.findViewById(R.id.oa_search));
 
         OASearchResultActivity screen = next(main, OASearchResultActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.listview);
@@ -217,7 +227,7 @@ public class OATaskTest {
         OAInfoActivity screen = detail(WANG, 8, "待接收");
         action(screen, "接收");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         TestSupport.waitFor(() -> "进行中".equals(text(screen, R.id.tv_status)));
         assertEquals(1, state(8));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -226,7 +236,7 @@ public class OATaskTest {
         action(screen, "完成");
         OACompleteActivity complete = next(screen, OACompleteActivity.class);
         ((EditText) complete.findViewById(R.id.oa_ly)).setText("已完成盘点");
-        complete.findViewById(R.id.tv_title_menu).performClick();
+        click(complete.findViewById(R.id.tv_title_menu));
         TestSupport.waitFor(complete::isFinishing);
         assertEquals(2, state(8));
         assertEquals("已完成盘点", lastComment(8).get("Content").getAsString());
@@ -237,12 +247,12 @@ public class OATaskTest {
         OAInfoActivity info = detail(LI, 6, "拒收");
         action(info, "转交");
         ZhuanJiaoActivity screen = next(info, ZhuanJiaoActivity.class);
-        screen.findViewById(R.id.ll_performance).performClick();
+        click(screen.findViewById(R.id.ll_performance));
         Intent pick = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(pick, 2, new Intent().putExtra("data", new LinkmanBean("陈静", "3", "陈静", false)));
-        screen.findViewById(R.id.ll_select_time).performClick();
+        click(screen.findViewById(R.id.ll_select_time));
         confirmPicker();
-        screen.findViewById(R.id.tv_send).performClick();
+        click(screen.findViewById(R.id.tv_send));
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(0, state(6));
         assertEquals("3", task(6).get("ExecutePeopleId").getAsString());
@@ -252,44 +262,43 @@ public class OATaskTest {
     public void commentsWithTextAndPhoto() throws Exception {
         OAInfoActivity screen = detail(WANG, 2, "进行中");
         EditText input = (EditText) screen.findViewById(R.id.et_shuru);
-        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        click(screen.findViewById(R.id.iv_phone_pic2));
         assertEquals("留言不能为空", toast());
 
         // a photo from the gallery: the pop-up opens, the preview is confirmed, the picture is uploaded
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.iv_phone_pic).performClick();
+        click(screen.findViewById(R.id.iv_phone_pic));
         PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(chooser.isShowing());
-        chooser.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        click(chooser.getContentView().findViewById(R.id.item_popupwindows_Photo));
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(preview.getContentView(), "确定").performClick();
-        TestSupport.waitFor(() -> lastComment(2).get("IsImage").getAsInt() == 1);
+        click(find(preview.getContentView(), "确定"));
+        assertEquals("留言成功", toast());
+        assertEquals(1, lastComment(2).get("IsImage").getAsInt());
         String url = lastComment(2).get("Content").getAsString();
         assertTrue(url, url.startsWith("http://example-bucket.oss.example/"));
         int count = task(2).getAsJsonArray("comments").size();
 
         // the next text comment goes alone
         input.setText("照片已上传");
-        screen.findViewById(R.id.iv_phone_pic2).performClick();
-        TestSupport.waitFor(() -> task(2).getAsJsonArray("comments").size() == count + 1);
+        click(screen.findViewById(R.id.iv_phone_pic2));
+        assertEquals("留言成功", toast());
+        assertEquals(count + 1, task(2).getAsJsonArray("comments").size());
         assertEquals("照片已上传", lastComment(2).get("Content").getAsString());
         assertEquals(0, lastComment(2).get("IsImage").getAsInt());
 
         // refused by the server (the task was withdrawn meanwhile): the send button still works after it
-        TestSupport.waitFor(() -> input.getText().length() == 0);
         task(2).addProperty("State", -1);
         input.setText("还能发吗");
-        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        click(screen.findViewById(R.id.iv_phone_pic2));
         assertEquals("参数有误！", toast());
         task(2).addProperty("State", 1);
-        screen.findViewById(R.id.iv_phone_pic2).performClick();
+        click(screen.findViewById(R.id.iv_phone_pic2));
         TestSupport.waitFor(() -> "还能发吗".equals(lastComment(2).get("Content").getAsString()));
     }
 
@@ -297,29 +306,29 @@ public class OATaskTest {
     public void createTaskSendsTheCopyToPeopleShown() {
         login(WANG);
         NewProjectActivity screen = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
-        screen.findViewById(R.id.tv_send).performClick();
+        click(screen.findViewById(R.id.tv_send));
         assertEquals("标题不能为空", toast());
         ((EditText) screen.findViewById(R.id.ed_title)).setText("整理仓库");
         ((EditText) screen.findViewById(R.id.editText_content)).setText("周五前整理完仓库");
-        screen.findViewById(R.id.tv_send).performClick();
+        click(screen.findViewById(R.id.tv_send));
         assertEquals("请选择执行人", toast());
 
-        screen.findViewById(R.id.ll_performance).performClick();
+        click(screen.findViewById(R.id.ll_performance));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 2,
                 new Intent().putExtra("data", new LinkmanBean("李娜", "2", "李娜", false)));
-        screen.findViewById(R.id.ll_select_time).performClick();
+        click(screen.findViewById(R.id.ll_select_time));
         confirmPicker();
         // copy-to: two picks, then one tag removed
         View flow = screen.findViewById(R.id.id_flowlayout);
         for (List<LinkmanBean> picked : Arrays.asList(
                 Arrays.asList(new LinkmanBean("陈静", "3", "陈静", false), new LinkmanBean("刘洋", "4", "刘洋", false)),
                 Arrays.asList(new LinkmanBean("赵强", "5", "赵强", false)))) {
-            flow.findViewById(R.id.iv_mic).performClick();
+            click(flow.findViewById(R.id.iv_mic));
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 3,
                     new Intent().putExtra("list", new ArrayList<>(picked)));
         }
-        ((View) find(flow, "刘洋").getParent()).findViewById(R.id.iv_deleter).performClick();
-        screen.findViewById(R.id.tv_send).performClick();
+        click(((View) find(flow, "刘洋").getParent()).findViewById(R.id.iv_deleter));
+        click(screen.findViewById(R.id.tv_send));
 
         assertEquals("创建成功", toast());
         JsonArray tasks = TestSupport.backend().data.get("task").getAsJsonArray("tasks");
@@ -351,7 +360,7 @@ public class OATaskTest {
         ListView all = (ListView) several.findViewById(R.id.lv_contacts);
         TestSupport.waitFor(() -> all.getAdapter().getCount() > 3);
         for (int i = 0; i < 2; i++) all.performItemClick(all.getAdapter().getView(i, null, all), i, i);
-        several.findViewById(R.id.tv_confirm).performClick();
+        click(several.findViewById(R.id.tv_confirm));
         assertEquals(3, shadowOf(several).getResultCode());
         assertEquals(2, ((List<?>) shadowOf(several).getResultIntent().getSerializableExtra("list")).size());
     }
@@ -365,7 +374,7 @@ public class OATaskTest {
         assertEquals("" + executing("1", 3), text(screen, R.id.tv_num_finish));
         assertEquals("" + executing("1", -1), text(screen, R.id.tv_num_close));
 
-        screen.findViewById(R.id.rl_progress).performClick();
+        click(screen.findViewById(R.id.rl_progress));
         TaskStatisticsListActivity list = next(screen, TaskStatisticsListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listview);
         TestSupport.waitFor(() -> ("" + rows.getAdapter().getCount()).equals(ongoing));

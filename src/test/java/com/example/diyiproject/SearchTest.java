@@ -124,7 +124,8 @@ public class SearchTest {
         ListView list = (ListView) again.findViewById(R.id.lv_search);
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
-        list.performItemClick(null, 1, 1);
+        assertEquals("3109876543210", adapter.getItem(1));
+        list.performItemClick(null, 0, 0);
         next = shadowOf(again).getNextStartedActivity();
         assertEquals(TrackingReceivePiecesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13912345678", next.getStringExtra("num"));

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.example.diyiproject.activity.CommonActivity;
 import com.example.diyiproject.activity.GuideActivity;
 import com.example.diyiproject.activity.LoginActivity;
@@ -39,8 +42,14 @@ public class StartTest {
     }
 
     @Test
-    public void splashGoesToLoginAndToTheGuideWhenItsFlagIsSet() {
+    public void splashShowsTheStartPictureGoesToLoginAndToTheGuideWhenItsFlagIsSet() {
+        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "start_url",
+                TestSupport.backend().rootUrl() + "files/start.png");
         ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        final ImageView picture = (ImageView) splash.get().findViewById(R.id.img);
+        // the placeholder fades into the picture the server sent
+        TestSupport.waitFor(() -> picture.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) picture.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

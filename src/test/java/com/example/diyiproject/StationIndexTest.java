@@ -72,7 +72,7 @@ public class StationIndexTest {
     @Test
     public void sendIndexOfTheOwnStationByDayWeekAndMonth() throws Exception {
         login(WANGWEI, "BJ001");
-        StationSendPiecesIndexActivity screen = laidOut(Robolectric.buildActivity(StationSendPiecesIndexActivity.class).setup().get());
+        StationSendPiecesIndexActivity screen = laidOut(Robolectric.buildActivity(StationSendPiecesIndexActivity.class));
         waitFor(() -> screen.getSupportFragmentManager().getFragments().size() == 3
                 && text(page(screen, StationMonthIndexFragment.class), R.id.tv_max_value).endsWith("件/人"));
         JsonObject index = answer("StationExponent/PaiJian", WANGWEI, "BJ001");
@@ -95,7 +95,7 @@ public class StationIndexTest {
         login(LINA, "GZ001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationZongHePiecesIndexActivity.class)
                 .putExtra("Account", "SH001").putExtra("Key", 2);
-        StationZongHePiecesIndexActivity screen = laidOut(Robolectric.buildActivity(StationZongHePiecesIndexActivity.class, intent).setup().get());
+        StationZongHePiecesIndexActivity screen = laidOut(Robolectric.buildActivity(StationZongHePiecesIndexActivity.class, intent));
         waitFor(() -> screen.getSupportFragmentManager().getFragments().size() == 3
                 && text(page(screen, StationDayIndexFragment.class), R.id.tv_max_value).endsWith("绩效"));
         JsonArray days = answer("StationExponent/ZongHe", LINA, "SH001").getAsJsonArray("Day");

@@ -7,6 +7,7 @@ import static com.example.diyiproject.StationScreens.latestToast;
 import static com.example.diyiproject.StationScreens.login;
 import static com.example.diyiproject.StationScreens.pick;
 import static com.example.diyiproject.StationScreens.row;
+import static com.example.diyiproject.StationScreens.rowText;
 import static com.example.diyiproject.StationScreens.rows;
 import static com.example.diyiproject.StationScreens.text;
 import static com.example.diyiproject.StationScreens.waitFor;
@@ -125,7 +126,7 @@ public class StationRecordsTest {
         screen.findViewById(R.id.btn_commit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("提交数据成功", latestToast());
-        waitFor(() -> "12".equals(text(row(screen, R.id.lv_connect, 0), R.id.tv_total)));
+        waitFor(() -> "12".equals(rowText(screen, R.id.lv_connect, 0, R.id.tv_total)));
         assertEquals("14", text(row(screen, R.id.lv_connect, 1), R.id.tv_total));
 
         login(LINA, "BJ001");

@@ -129,7 +129,7 @@ public class StationReportTest {
         assertEquals("重量：0.8kg", text(row, R.id.tv_weight));
         row.findViewById(R.id.ll_dianji).performClick();
         assertEquals("1", text(screen, R.id.tv_jianshu_num));
-        assertEquals("8.0", text(screen, R.id.tv_money));
+        assertEquals("8.0", text((View) screen.findViewById(R.id.tv_jianshu_num).getParent(), R.id.tv_money));
         screen.findViewById(R.id.btn_confirm).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);

@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.example.diyiproject.timeselectview.wheelview.WheelView;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,12 +55,19 @@ final class StationScreens {
         throw new AssertionError(account);
     }
 
-    /** The first layout pass, which on a device comes before a network reply (here the reply may be queued first). */
-    static <T extends Activity> T laidOut(T screen) {
+    /**
+     * Starts the screen and lays it out before any reply is handled, as on a device, where the replies
+     * come over the network after the first frame (here the local server may answer first).
+     */
+    static <T extends Activity> T laidOut(ActivityController<T> controller) {
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
+        queue.stop();
+        T screen = controller.setup().get();
         View decor = screen.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 320, 470);
+        queue.start();
         return screen;
     }
 
@@ -74,6 +83,11 @@ final class StationScreens {
     static View row(Activity screen, int listId, int i) {
         ListView list = (ListView) screen.findViewById(listId);
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** A text of row i, or "" while the list has fewer rows (it is emptied before each reload). */
+    static String rowText(Activity screen, int listId, int i, int id) {
+        return rows(screen, listId) > i ? text(row(screen, listId, i), id) : "";
     }
 
     static int rows(Activity screen, int listId) {

@@ -6,6 +6,7 @@ import static com.example.diyiproject.StationScreens.latestToast;
 import static com.example.diyiproject.StationScreens.login;
 import static com.example.diyiproject.StationScreens.pick;
 import static com.example.diyiproject.StationScreens.row;
+import static com.example.diyiproject.StationScreens.rowText;
 import static com.example.diyiproject.StationScreens.rows;
 import static com.example.diyiproject.StationScreens.station;
 import static com.example.diyiproject.StationScreens.text;
@@ -61,6 +62,11 @@ public class StationSettingsTest {
         dialog.findViewById(R.id.btn_addclient).performClick();
     }
 
+    /** The on/off status of row i as the list holds it. */
+    private static String status(Activity screen, int listId, int i) {
+        return ((ExpressStatusBean) ((ListView) screen.findViewById(listId)).getAdapter().getItem(i)).getStatus();
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -81,10 +87,10 @@ public class StationSettingsTest {
         assertEquals("顺丰快递", text(row(screen, R.id.lv_express_status, 3), R.id.tv_express_name));
 
         row(screen, R.id.lv_express_status, 3).findViewById(R.id.iv_express_status).performClick();
-        waitFor(() -> "1".equals(((ExpressStatusBean) ((ListView) screen.findViewById(R.id.lv_express_status)).getAdapter().getItem(3)).getStatus()));
+        waitFor(() -> "1".equals(status(screen, R.id.lv_express_status, 3)));
         screen.findViewById(R.id.ll_black_select).performClick();
         waitFor(() -> rows(screen, R.id.lv_express_status) == 4);
-        assertEquals("1", ((ExpressStatusBean) ((ListView) screen.findViewById(R.id.lv_express_status)).getAdapter().getItem(3)).getStatus());
+        assertEquals("1", status(screen, R.id.lv_express_status, 3));
     }
 
     @Test
@@ -100,9 +106,11 @@ public class StationSettingsTest {
         waitFor(() -> rows(screen, R.id.lv_client_status) == 2);
         assertEquals("浦东书店", text(row(screen, R.id.lv_client_status, 1), R.id.tv_express_name));
         row(screen, R.id.lv_client_status, 1).findViewById(R.id.iv_express_status).performClick();
-        waitFor(() -> "1".equals(entry("customers", "Name", "浦东书店").get("Status").getAsString()));
+        waitFor(() -> "1".equals(status(screen, R.id.lv_client_status, 1)));
+        assertEquals("1", entry("customers", "Name", "浦东书店").get("Status").getAsString());
         row(screen, R.id.lv_client_status, 1).findViewById(R.id.iv_express_status).performClick();
-        waitFor(() -> "0".equals(entry("customers", "Name", "浦东书店").get("Status").getAsString()));
+        waitFor(() -> "0".equals(status(screen, R.id.lv_client_status, 1)));
+        assertEquals("0", entry("customers", "Name", "浦东书店").get("Status").getAsString());
     }
 
     @Test
@@ -178,7 +186,7 @@ public class StationSettingsTest {
         assertEquals("修改成功", latestToast());
 
         controller.pause().stop().restart().start().resume();
-        waitFor(() -> "褚明远".equals(text(row(list, R.id.lv_part_timer_show, 0), R.id.tv_part_timer_name)));
+        waitFor(() -> "褚明远".equals(rowText(list, R.id.lv_part_timer_show, 0, R.id.tv_part_timer_name)));
         assertEquals(hired, entry("employees", "Name", "褚明远").get("HireDate").getAsString());
         int before = rows(list, R.id.lv_part_timer_show);
         row(list, R.id.lv_part_timer_show, 1).findViewById(R.id.btnDelete).performClick();
@@ -203,10 +211,10 @@ public class StationSettingsTest {
         confirm();
         screen.findViewById(R.id.btn_commit).performClick();
         confirm();
-        waitFor(() -> "已打卡".equals(text(row(screen, R.id.lv_part_time_list, 0), R.id.tv_part_time_show)));
+        waitFor(() -> "已打卡".equals(rowText(screen, R.id.lv_part_time_list, 0, R.id.tv_part_time_show)));
 
         screen.findViewById(R.id.ll_part_select).performClick();
-        waitFor(() -> "0小时".equals(text(row(screen, R.id.lv_part_time_list, 0), R.id.tv_part_time_show)));
+        waitFor(() -> "0小时".equals(rowText(screen, R.id.lv_part_time_list, 0, R.id.tv_part_time_show)));
         screen.findViewById(R.id.tv_edit).performClick();
         EditText hours = (EditText) row(screen, R.id.lv_part_time_list, 0).findViewById(R.id.et_part_time);
         hours.append("1");
@@ -215,6 +223,6 @@ public class StationSettingsTest {
         hours.setText("6.5");
         screen.findViewById(R.id.btn_commit).performClick();
         confirm();
-        waitFor(() -> "6.5小时".equals(text(row(screen, R.id.lv_part_time_list, 0), R.id.tv_part_time_show)));
+        waitFor(() -> "6.5小时".equals(rowText(screen, R.id.lv_part_time_list, 0, R.id.tv_part_time_show)));
     }
 }

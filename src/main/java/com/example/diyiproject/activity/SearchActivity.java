@@ -187,6 +187,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         if(PhoneService.getPhones(this).size()>0){
             List<String> phones= PhoneService.getPhones(this);
             history.addAll(phones);
+            // newest search first
+            java.util.Collections.reverse(history);
             adapter.notifyDataSetChanged();
         }
         adapter.notifyDataSetChanged();

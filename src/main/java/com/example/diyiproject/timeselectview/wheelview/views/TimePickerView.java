@@ -101,10 +101,14 @@ public class TimePickerView extends BasePickerView {
     }
 
     /**
-     * The date the wheels start on.
+     * The date the wheels start on; the wheels hold no time of day, so a picked date is its day's start.
      */
     public void setTime(Date date) {
         calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         showCalendar();
     }
 
