@@ -115,7 +115,11 @@ public class AfterSalesWorkOrderTest {
         TestSupport.waitFor(() -> rows(finished) == count(o -> o.get("State").getAsInt() == 3 || o.get("State").getAsInt() == -1));
         ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(2);
         RecyclerView all = list(screen, AllOrderFragment.class);
-        TestSupport.waitFor(() -> rows(all) == orders().size());
+        TestSupport.waitFor(() -> rows(all) == orders().size()
+                && !(Boolean) ReflectionHelpers.getField(all.getAdapter(), "loadMoreEnable"));
+        // pulled down after its last page, the All tab pages again
+        WorkOrderScreens.pull((View) all.getParent(), 600);
+        TestSupport.waitFor(() -> all.getTranslationY() == 0 && rows(all) == orders().size());
 
         WorkOrderScreens.pull((View) going.getParent(), 600);
         assertTrue(going.getTranslationY() > 0);
