@@ -58,6 +58,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** After-sales work orders (issue 16): lists, filter, following and replying, processing, the result report. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class AfterSalesWorkOrderTest {
     }
 
     /** The orders lina sees (every station) that pass the filter. */
-    private static int count(java.util.function.Predicate<JsonObject> filter) {
+    private static int count(Predicate<JsonObject> filter) {
         int n = 0;
         for (JsonElement e : orders()) {
             if (filter.test(e.getAsJsonObject())) n++;

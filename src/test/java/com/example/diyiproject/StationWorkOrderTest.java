@@ -170,6 +170,8 @@ public class StationWorkOrderTest {
         create.findViewById(R.id.tv_finish).performClick();
         assertEquals("问题内容不能为空", toast());
         ((EditText) create.findViewById(R.id.editText_content)).setText("新到的手持终端扫描头不出光");
+        create.findViewById(R.id.tv_finish).performClick();
+        assertEquals("手机号不能为空", toast());
         ((EditText) create.findViewById(R.id.ed_phone)).setText("13800010001");
         create.findViewById(R.id.tv_finish).performClick();
         assertEquals("姓名不能为空", toast());

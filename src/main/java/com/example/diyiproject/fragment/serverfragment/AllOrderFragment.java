@@ -95,6 +95,8 @@ public class AllOrderFragment extends BaseFragment {
             pageIndex = 0;
             orders.clear();
             adapter.notifyDataSetChanged();
+            // A new query may have pages again after an earlier one ran out.
+            adapter.setEnableLoadMore(true);
         }
         // The fields are stored before the "-2" mapping below, so the field keeps "-2" and only
         // the request sends an empty StateReal.
@@ -196,6 +198,7 @@ public class AllOrderFragment extends BaseFragment {
                 // result replaces the old rows instead of being appended. That is why reset can
                 // stay false.
                 adapter.notifyDataSetChanged();
+                adapter.setEnableLoadMore(true);
                 pageIndex = 0;
                 loadOrders(pageIndex,account,startTime,endTime,stateReal,typeId,stateName,orderType,false);
             }
