@@ -40,7 +40,7 @@ public class ManageModule implements Backend.Module {
         for (Map.Entry<String, JsonElement> e : store.getAsJsonObject("tallies").entrySet()) {
             for (JsonElement t : e.getValue().getAsJsonArray()) {
                 JsonArray tally = t.getAsJsonArray();
-                Calendar day = today();
+                Calendar day = StationModule.today();
                 day.add(Calendar.DAY_OF_MONTH, -tally.get(0).getAsInt());
                 tally.set(0, new JsonPrimitive(day.getTimeInMillis() / 1000));
             }
@@ -67,15 +67,6 @@ public class ManageModule implements Backend.Module {
 
     private static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static Calendar today() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
     }
 
     private static long seconds(Calendar c) {
@@ -171,7 +162,7 @@ public class ManageModule implements Backend.Module {
      * date form with any TimeType. Returns {from, to} in epoch seconds, or null if Date can't be read.
      */
     private static long[] period(String timeType, String date) {
-        Calendar start = today();
+        Calendar start = StationModule.today();
         try {
             String text = date.trim();
             start.setTime(new SimpleDateFormat(text.length() > 7 ? "yyyy-MM-dd" : "yyyy-MM").parse(text));
@@ -204,7 +195,7 @@ public class ManageModule implements Backend.Module {
 
     /** Plain JSON (no envelope): the Monday-first weeks from the first week of last year to this week. */
     private Backend.Reply weeks() {
-        Calendar week = today();
+        Calendar week = StationModule.today();
         week.setFirstDayOfWeek(Calendar.MONDAY);
         week.setMinimalDaysInFirstWeek(4);
         week.add(Calendar.DAY_OF_MONTH, -((week.get(Calendar.DAY_OF_WEEK) + 5) % 7));
@@ -291,7 +282,7 @@ public class ManageModule implements Backend.Module {
         for (int u = 0; u < units.length; u++) {
             JsonArray list = new JsonArray();
             for (int i = units[u][1] - 1; i >= 0; i--) {
-                Calendar start = today();
+                Calendar start = StationModule.today();
                 if (u > 0) start.set(Calendar.DAY_OF_MONTH, 1);
                 if (u > 1) start.set(Calendar.MONTH, Calendar.JANUARY);
                 start.add(units[u][0], -i);

@@ -112,7 +112,7 @@ public class StationModule implements Backend.Module {
         return new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()).getTime() / 1000;
     }
 
-    private static Calendar today() {
+    static Calendar today() {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

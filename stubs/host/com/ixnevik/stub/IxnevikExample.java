@@ -1,3 +1,8 @@
+/*
+ * Stands in for the handheld's system image, the host of the com.ixnevik services: creates both
+ * services with a Context as its system server does, then calls them only through their binders,
+ * as a client does. Run under Robolectric with: mvn test -Dtest=IxnevikExample
+ */
 package com.ixnevik.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +30,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/**
- * Stands in for the handheld's system image, the host of the com.ixnevik services: creates both
- * services with a Context as its system server does, then calls them only through their binders,
- * as a client does. Run under Robolectric with: mvn test -Dtest=IxnevikExample
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {ScanEngineStub.ShadowSerialPortManager.class,
         ScanEngineStub.ShadowScanEngineTrigger.class})

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the handheld's scan engine and the native library behind the six native methods of
+ * SerialPortManager (open, close, send) and ScanEngineTrigger (open, close, trigger), as two
+ * Robolectric shadows. It records what is sent over the port and each trigger state, and answers a
+ * raised trigger with the barcode put in front of it, handed back through the port the way the
+ * native reader does (SerialPortManager.onReceive). Register both shadows with @Config(shadows=...).
+ */
 package com.ixnevik.stub;
 
 import com.ixnevik.scanner.scan.ScanEngineTrigger;
@@ -11,13 +18,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stands in for the handheld's scan engine and the native library behind the six native methods of
- * SerialPortManager (open, close, send) and ScanEngineTrigger (open, close, trigger), as two
- * Robolectric shadows. It records what is sent over the port and each trigger state, and answers a
- * raised trigger with the barcode put in front of it, handed back through the port the way the
- * native reader does (SerialPortManager.onReceive). Register both shadows with @Config(shadows=...).
- */
 public final class ScanEngineStub {
     /** Every block of bytes sent to the engine, in order. */
     public static final List<byte[]> sent = new CopyOnWriteArrayList<>();

@@ -148,12 +148,17 @@ public class AfterSalesWorkOrderTest {
         click(filter.findViewById(R.id.re_title));
         assertEquals("结束时间不能小于开始时间", toast());
         assertFalse(filter.isFinishing());
+        // a start 40 days back pulls the end to 30 days after it; the end put back drags the start along
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        click(filter.findViewById(R.id.tv_start_time));
+        ((TimePickerView) ShadowDialog.getLatestDialog()).setTime(new Date(System.currentTimeMillis() - 40 * day));
+        confirmPicker();
+        assertEquals(format.format(new Date(System.currentTimeMillis() - 10 * day)), text(filter, R.id.tv_end_time));
         click(filter.findViewById(R.id.tv_end_time));
         ((TimePickerView) ShadowDialog.getLatestDialog()).setTime(new Date());
         confirmPicker();
-        click(filter.findViewById(R.id.tv_start_time));
-        ((TimePickerView) ShadowDialog.getLatestDialog()).setTime(new Date(System.currentTimeMillis() - 10 * day));
-        confirmPicker();
+        String from = format.format(new Date(System.currentTimeMillis() - 30 * day));
+        assertEquals(from, text(filter, R.id.tv_start_time));
 
         // 广东, all its cities
         click(filter.findViewById(R.id.tv_station));
@@ -165,7 +170,6 @@ public class AfterSalesWorkOrderTest {
         assertTrue(filter.isFinishing());
         shadowOf(screen).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
-        String from = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 10 * day));
         int expected = count(o -> o.get("Station").getAsString().matches("GZ001|SZ001|DG001")
                 && o.get("CreateTime").getAsString().compareTo(from) >= 0);
         assertTrue(expected > 0 && expected < orders().size());

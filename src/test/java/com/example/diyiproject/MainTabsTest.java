@@ -2,6 +2,7 @@ package com.example.diyiproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import com.example.diyiproject.activity.stationperson.RechargeActivity;
 import com.example.diyiproject.activity.stationperson.RechargeRecordActivity;
 import com.example.diyiproject.fragment.HomeSecFragment;
 import com.example.diyiproject.util.SharedPrefsHelper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -45,6 +50,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import server.Backend;
 
@@ -136,26 +145,70 @@ public class MainTabsTest {
         grid[0].performItemClick(cell, grid[0].indexOfChild(cell), 0);
     }
 
+    /** jobs-common §1.3: child name → screen under activity/ ("#n": SearchActivity's "key"; "!": a toast of the name). */
+    private static final String[] DISPATCH = {
+            "点单数=stationmaster.DianDanDetail", "签单数=stationmaster.QianDanDetail", "问题件=stationmaster.WenTiDetail",
+            "滞留件=stationmaster.ZhiLiuDetail", "寄件数=stationmaster.JiJianDetail", "面单数=!", "交接数=stationmaster.ConnectUp",
+            "站点收入=!", "派件统计=managemaster.ReceiveStatistic", "揽件统计=managemaster.SendStatistics",
+            "收入统计=managemaster.IncomeStatistic", "运单追踪=Search#0", "寄件查询=Search#1", "短信查询=Search#2",
+            "快递公司设置=stationmaster.ExpressSetting", "客户设置=stationmaster.ClientSetting",
+            "考勤提交=stationmaster.PartTimerTime", "站点人员设置=stationmaster.PartTimer",
+            "黄白名单设置=stationmaster.BlackWhiteList", "智能柜查询=!",
+            "站点派件指数=stationexponent.StationSendPiecesIndex", "站点揽件指数=stationexponent.StationReceivePiecesIndex",
+            "站点收入指数=stationexponent.StationIncomePiecesIndex", "站点综合指数=stationexponent.StationZongHePiecesIndex",
+            "揽件月报表=stationform.StationReceiveForm", "派件月报表=stationform.StationSendForm", "日报表=stationform.DayForm",
+            "揽件回款=stationform.LanJianHuiKuan", "公司派件统计=companystatistics.CompanyPaiJianStatistics",
+            "公司揽件统计=companystatistics.CompanyJiJianStatistics", "公司揽费统计=companystatistics.CompanyIncomeStatistics",
+            "工单（站点）=workorder.ClientWorkOrder", "工单（售后）=AftermarketWorkOrder", "任务=oapackage.OAMain",
+            "派件指数=manageexponent.ManageSendPiecesIndex", "揽件指数=manageexponent.ManageReceivePiecesIndex",
+            "收入指数=manageexponent.ManageIncomePiecesIndex", "综合指数=manageexponent.ManageZongHePiecesIndex",
+            "平均指数=manageexponent.ManageAveragePiecesIndex"};
+
     @Test
     @Config(qualifiers = "h1200dp")
-    public void functionTabShowsTheUsersMenusWithIconsAndOpensTheirScreens() {
+    public void functionTabShowsTheUsersMenusWithIconsAndEveryCellOpensItsScreen() {
+        // the groups of all three seeded menu sets, so that every child name the server hands out is a cell
+        JsonArray all = new JsonArray();
+        for (Map.Entry<String, JsonElement> set : backend.data.get("common").getAsJsonObject("menuSets").entrySet()) {
+            all.addAll(set.getValue().getAsJsonArray());
+        }
+        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "menus", all.toString());
         CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.rb_function)).setChecked(true);
         TestSupport.waitFor(() -> main.findViewById(R.id.lv_function) != null);
         View root = main.findViewById(R.id.lv_function);
         TestSupport.waitFor(() -> cell(root, "点单数", new GridView[1]) != null);
-
-        View diandan = cell(root, "点单数", new GridView[1]);
-        assertEquals(R.drawable.diandanshu, shadowOf(((ImageView) diandan.findViewById(R.id.iv_home_head_icon))
-                .getDrawable()).getCreatedFromResId());
         tap(root, "点单数");
         assertEquals(DianDanDetailActivity.class.getName(), next(main));
-        tap(root, "运单追踪");
-        Intent search = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(0, search.getIntExtra("key", -1));
-        tap(root, "面单数");
-        assertEquals("面单数", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).clearNextStartedActivities(); // the storage permission request
+
+        Map<String, String> dispatch = new HashMap<String, String>();
+        for (String d : DISPATCH) dispatch.put(d.split("=")[0], d.split("=")[1]);
+        Set<String> seen = new HashSet<String>();
+        ListAdapter groups = ((HeaderViewListAdapter) ((ListView) root).getAdapter()).getWrappedAdapter();
+        for (int g = 0; g < groups.getCount(); g++) {
+            GridView grid = (GridView) groups.getView(g, null, (ViewGroup) root).findViewById(R.id.gv_function);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                String name = (String) grid.getAdapter().getItem(i), target = dispatch.get(name);
+                int icon = shadowOf(((ImageView) grid.getAdapter().getView(i, null, grid)
+                        .findViewById(R.id.iv_home_head_icon)).getDrawable()).getCreatedFromResId();
+                assertTrue(name, icon != 0 && icon != R.drawable.ic_launcher);
+                ShadowToast.reset();
+                grid.performItemClick(null, i, 0);
+                Intent started = shadowOf(main).getNextStartedActivity();
+                if ("!".equals(target)) {
+                    assertEquals(name, ShadowToast.getTextOfLatestToast());
+                    assertNull(name, started);
+                } else {
+                    String[] t = target.split("#");
+                    assertEquals(name, "com.example.diyiproject.activity." + t[0] + "Activity",
+                            started.getComponent().getClassName());
+                    if (t.length > 1) assertEquals(name, Integer.parseInt(t[1]), started.getIntExtra("key", -1));
+                }
+                seen.add(name);
+            }
+        }
+        assertEquals(dispatch.keySet(), seen);
     }
 
     @Test
@@ -204,6 +257,11 @@ public class MainTabsTest {
 
     @Test
     public void backTwiceLeavesAndARefusedStoragePermissionOpensTheSettings() {
+        CommonActivity granted = Robolectric.buildActivity(CommonActivity.class).setup().get();
+        shadowOf(granted).getNextStartedActivity(); // the permission request itself
+        granted.onRequestPermissionsResult(1, shadowOf(granted).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(granted).getNextStartedActivity());
         CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().get();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);

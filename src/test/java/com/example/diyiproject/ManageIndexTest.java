@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.diyiproject.activity.manageexponent.ManageAveragePiecesIndexActivity;
 import com.example.diyiproject.activity.manageexponent.ManageReceivePiecesIndexActivity;
 import com.example.diyiproject.activity.manageexponent.ManageSendPiecesIndexActivity;
+import com.example.diyiproject.activity.manageexponent.ManageZongHePiecesIndexActivity;
 import com.example.diyiproject.activity.stationexponent.StationPiecesIndexDetailActivity;
 import com.example.diyiproject.bean.PaiJianIndexBean;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
@@ -113,6 +114,39 @@ public class ManageIndexTest {
             }
             return true;
         });
+    }
+
+    /** Taps an entry of the pop menu now shown. */
+    private static void menu(int position) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items, position, position);
+    }
+
+    @Test
+    public void areaStationTypeAndIndexTypeNarrowTheRanking() throws Exception {
+        Activity screen = Robolectric.buildActivity(ManageZongHePiecesIndexActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lv_paijian_rank);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 13);
+        screen.findViewById(R.id.ll_area_select).performClick();
+        pick(3, 0, 0);
+        assertEquals("广东省", text(screen.getWindow().getDecorView(), R.id.tv_area));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        screen.findViewById(R.id.tv_type).performClick();
+        menu(2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("东莞莞城站", ((PaiJianIndexBean) list.getAdapter().getItem(0)).getStationName());
+
+        // 平均指数 by province, then 收入: the areas as the backend averages the income index
+        Activity average = Robolectric.buildActivity(ManageAveragePiecesIndexActivity.class).setup().get();
+        ListView areas = average.findViewById(R.id.lv_paijian_rank);
+        TestSupport.waitFor(() -> areas.getAdapter().getCount() == 7);
+        average.findViewById(R.id.tv_type).performClick();
+        menu(2);
+        JsonArray income = ManageStatisticsTest.replyArray("AreaExponent/Average", "OpenId", ManageStatisticsTest.LI,
+                "ProvinceId", "All", "CityId", "All", "TimeType", "0", "Date", LocalDate.now().minusDays(1).toString(),
+                "ExponentType", "2");
+        TestSupport.waitFor(() -> text(areas.getAdapter().getView(0, null, areas), R.id.tv_account_index)
+                .equals(income.get(0).getAsJsonObject().get("Index").getAsString() + "元/人"));
     }
 
     @Test

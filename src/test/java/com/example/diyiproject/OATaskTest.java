@@ -139,13 +139,14 @@ public class OATaskTest {
         click(find(picker.getWindow().getDecorView(), "确定"));
     }
 
-    private static void pullUp(View layout) {
+    /** A drag from y0 to y1 (up when y1 < y0). */
+    private static void pull(View layout, int y0, int y1) {
         long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        for (int y = 560; y >= 200; y -= 40) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int y = y0; y != y1; y += y1 > y0 ? 40 : -40) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
     private static View page(OAMainActivity screen, int category) {
@@ -191,8 +192,13 @@ public class OATaskTest {
         // at the end of the list, pull up
         list.setSelection(11);
         shadowOf(Looper.getMainLooper()).idle();
-        pullUp(page(screen, 0).findViewById(R.id.oa_refresh));
+        pull(page(screen, 0).findViewById(R.id.oa_refresh), 600, 200);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == all);
+        // at the top, pull down: the first page again
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(page(screen, 0).findViewById(R.id.oa_refresh), 200, 600);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
 
         // status 进行中 in the filter pop-up, over the last 30 days
         click(screen.findViewById(R.id.tv_title_search));

@@ -147,6 +147,7 @@ public class SearchTest {
 
     @Test
     public void trackingPageLoadsFromTheSameServer() throws Exception {
+        System.clearProperty("diyi.rootUrl"); // the setting that points the app at the backend is enough
         YunDanZhuiZongActivity activity = Robolectric.buildActivity(YunDanZhuiZongActivity.class).setup().get();
         String url = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(TestSupport.backend().rootUrl() + "Html/Ad1.html", url);

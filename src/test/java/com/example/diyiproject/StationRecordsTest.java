@@ -79,6 +79,7 @@ public class StationRecordsTest {
                 && rows(stranded, R.id.lv_show) == 1 && rows(sent, R.id.lv_show) == 3);
         assertEquals("签单数", text(signed, R.id.tv_title));
         assertEquals("退回", text(row(problems, R.id.lv_show, 0), R.id.tv_status));
+        assertEquals("拒收", text(row(problems, R.id.lv_show, 2), R.id.tv_status));
         assertEquals("滞留", text(row(stranded, R.id.lv_show, 0), R.id.tv_status));
         View first = row(sent, R.id.lv_show, 0);
         assertEquals("寄件人：吴涛", text(first, R.id.tv_phone));

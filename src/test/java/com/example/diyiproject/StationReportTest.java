@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.example.diyiproject.activity.stationform.DayFormActivity;
 import com.example.diyiproject.activity.stationform.LanJianHuiKuanActivity;
 import com.example.diyiproject.activity.stationform.LanJianHuiKuanShowActivity;
 import com.example.diyiproject.activity.stationform.StationReceiveFormActivity;
+import com.example.diyiproject.activity.stationform.StationReceiveFormShowActivity;
 import com.example.diyiproject.activity.stationform.StationSendFormActivity;
+import com.example.diyiproject.activity.stationform.StationSendFormShowActivity;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
 import com.example.diyiproject.timeselectview.wheelview.WheelView;
 import com.example.diyiproject.util.SharedPrefsHelper;
@@ -155,6 +158,18 @@ public class StationReportTest {
         assertEquals("韵达快递", text(screen, R.id.tv_express_company));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("单号：YD5561272006", text(list.getAdapter().getView(0, null, list), R.id.tv_express_no));
+    }
+
+    @Test
+    public void reportsOpenedFromTheOverviewShowThatStation() {
+        Intent intent = new Intent().putExtra("Account", "BJ002").putExtra("Key", 2);
+        DayFormActivity day = Robolectric.buildActivity(DayFormActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> !text(day, R.id.tv_paijian_num).isEmpty());
+        assertEquals("6件", text(day, R.id.tv_paijian_num));
+        openPicker(Robolectric.buildActivity(StationSendFormShowActivity.class, intent).setup().get(), R.id.ll_express_company);
+        assertArrayEquals(new String[]{"韵达快递", "中通快递", "百世汇通", "京东快递", "全部"}, StationScreens.wheelItems());
+        openPicker(Robolectric.buildActivity(StationReceiveFormShowActivity.class, intent).setup().get(), R.id.ll_express_company);
+        assertArrayEquals(new String[]{"韵达快递", "中通快递", "全部"}, StationScreens.wheelItems());
     }
 
     /** The month report screen once its all-companies figures are in (countId), turned to the first company. */

@@ -125,9 +125,12 @@ public class StationWorkOrderTest {
         TestSupport.waitFor(() -> finished.getAdapter().getCount() == count(3, -1));
         ((ViewPager) screen.findViewById(R.id.vp)).setCurrentItem(2);
         ListView all = list(screen, AllClientOrderFragment.class);
+        assertTrue(count(-1, 0, 1, 2, 3) > 10);
+        TestSupport.waitFor(() -> all.getAdapter().getCount() == 10);
+        WorkOrderScreens.pull((View) all.getParent(), -600);
         TestSupport.waitFor(() -> all.getAdapter().getCount() == count(-1, 0, 1, 2, 3));
 
-        // pulled down it reloads the first page in place; pulled up it finds no next page
+        // pulled down it reloads the first page in place; pulled up past the last page it finds none
         int rows = progress.getAdapter().getCount();
         WorkOrderScreens.pull((View) progress.getParent(), 600);
         assertTrue(progress.getTranslationY() > 0);

@@ -121,7 +121,7 @@ public class ChangePassWordActivity extends Activity implements View.OnClickList
                 // Result codes drive the outcome: "OK" finishes the screen, "A00003" goes to the
                 // login screen, "P00001" and "P00002" show a failure and allow retry.
                 ParsedResponse response = ResponseParser.parseMessage(new String(result));
-                resultCode =response.getResult();
+                resultCode =response.getCode();
                 if ("OK".equals(resultCode)) {
                     Toast.makeText(ChangePassWordActivity.this, "密码修改成功" , Toast.LENGTH_SHORT).show();
                     handler.sendEmptyMessageAtTime(200, 500);

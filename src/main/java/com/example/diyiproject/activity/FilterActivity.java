@@ -229,7 +229,7 @@ protected static ArrayList<String> provinceNames;
             public void requestSuccess(String result) {
               
                 ParsedResponse response = ResponseParser.parseMessage(result);
-                if ("OK".equals(response.getStatus())) {
+                if ("OK".equals(response.getCode())) {
                     // An empty string or an empty JSON array both mean the server sent no devices.
                     if ("".equals(response.getData()) || "[]".equals(response.getData())) {
                         showToast("无法获取站点信息");

@@ -235,7 +235,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 
 				ParsedResponse parsedResponse=ResponseParser.parseMessage(new String(decodedBytes));
-				loginStatusCode=parsedResponse.getStatus();
+				loginStatusCode=parsedResponse.getCode();
 				final String result=parsedResponse.getData();
 				String name = null;
 				String openId=null;

@@ -150,7 +150,7 @@ public class MessagePlatformActivity extends AppCompatActivity {
 
 
 				ParsedResponse parsedResponse=ResponseParser.parseMessage(new String(response));
-				final String status=parsedResponse.getStatus();
+				final String status=parsedResponse.getCode();
 				final String data=parsedResponse.getData();
 
 				if("OK".equals(status)){

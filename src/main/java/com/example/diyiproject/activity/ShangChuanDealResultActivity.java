@@ -53,7 +53,6 @@ import com.example.diyiproject.ui.JsonUtils;
 import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.DateFormatter;
-import com.example.diyiproject.util.DateUtils;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -180,7 +179,7 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
     private void uploadImageToOss(String imagePath) {
         mLoadingDialog.show();
         //文件夹名/文件名
-        final String path = DateUtils.formatMonth(new Date(System.currentTimeMillis())) + "/server/" + System.currentTimeMillis() + ".jpg";
+        final String path = DateFormatter.formatYearMonth(new Date(System.currentTimeMillis())) + "/server/" + System.currentTimeMillis() + ".jpg";
         // 构造上传请求。
         PutObjectRequest put = new PutObjectRequest("diyi-workorder", path, imagePath);
         MyOSSClient.init(this);
@@ -281,8 +280,8 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
-                String state = parsedResponse.getState();
-                if ("".equals(parsedResponse.getContent())) {
+                String state = parsedResponse.getCode();
+                if ("".equals(parsedResponse.getData())) {
                     showToast("服务器异常");
                     if (mLoadingDialog.isShowing()) {
                         mLoadingDialog.dismiss();
@@ -291,15 +290,15 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
                     if (mLoadingDialog.isShowing()) {
                         mLoadingDialog.dismiss();
                     }
-                    if ("操作成功".equals(parsedResponse.getContent())) {
+                    if ("操作成功".equals(parsedResponse.getData())) {
                         Toast.makeText(context,"提交成功",Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(context, parsedResponse.getContent(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, parsedResponse.getData(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     //错误
-                    ErrorToast.showErrorToast(parsedResponse.getContent(), context);
+                    ErrorToast.showErrorToast(parsedResponse.getData(), context);
                     if (mLoadingDialog.isShowing()) {
                         mLoadingDialog.dismiss();
                     }
@@ -383,9 +382,9 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
-                String state = parsedResponse.getState();
+                String state = parsedResponse.getCode();
                 if ("OK".equals(state)) {
-                    List<Parts> parts = JsonUtils.parseList(parsedResponse.getContent(), Parts.class);
+                    List<Parts> parts = JsonUtils.parseList(parsedResponse.getData(), Parts.class);
                     partsSList.addAll(parts);
                     for (int i = 0; i < partsSList.size(); i++) {
                         partsNames.add(partsSList.get(i).getName());

@@ -56,7 +56,7 @@ import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.ui.JsonUtils;
 import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ApiUrls;
-import com.example.diyiproject.util.DateUtils;
+import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -315,7 +315,7 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
         // The object key is the month folder, then the current millis, then 5 distinct digits,
         // then ".jpg". The digits lower the chance of a clash when two uploads share the same
         // millisecond.
-        ossObjectKey = DateUtils.formatMonth(new Date(System.currentTimeMillis())) + "/" + System.currentTimeMillis() + generateRandomSuffix() + ".jpg";
+        ossObjectKey = DateFormatter.formatYearMonth(new Date(System.currentTimeMillis())) + "/" + System.currentTimeMillis() + generateRandomSuffix() + ".jpg";
         // 构造上传请求。
         PutObjectRequest put = new PutObjectRequest("sample-bucket", ossObjectKey, imageUrl);
         MyOSSClient.init(this);
@@ -385,17 +385,17 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                         // again.
                         imageUrl = "";
                         ParsedResponse parsedResponse = ResponseParser.parseMessage(s);
-                        if ("OK".equals(parsedResponse.getStatus())) {
+                        if ("OK".equals(parsedResponse.getCode())) {
                             // Only this exact success message reloads the thread and clears the
                             // input. Any other OK message is shown to the user as is.
-                            if ("操作成功".equals(parsedResponse.getMessage())) {
+                            if ("操作成功".equals(parsedResponse.getData())) {
                                 loadWorkOrderDetails();
                                 etShuru.setText("");
                             } else {
-                                Toast.makeText(WorkOrderDetailActivity.this, parsedResponse.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(WorkOrderDetailActivity.this, parsedResponse.getData(), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ErrorToast.showErrorToast(parsedResponse.getStatus(), WorkOrderDetailActivity.this);
+                            ErrorToast.showErrorToast(parsedResponse.getCode(), WorkOrderDetailActivity.this);
                         }
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -437,11 +437,11 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void requestSuccess(String s) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(s);
-                if ("OK".equals(parsedResponse.getStatus())) {
+                if ("OK".equals(parsedResponse.getCode())) {
                     // Both an empty message and "[]" count as no data, and in that case the list
                     // keeps its old contents.
-                    if (!"".equals(parsedResponse.getMessage()) && !"[]".equals(parsedResponse.getMessage())) {
-                        List<WorkOrderDetail> details = JsonUtils.parseList(parsedResponse.getMessage(), WorkOrderDetail.class);
+                    if (!"".equals(parsedResponse.getData()) && !"[]".equals(parsedResponse.getData())) {
+                        List<WorkOrderDetail> details = JsonUtils.parseList(parsedResponse.getData(), WorkOrderDetail.class);
                         // hasTitle rule: 1 for the first entry and for any entry whose step
                         // differs from the one before it. Within the same step, 2 is used for a
                         // non-image entry and 3 for an image entry.

@@ -22,7 +22,9 @@ public class YunDanZhuiZongActivity extends Activity {
         // 初始化控件
         webView = (WebView) findViewById(R.id.web_view);
         // 加载网页
-        webView.loadUrl(System.getProperty("diyi.rootUrl", "http://203.0.113.10:2103/") + "Html/Ad1.html");
+        // diyi.rootUrl, else the server diyi.baseUrl points the app at, else the fixed address
+        webView.loadUrl(System.getProperty("diyi.rootUrl", System.getProperty("diyi.baseUrl", "http://203.0.113.10:2103/")
+                .replace("209/API/", "")) + "Html/Ad1.html");
         // Loading the request in this view and returning true keeps followed links inside this
         // WebView instead of handing them to another app.
         webView.setWebViewClient(new WebViewClient() {

@@ -290,8 +290,8 @@ public class ExpressInfoAdapter extends BaseAdapter {
                             public void requestSuccess(String result) {
                                 //解析MSG
                                 ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
-                                String resultStr = parsedResponse.getResult();
-                                String contentStr = parsedResponse.getMessage();
+                                String resultStr = parsedResponse.getCode();
+                                String contentStr = parsedResponse.getData();
 
                                 //更新详情之后刷新UI
                                 if ("OK".equals(resultStr)) {

@@ -105,7 +105,7 @@ public class ExpressStatusAdapter extends BaseAdapter {
                         public void requestSuccess(String result) {
                             ParsedResponse message = ResponseParser.parseMessage(new String(result));
                             String code = message.getCode();
-                            String msg = message.getMessage();
+                            String msg = message.getData();
                             // Only an "OK" code changes the stored status. An error or any other
                             // code leaves the row and its icon as they were.
                             if("OK".equals(code)) {
@@ -125,7 +125,7 @@ public class ExpressStatusAdapter extends BaseAdapter {
                         public void requestSuccess(String result) {
                             ParsedResponse message = ResponseParser.parseMessage(new String(result));
                             String code = message.getCode();
-                            String msg = message.getMessage();
+                            String msg = message.getData();
                             if("OK".equals(code)) {
                                 statuses.get(position).setStatus("0");
                                 notifyDataSetChanged();

@@ -153,8 +153,8 @@ public class ExpressStatusAdapter2 extends BaseAdapter {
                                     // 如果请求成功，判断服务器给回的消息
                                     //解析MSG
                                     ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
-                                    String resultStr = parsedResponse.getResult();
-                                    parsedResponse.getMessage();
+                                    String resultStr = parsedResponse.getCode();
+                                    parsedResponse.getData();
                                     if ("OK".equals(resultStr)) {
                                         // The status changes only after the server answers OK.
                                         // notifyDataSetChanged then rebinds the row to swap the
@@ -180,8 +180,8 @@ public class ExpressStatusAdapter2 extends BaseAdapter {
                                     // 如果请求成功，判断服务器给回的消息
                                     //解析MSG
                                     ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
-                                    String resultStr = parsedResponse.getResult();
-                                    parsedResponse.getMessage();
+                                    String resultStr = parsedResponse.getCode();
+                                    parsedResponse.getData();
                                     if ("OK".equals(resultStr)) {
                                         statusList.get(position).setStatus("0");
                                         notifyDataSetChanged();

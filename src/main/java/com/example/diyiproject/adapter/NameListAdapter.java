@@ -93,7 +93,7 @@ public class NameListAdapter extends GenericListAdapter<String> {
                     public void requestSuccess(String result) {
                         ParsedResponse message = ResponseParser.parseMessage(new String(result));
                         String code = message.getCode();
-                        String msg = message.getMessage();
+                        String msg = message.getData();
                         // Only an "OK" code removes the row. Any other code, or a request error,
                         // leaves the list unchanged.
                         if("OK".equals(code)) {

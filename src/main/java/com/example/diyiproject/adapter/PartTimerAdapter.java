@@ -148,7 +148,7 @@ public class PartTimerAdapter extends GenericListAdapter<PartTimerBean> {
                                         String strDecode = new String(response);
                                         ParsedResponse parsedResponse = ResponseParser.parseMessage(strDecode);
                                         String messageType = parsedResponse.getCode();
-                                        parsedResponse.getMessage();
+                                        parsedResponse.getData();
                                         // The row is removed locally only after a reply of OK. Any
                                         // other reply leaves the list as it is.
                                         if ("OK".equals(messageType)) {

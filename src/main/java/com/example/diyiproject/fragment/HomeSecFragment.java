@@ -248,7 +248,7 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
             public void requestSuccess(String jsonData) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(jsonData);
                 String responseCode = parsedResponse.getCode();
-                String content = parsedResponse.getContent();
+                String content = parsedResponse.getData();
                 if ("OK".equals(responseCode)) {
                     try {
                         JSONArray jsonArray = new JSONArray(content);

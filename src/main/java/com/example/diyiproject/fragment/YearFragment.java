@@ -15,7 +15,6 @@ import com.example.diyiproject.bean.PaiJianBean;
 import com.example.diyiproject.menu.MenuGroup;
 import com.example.diyiproject.view.dialog.LineChart;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -119,7 +118,7 @@ public class YearFragment extends Fragment implements View.OnClickListener {
         fillChart();
         PaiJianBean last = datas.get(datas.size() - 1);
         tvAverageValue.setText(last.getQty() + unit());
-        tvInfo2.setText(formatYear(new Date(Long.parseLong(last.getTime()) * 1000)));
+        tvInfo2.setText(MonthFragment.formatYear(new Date(Long.parseLong(last.getTime()) * 1000)));
     }
 
     private String unit() {
@@ -141,7 +140,7 @@ public class YearFragment extends Fragment implements View.OnClickListener {
             sum += Long.valueOf(data.getQty());
             MenuGroup.MenuItem[] items = new MenuGroup.MenuItem[]{
                     new MenuGroup.MenuItem(0xffcaffea, label, Integer.valueOf(data.getQty()))};
-            groups.add(new MenuGroup(formatYear(new Date(Long.parseLong(data.getTime()) * 1000)), items));
+            groups.add(new MenuGroup(MonthFragment.formatYear(new Date(Long.parseLong(data.getTime()) * 1000)), items));
         }
         tvMaxValue.setText(sum + unit());
         tvTitleTime.setText("最近" + dataList.size() + "年数据");
@@ -161,9 +160,5 @@ public class YearFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
         }
-    }
-
-    public static String formatYear(Date date) {
-        return new SimpleDateFormat("yyyy").format(date);
     }
 }

@@ -22,15 +22,7 @@ public class ApiResponse {
 		return errorCode;
 	}
 
-	public String getState() {
-		return errorCode;
-	}
-
 	public String getData() {
-		return result;
-	}
-
-	public String getMessage() {
 		return result;
 	}
 }

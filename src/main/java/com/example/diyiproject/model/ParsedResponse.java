@@ -17,40 +17,8 @@ public class ParsedResponse {
 		return message;
 	}
 
-	public String getStatus() {
-		return message;
-	}
-
-	public String getState() {
-		return message;
-	}
-
-	public String getRetCode() {
-		return message;
-	}
-
-	public String getStatusCode() {
-		return message;
-	}
-
-	public String getResult() {
-		return message;
-	}
-
 	// 数据
 	public String getData() {
-		return result;
-	}
-
-	public String getBody() {
-		return result;
-	}
-
-	public String getContent() {
-		return result;
-	}
-
-	public String getMessage() {
 		return result;
 	}
 }

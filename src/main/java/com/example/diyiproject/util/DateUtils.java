@@ -6,14 +6,6 @@ import java.util.Date;
 public class DateUtils {
 
 	/**
-	 * 将时间转化为 yyyy-MM
-	 */
-	public static String formatMonth(Date date) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
-		return format.format(date);
-	}
-
-	/**
 	 * 将服务器的时间戳(秒)转为 yyyy-MM-dd HH:mm；空、"null"、"0" 表示没有时间，返回""
 	 */
 	public static String formatTimestamp(String seconds) {

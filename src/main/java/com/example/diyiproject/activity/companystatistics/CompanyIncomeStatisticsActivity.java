@@ -251,7 +251,7 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
                     // A result of two characters or fewer, such as "[]" or "{}", is treated as
                     // unusable rather than parsed.
                     if (result.equals("") || result.length() <= 2) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(1);
                     } else {
                         parseStatistics(result);
                     }

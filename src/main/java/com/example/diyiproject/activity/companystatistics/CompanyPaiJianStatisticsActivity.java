@@ -236,12 +236,12 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
                 String code = parsed.getCode();
                 String message = parsed.getData();
                 if ("OK".equals(code)) {
-                    // A payload of two characters or fewer, such as [] or {}, is treated as a
-                    // parse failure.
+                    // A payload of two characters or fewer, such as [] or {}, is treated as no
+                    // data.
                     if (!message.equals("")&&message.length()>2) {
                         parseStatistics(message);
                     } else {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(1);
                     }
                 } else if ("A00003".equals(code)) {
                     // A00003 is handled as an expired login.

@@ -344,7 +344,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 				public void requestSuccess(String response) {
 					// 解析返回值
 					ParsedResponse parsed = ResponseParser.parseMessage(response);
-					String statueCode = parsed.getStatusCode();
+					String statueCode = parsed.getCode();
 					String message = parsed.getData();
 					if ("OK".equals(statueCode)) {
 						// An "OK" status whose data is empty or at most two characters, such as
@@ -599,7 +599,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 				public void requestSuccess(String response) {
 					// 解析返回值
 					ParsedResponse parsed = ResponseParser.parseMessage(response);
-					String statueCode = parsed.getStatusCode();
+					String statueCode = parsed.getCode();
 					String message = parsed.getData();
 					if ("OK".equals(statueCode)) {
 						// Clears the list on empty data so an old ranking is not shown for the new

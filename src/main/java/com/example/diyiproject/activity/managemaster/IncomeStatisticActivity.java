@@ -167,7 +167,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 
 					ParsedResponse parsedResponse = ResponseParser.parseMessage(jsonString);
 					String code = parsedResponse.getCode();
-					String message = parsedResponse.getMessage();
+					String message = parsedResponse.getData();
 					if ("OK".equals(code)) {
 						// A message of length 2 or less, such as "[]" or "{}", is treated as
 						// having no data.
@@ -207,7 +207,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 			public void requestSuccess(String jsonString) {
 				ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(jsonString));
 				String code = parsedResponse.getCode();
-				String message = parsedResponse.getMessage();
+				String message = parsedResponse.getData();
 				if ("OK".equals(code)) {
 					if (message.equals("") || message.length() <= 2) {
 						handler.sendEmptyMessageDelayed(1, 500);
@@ -609,7 +609,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 					public void requestSuccess(String jsonString) {
 						ParsedResponse parsedResponse = ResponseParser.parseMessage(jsonString);
 						String code = parsedResponse.getCode();
-						String message = parsedResponse.getMessage();
+						String message = parsedResponse.getData();
 						if ("OK".equals(code)) {
 							if (message.equals("") || message.length() <= 2) {
 								handler.sendEmptyMessageDelayed(1, 500);

@@ -179,7 +179,7 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 						public void requestSuccess(String result) {
 							ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
 							String code = parsedResponse.getCode();
-							String message = parsedResponse.getMessage();
+							String message = parsedResponse.getData();
 							if ("OK".equals(code)) {
 								// A message of two characters or fewer, such as "[]" or "{}", is
 								// treated as having no usable data.
@@ -246,7 +246,7 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 					public void requestSuccess(String s) {
 						ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(s));
 						String code = parsedResponse.getCode();
-						String message = parsedResponse.getMessage();
+						String message = parsedResponse.getData();
 						if ("OK".equals(code)) {
 							if(!message.equals("") && message.length() > 2){
 								parseStations(message);
@@ -602,7 +602,7 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 					public void requestSuccess(String result) {
 						ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
 						String code = parsedResponse.getCode();
-						String message = parsedResponse.getMessage();
+						String message = parsedResponse.getData();
 						if ("OK".equals(code)) {
 							if(!message.equals("") && message.length() > 2){
 								parseStatistics(message);

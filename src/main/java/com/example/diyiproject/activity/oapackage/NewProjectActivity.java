@@ -56,7 +56,7 @@ import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
-import com.example.diyiproject.util.DateUtils;
+import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.JsonResponseHandler;
 import com.example.diyiproject.util.JsonResultCallback;
 import com.example.diyiproject.util.ResponseParser;
@@ -534,7 +534,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
 
                 ParsedResponse prCodeMessage= ResponseParser.parseMessage(new String(response));
                 String code=prCodeMessage.getCode();
-                String message=prCodeMessage.getMessage();
+                String message=prCodeMessage.getData();
                 // Finishes only when the code is "OK" and the inner Message is "成功". Anything else
                 // shows a toast and leaves the form open.
                 if ("OK".equals(code)) {
@@ -851,7 +851,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
 
     /**上传图片到OSS**/
     private void uploadImageToOss() {
-        String str=DateUtils.formatMonth(new Date(System.currentTimeMillis()));
+        String str=DateFormatter.formatYearMonth(new Date(System.currentTimeMillis()));
         // Key is the formatted month, "/", the current millis, five digits and ".jpg", for example
         // ".../1700000000000 01378.jpg" without the space.
         ossObjectKey=str+"/"+System.currentTimeMillis()+generateRandomCode()+".jpg";

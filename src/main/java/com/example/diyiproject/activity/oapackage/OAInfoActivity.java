@@ -58,7 +58,7 @@ import com.example.diyiproject.ui.ErrorToast;
 import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ApiUrls;
-import com.example.diyiproject.util.DateUtils;
+import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.JsonResponseHandler;
 import com.example.diyiproject.util.JsonResultCallback;
 import com.example.diyiproject.util.KeyboardUtils;
@@ -838,7 +838,7 @@ public class OAInfoActivity extends AppCompatActivity {
     private void uploadImageToOss() {
         // Only the upload callbacks close this non-cancelable dialog.
         loadingDialog.show();
-        String dateStr = DateUtils.formatMonth(new Date(System.currentTimeMillis()));
+        String dateStr = DateFormatter.formatYearMonth(new Date(System.currentTimeMillis()));
         // The key is the month string, current millis and five random digits, e.g. "<month>/" +
         // millis + "40738" + ".jpg", so uploads in the same millisecond rarely collide. imageUrl
         // still holds the local file path when passed to the request.

@@ -159,7 +159,7 @@ public class LanJianHuiKuanActivity extends Activity implements View.OnClickList
             @Override
             public void requestSuccess(String result) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
-                String retCode = parsedResponse.getRetCode();
+                String retCode = parsedResponse.getCode();
                 String strData = parsedResponse.getData();
                 // The old records are dropped before retCode is checked; the adapter shares this
                 // list.
@@ -305,7 +305,7 @@ public class LanJianHuiKuanActivity extends Activity implements View.OnClickList
             @Override
             public void requestSuccess(String result) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
-                String retCode = parsedResponse.getRetCode();
+                String retCode = parsedResponse.getCode();
                 String strData = parsedResponse.getData();
                 if ("OK".equals(retCode)) {
                     // strData is expected to be a JSON array of companies.
@@ -448,7 +448,7 @@ public class LanJianHuiKuanActivity extends Activity implements View.OnClickList
             @Override
             public void requestSuccess(String result) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
-                String retCode = parsedResponse.getRetCode();
+                String retCode = parsedResponse.getCode();
                 parsedResponse.getData();
                 if ("OK".equals(retCode)) {
                     bills.clear();

@@ -201,8 +201,8 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
                     public void requestSuccess(String result) {
                         ParsedResponse parsedResponse =
                                 ResponseParser.parseMessage(result);
-                        String resultVal = parsedResponse.getResult();
-                        String msg = parsedResponse.getMessage();
+                        String resultVal = parsedResponse.getCode();
+                        String msg = parsedResponse.getData();
                         if ("OK".equals(resultVal)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(msg);
@@ -384,8 +384,8 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
                     public void requestSuccess(String result) {
                         ParsedResponse parsedResponse =
                                 ResponseParser.parseMessage(result);
-                        String resultVal = parsedResponse.getResult();
-                        String msg = parsedResponse.getMessage();
+                        String resultVal = parsedResponse.getCode();
+                        String msg = parsedResponse.getData();
                         if ("OK".equals(resultVal)) {
                             parseExpressCompanies(msg);
                         } else if ("A00003".equals(resultVal)) {
@@ -555,8 +555,8 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
                         public void requestSuccess(String result) {
                             ParsedResponse parsedResponse =
                                     ResponseParser.parseMessage(result);
-                            String resultVal = parsedResponse.getResult();
-                            String msg = parsedResponse.getMessage();
+                            String resultVal = parsedResponse.getCode();
+                            String msg = parsedResponse.getData();
                             if ("OK".equals(resultVal)) {
                                 // After a successful save, the report is reloaded and the screen
                                 // returns to read-only mode, the same as pressing 取消.

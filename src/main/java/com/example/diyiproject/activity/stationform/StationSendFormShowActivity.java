@@ -262,7 +262,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                 String code = parsedResponse.getCode();
-                String msg = parsedResponse.getMessage();
+                String msg = parsedResponse.getData();
 
                 // "OK" fills the form. "A00003" means the login expired and goes through handler
                 // case 6. Any other code blanks the form and shows "没有数据".
@@ -420,7 +420,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
             public void requestSuccess(String response) {
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                 String code = parsedResponse.getCode();
-                String msg = parsedResponse.getMessage();
+                String msg = parsedResponse.getData();
 
                 if ("OK".equals(code)) {
                     parseExpressStatus(msg);
@@ -572,7 +572,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
                 public void requestSuccess(String response) {
                     ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                     String code = parsedResponse.getCode();
-                    String msg = parsedResponse.getMessage();
+                    String msg = parsedResponse.getData();
 
                     // Reloads the saved record and leaves edit mode. The inputs are disabled again
                     // while the reload is still pending.

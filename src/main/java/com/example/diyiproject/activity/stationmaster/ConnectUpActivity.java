@@ -361,7 +361,7 @@ public class ConnectUpActivity extends Activity implements View.OnClickListener 
 			public void requestSuccess(String result) {
 				// Here the status comes from parseMessage, and A00003 is compared against that
 				// result instead of an error code.
-				String status=ResponseParser.parseMessage(result).getResult();
+				String status=ResponseParser.parseMessage(result).getCode();
 				if ("OK".equals(status)) {
 					//请求成功
 					StationBean stationBean=ResponseParser.parseStation(result);

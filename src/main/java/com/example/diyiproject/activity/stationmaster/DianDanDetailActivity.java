@@ -182,8 +182,8 @@ public class DianDanDetailActivity extends Activity implements View.OnClickListe
 			@Override
 			public void requestSuccess(String response) {
 				ParsedResponse rsp= ResponseParser.parseMessage(response);
-				String state=rsp.getState();
-				String body=rsp.getBody();
+				String state=rsp.getCode();
+				String body=rsp.getData();
 				if ("OK".equals(state)) {
 					// A body of two characters or fewer, such as "[]", counts as no data.
 					if (body.equals("") || body.length() <= 2) {
@@ -277,8 +277,8 @@ public class DianDanDetailActivity extends Activity implements View.OnClickListe
 				}
 
 				ParsedResponse rsp= ResponseParser.parseMessage(new String(ret));
-				String state=rsp.getState();
-				String body=rsp.getBody();
+				String state=rsp.getCode();
+				String body=rsp.getData();
 				if ("OK".equals(state)) {
 					if (body.equals("") || body.length() <= 2) {
 						// The previous results are cleared so the empty image does not sit beside

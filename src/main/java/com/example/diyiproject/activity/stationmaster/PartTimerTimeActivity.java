@@ -378,8 +378,8 @@ public class PartTimerTimeActivity extends Activity implements View.OnClickListe
                                 }
                                 ApiResponse apiResponse = ResponseParser.parseResult(response);
                                 String status = apiResponse.getStatus();
-                                String state = apiResponse.getState();
-                                String msg = apiResponse.getMessage();
+                                String state = apiResponse.getErrorCode();
+                                String msg = apiResponse.getData();
                                 // Success requires status "OK" together with an empty state. Any
                                 // other state is treated as a failure.
                                 if ("OK".equals(status) && "".equals(state)) {
@@ -461,7 +461,7 @@ public class PartTimerTimeActivity extends Activity implements View.OnClickListe
                     @Override
                     public void requestSuccess(String response) {
                         ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
-                        String status = parsedResponse.getStatus();
+                        String status = parsedResponse.getCode();
                         // For this endpoint the data field carries the JSON array of workers.
                         String message = parsedResponse.getData();
                         if ("OK".equals(status)) {

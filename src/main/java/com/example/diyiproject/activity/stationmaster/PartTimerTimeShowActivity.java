@@ -155,8 +155,8 @@ public class PartTimerTimeShowActivity extends Activity implements
                     public void requestSuccess(String result) {
                         ParsedResponse response = ResponseParser
                                 .parseMessage(result);
-                        String state = response.getState();
-                        String message = response.getMessage();
+                        String state = response.getCode();
+                        String message = response.getData();
                         if ("OK".equals(state)) {
                             // An OK response with an empty array skips parsing. The list is
                             // cleared and message 4 refreshes the adapter so the previous tab's

@@ -396,8 +396,8 @@ public class QianDanDetailActivity extends Activity implements View.OnClickListe
 					public void requestSuccess(String response) {
 						ParsedResponse parseMessage = ResponseParser
 								.parseMessage(response);
-						String result = parseMessage.getResult();
-						String message = parseMessage.getMessage();
+						String result = parseMessage.getCode();
+						String message = parseMessage.getData();
 						if ("OK".equals(result)) {
 
 							// An empty array "[]" has length 2, so messages of two characters or
@@ -599,8 +599,8 @@ public class QianDanDetailActivity extends Activity implements View.OnClickListe
 					public void requestSuccess(String response) {
 						ParsedResponse parseMessage = ResponseParser
 								.parseMessage(response);
-						String result = parseMessage.getResult();
-						String message = parseMessage.getMessage();
+						String result = parseMessage.getCode();
+						String message = parseMessage.getData();
 						if ("OK".equals(result)) {
 							// Same two-character rule as the company list. On an empty result the
 							// list is cleared in place and the placeholder image is shown instead

@@ -213,7 +213,7 @@ public class WenTiDetailActivity extends Activity implements View.OnClickListene
                 ParsedResponse object = ResponseParser.parseMessage(message);
                 String code = object.getCode();
 
-                String returnMessage = object.getMessage();
+                String returnMessage = object.getData();
                 if ("OK".equals(code)) {
                     // A body of two characters or fewer, such as "[]", is treated as having no
                     // data.
@@ -308,7 +308,7 @@ public class WenTiDetailActivity extends Activity implements View.OnClickListene
                 ParsedResponse object = ResponseParser.parseMessage(message);
                 String code = object.getCode();
 
-                String returnMessage = object.getMessage();
+                String returnMessage = object.getData();
                 if ("OK".equals(code)) {
                     if (!returnMessage.equals("") && returnMessage.length() > 2) {
                         parseRecords(returnMessage);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
 import com.example.diyiproject.activity.LoginActivity;
-import com.example.diyiproject.adapter.ExpressRecordAdapter;
+import com.example.diyiproject.adapter.ReceiveAdapter;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
 import com.example.diyiproject.util.ResponseParser;
@@ -55,7 +55,7 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 	private Button submitButton;
 	private RelativeLayout startTimeLayout,endTimeLayout,companyLayout;
 	private ImageView emptyImage; // 空快递图标
-	private  ExpressRecordAdapter adapter;
+	private  ReceiveAdapter adapter;
 	private ImageView editIcon;
 	private int titleHeight, titleWidth;
 	private LoadingDialog loadingDialog;
@@ -355,7 +355,7 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 			}
 			// The adapter is created on the first successful load and reused afterwards.
 			if(adapter==null){
-				adapter=new ExpressRecordAdapter(this, records);
+				adapter=new ReceiveAdapter(this, records);
 				listView.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();

@@ -52,7 +52,7 @@ import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ActivityLifecycleUtil;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
-import com.example.diyiproject.util.DateUtils;
+import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.volley.StringRequestListener;
@@ -399,8 +399,8 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 					public void requestSuccess(String result) {
 						ParsedResponse response = ResponseParser
 							.parseMessage(new String(result));
-						String state = response.getState();
-						String message = response.getMessage();
+						String state = response.getCode();
+						String message = response.getData();
 						// Success needs both state "OK" and this exact message. An "OK" with any
 						// other message is only shown to the user.
 						if ("OK".equals(state)) {
@@ -505,7 +505,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 	 * 
 	 */
 	private void uploadImage() {
-		String dateMonth = DateUtils.formatMonth(new Date(System
+		String dateMonth = DateFormatter.formatYearMonth(new Date(System
 				.currentTimeMillis()));
 
 		// The key is the month folder, then the millisecond timestamp, then five distinct digits,

@@ -173,8 +173,8 @@ public class DealWorkOrderActivity extends BaseActivity {
                 progressDialog.dismiss();
                 // The screen closes only on success. After an error the input stays so the user
                 // can send again.
-                if (!"OK".equals(parsedResponse.getStatus())) {
-                    ErrorToast.showErrorToast(parsedResponse.getStatus(), DealWorkOrderActivity.this);
+                if (!"OK".equals(parsedResponse.getCode())) {
+                    ErrorToast.showErrorToast(parsedResponse.getCode(), DealWorkOrderActivity.this);
                 } else if (!"操作成功".equals(parsedResponse.getData())) {
                     showToast(parsedResponse.getData());
                 } else {

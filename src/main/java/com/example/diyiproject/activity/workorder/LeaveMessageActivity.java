@@ -42,7 +42,7 @@ import com.example.diyiproject.ui.ErrorToast;
 import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ApiUrls;
-import com.example.diyiproject.util.DateUtils;
+import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.model.ParsedResponse;
@@ -291,10 +291,10 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 					if ("OK".equals(parsedResponse.getCode())) {
 						// The screen closes only when the code is "OK" and the message is this
 						// exact success text. Any other message is shown and the screen stays.
-						if ("操作成功".equals(parsedResponse.getMessage())) {
+						if ("操作成功".equals(parsedResponse.getData())) {
 							finish();
 						} else {
-							Toast.makeText(LeaveMessageActivity.this, parsedResponse.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(LeaveMessageActivity.this, parsedResponse.getData(), Toast.LENGTH_LONG).show();
 						}
 					} else {
 						ErrorToast.showErrorToast(parsedResponse.getCode(), LeaveMessageActivity.this);
@@ -367,7 +367,7 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 
 	private void uploadImageToOss(){
 		Date d = new Date(System.currentTimeMillis());
-		String yearMonth = DateUtils.formatMonth(d);
+		String yearMonth = DateFormatter.formatYearMonth(d);
 		// The object key has the form "<month>/<current millis><five digits>.jpg". The suffix
 		// lowers the chance that two uploads in the same millisecond collide.
 		ossObjectKey = yearMonth + "/" + System.currentTimeMillis() + generateRandomSuffix() + ".jpg";

@@ -53,7 +53,7 @@ import com.example.diyiproject.ui.JsonUtils;
 import com.example.diyiproject.ui.PermissionUtils;
 import com.example.diyiproject.util.ActivityNavigator;
 import com.example.diyiproject.util.ApiUrls;
-import com.example.diyiproject.util.DateUtils;
+import com.example.diyiproject.util.DateFormatter;
 import com.example.diyiproject.util.ResponseParser;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.example.diyiproject.view.dialog.LoadingDialog;
@@ -307,7 +307,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
 
         // The key is month folder / current millis + five random digits + ".jpg". The digits make
         // two uploads in the same millisecond unlikely to collide.
-        ossObjectKey = DateUtils.formatMonth(new Date(System.currentTimeMillis())) + "/" + System.currentTimeMillis() +randomSuffix()+ ".jpg";
+        ossObjectKey = DateFormatter.formatYearMonth(new Date(System.currentTimeMillis())) + "/" + System.currentTimeMillis() +randomSuffix()+ ".jpg";
         PutObjectRequest put = new PutObjectRequest("sample-workorder", ossObjectKey, imageUrl);
         MyOSSClient.init(OrderCommunionSecActivity.this);
         MyOSSClient.oss.asyncPutObject(put, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -562,7 +562,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
             public void requestSuccess(String response) {
 
                 ParsedResponse result = ResponseParser.parseMessage(response);
-                if ("OK".equals(result.getStatus())) {
+                if ("OK".equals(result.getCode())) {
                     // An empty string and "[]" both count as no data. The list and menu are left
                     // as they were, and a toast is shown.
                     if(!"".equals(result.getData())&&!"[]".equals(result.getData())){
@@ -637,7 +637,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                     }
 
                 } else {
-                    ErrorToast.showErrorToast(result.getStatus(), OrderCommunionSecActivity.this);
+                    ErrorToast.showErrorToast(result.getCode(), OrderCommunionSecActivity.this);
                 }
 
                    trl.finishRefreshing();
@@ -679,7 +679,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 ParsedResponse result = ResponseParser.parseMessage(response);
 
 
-                if ("OK".equals(result.getStatus())) {
+                if ("OK".equals(result.getCode())) {
                     // Only this exact data text counts as success. Any other text is shown to the
                     // user as it is.
                     if ("操作成功".equals(result.getData())) {
@@ -693,7 +693,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                     }
                 } else {
 
-                    ErrorToast.showErrorToast(result.getStatus(), OrderCommunionSecActivity.this);
+                    ErrorToast.showErrorToast(result.getCode(), OrderCommunionSecActivity.this);
                 }
 
                 if (loadingDialog.isShowing()) {
@@ -842,7 +842,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void requestSuccess(String response) {
                     ParsedResponse result = ResponseParser.parseMessage(response);
-                    if ("OK".equals(result.getStatus())) {
+                    if ("OK".equals(result.getCode())) {
                         // On success this hides the rating panel and reloads, which rebuilds the
                         // menu from the new last step.
                         if("操作成功".equals(result.getData())){
@@ -906,7 +906,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse result = ResponseParser.parseMessage(response);
-                if ("OK".equals(result.getStatus())) {
+                if ("OK".equals(result.getCode())) {
                     if("操作成功".equals(result.getData())){
                         showToast("工单已取消");
                         finish();

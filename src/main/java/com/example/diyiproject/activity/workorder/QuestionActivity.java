@@ -107,8 +107,8 @@ public class QuestionActivity extends AppCompatActivity {
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse of = ResponseParser.parseMessage(new String(response));
-                String result = of.getResult();
-                String message = of.getMessage();
+                String result = of.getCode();
+                String message = of.getData();
                 if ("OK".equals(result)) {
                     // A message of two characters or fewer, such as "{}", counts as no data.
                     if (!message.equals("") &&

@@ -147,7 +147,7 @@ public class AllOrderFragment extends BaseFragment {
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse result = ResponseParser.parseMessage(response);
-                if("OK".equals(result.getStatus())){
+                if("OK".equals(result.getCode())){
                     // An empty string or "[]" means there are no more pages. Load-more is ended
                     // and also switched off.
                     if("".equals(result.getData())||"[]".equals(result.getData())){

@@ -139,7 +139,7 @@ public class AlreadyFinishedFragment extends BaseFragment {
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse result = ResponseParser.parseMessage(response);
-                if("OK".equals(result.getStatus())){
+                if("OK".equals(result.getCode())){
                     // An empty string or "[]" ends load-more but leaves it enabled.
                     if("".equals(result.getData())||"[]".equals(result.getData())){
                         adapter.loadMoreEnd();

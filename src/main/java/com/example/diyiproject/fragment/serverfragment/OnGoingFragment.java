@@ -78,7 +78,7 @@ public class OnGoingFragment extends BaseFragment {
             @Override
             public void requestSuccess(String response) {
                 ParsedResponse result = ResponseParser.parseMessage(response);
-                if("OK".equals(result.getStatus())){
+                if("OK".equals(result.getCode())){
                     // An empty string or "[]" ends load-more without disabling it.
                     if("".equals(result.getData())||"[]".equals(result.getData())){
                         adapter.loadMoreEnd();

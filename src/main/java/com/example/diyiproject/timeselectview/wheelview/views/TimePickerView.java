@@ -35,7 +35,6 @@ public class TimePickerView extends BasePickerView {
     private final WheelView monthWheel;
     private final WheelView dayWheel;
     private final Calendar calendar = Calendar.getInstance();
-    private long startMillis = Long.MIN_VALUE;
     private long endMillis = Long.MAX_VALUE;
     private OnTimeSelectListener timeSelectListener;
 
@@ -70,7 +69,7 @@ public class TimePickerView extends BasePickerView {
     }
 
     /**
-     * Takes the wheels' year, month and day, keeps them inside the start/end limits, and shows
+     * Takes the wheels' year, month and day, keeps them up to the end limit, and shows
      * the result (the day list follows the month's length).
      */
     private void readWheels() {
@@ -79,9 +78,7 @@ public class TimePickerView extends BasePickerView {
         calendar.set(Calendar.MONTH, monthWheel.getValue());
         calendar.set(Calendar.DAY_OF_MONTH,
                 Math.min(dayWheel.getValue() + 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        if (calendar.getTimeInMillis() < startMillis) {
-            calendar.setTimeInMillis(startMillis);
-        } else if (calendar.getTimeInMillis() > endMillis) {
+        if (calendar.getTimeInMillis() > endMillis) {
             calendar.setTimeInMillis(endMillis);
         }
         showCalendar();
@@ -110,13 +107,6 @@ public class TimePickerView extends BasePickerView {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         showCalendar();
-    }
-
-    /**
-     * Dates before this moment cannot be picked.
-     */
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
     }
 
     /**
