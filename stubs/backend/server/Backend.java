@@ -84,9 +84,9 @@ public class Backend {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** Registers an endpoint by its path under the API root, e.g. "Account/Login". */
-    public void route(String path, Handler handler) {
-        routes.put(normalize(path), handler);
+    /** Registers an endpoint by its path under the API root, e.g. "Account/Login"; returns the one it replaces. */
+    public Handler route(String path, Handler handler) {
+        return routes.put(normalize(path), handler);
     }
 
     /** Loads a module's data file (stubs/data/server/NAME.json on the class path) into {@link #data}. */

@@ -105,6 +105,20 @@ public class StationRecordsTest {
     }
 
     @Test
+    public void anEmptyReplyOnlyClosesTheLoadingDialog() {
+        login(WANGWEI, "BJ001");
+        server.Backend.Handler records = TestSupport.backend().route("RealTimeData/StationDianDanDetail",
+                call -> server.Backend.Reply.status(200, "text/plain", ""));
+        try {
+            DianDanDetailActivity screen = open(DianDanDetailActivity.class, null);
+            waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, rows(screen, R.id.lv_show));
+        } finally {
+            TestSupport.backend().route("RealTimeData/StationDianDanDetail", records);
+        }
+    }
+
+    @Test
     public void anExpiredLoginLeadsToTheLoginScreen() {
         login("expired", "BJ001");
         ConnectShowActivity screen = open(ConnectShowActivity.class, "BJ001");

@@ -116,6 +116,7 @@ public class ConnectShowActivity extends Activity {
 			public void requestSuccess(String result) {
 				if (result.equals("")) {
 					handler.sendEmptyMessageDelayed(4, 1000);
+					return;
 				}
 				ApiResponse resp=ResponseParser.parseResult(result);
 				String status=resp.getStatus();

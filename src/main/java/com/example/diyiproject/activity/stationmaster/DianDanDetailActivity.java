@@ -266,6 +266,7 @@ public class DianDanDetailActivity extends Activity implements View.OnClickListe
 			public void requestSuccess(String response) {
 				if(response.equals("")){
 					messageHandler.sendEmptyMessageDelayed(4, 1000);
+					return;
 				}
 				byte[] ret = null;
 				try{
