@@ -50,7 +50,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener{
     /**
      * 不同的时间获取不同的数据
      */
-    private int timeType;// 0、1按天，2按月，3按年
+    protected int timeType;// 0、1按天，2按月，3按年
     /**
      * Read from the "type" argument and updateData. Any value other than 1 or 2 leaves the unit
      * texts unchanged. timeType stays 0 until updateData, so the first draw uses day labels.
