@@ -8,6 +8,7 @@
  */
 package server;
 
+import static server.CommonModule.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,10 +49,6 @@ public class AccountModule implements Backend.Module {
         backend.route("Account/WeiXinRecharge", call -> recharge(call, "2"));
         backend.route("Account/RechargeRecord", this::rechargeRecord);
         backend.route("Account/ExpensesRecord", this::expensesRecord);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return CommonModule.str(o, key);
     }
 
     /** Yuan as the app's amounts read ("12.50"). */

@@ -6,6 +6,7 @@
  */
 package server;
 
+import java.text.SimpleDateFormat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -67,6 +69,19 @@ public class CommonModule implements Backend.Module {
 
     static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** Whether the user's Stations list holds the station's account. */
+    static boolean sees(JsonObject user, String account) {
+        for (JsonElement a : user.getAsJsonArray("Stations")) {
+            if (a.getAsString().equals(account)) return true;
+        }
+        return false;
+    }
+
+    /** A moment as the task and work-order replies write it. */
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
     }
 
     private JsonObject userByName(String name) {

@@ -9,6 +9,7 @@
  */
 package server;
 
+import static server.CommonModule.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -64,10 +65,6 @@ public class ManageModule implements Backend.Module {
     private static final int INCOME = 2;
 
     // ---- helpers ----
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 
     private static long seconds(Calendar c) {
         return c.getTimeInMillis() / 1000;

@@ -8,6 +8,9 @@
  */
 package server;
 
+import static server.StationModule.inRange;
+import static server.CommonModule.str;
+import static server.CommonModule.sees;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,11 +29,6 @@ public class ReportModule implements Backend.Module {
     private Backend backend;
     private JsonObject store;
 
-    /** An endpoint that works on the station the call names. */
-    private interface StationHandler {
-        Backend.Reply handle(Call call, JsonObject station) throws Exception;
-    }
-
     @Override
     public void register(Backend backend) {
         this.backend = backend;
@@ -47,20 +45,16 @@ public class ReportModule implements Backend.Module {
                 }
             }
         }
-        backend.route("Finance/DayReportForm", at(this::dayReport));
-        backend.route("Finance/JiJianHuiKuanStatus", at(this::pendingRemittances));
+        backend.route("Finance/DayReportForm", StationModule.at(backend, this::dayReport));
+        backend.route("Finance/JiJianHuiKuanStatus", StationModule.at(backend, this::pendingRemittances));
         backend.route("Finance/UpdateJiJianHuiKuanStatus", this::remit);
-        backend.route("Finance/JiJianMonthReportForm", at(this::pickupMonthReport));
+        backend.route("Finance/JiJianMonthReportForm", StationModule.at(backend, this::pickupMonthReport));
         backend.route("Finance/UpdateJiJianMonthReportForm", this::updatePickupMonthReport);
-        backend.route("Finance/PaiJianMonthReportForm", at(this::deliveryMonthReport));
+        backend.route("Finance/PaiJianMonthReportForm", StationModule.at(backend, this::deliveryMonthReport));
         backend.route("Finance/UpdatePaiJianMonthReportForm", this::updateDeliveryMonthReport);
     }
 
     // ---- helpers ----
-
-    private static String str(JsonObject o, String key) {
-        return CommonModule.str(o, key);
-    }
 
     private static double num(JsonObject o, String key) {
         return str(o, key).isEmpty() ? 0 : Double.parseDouble(str(o, key));
@@ -74,19 +68,8 @@ public class ReportModule implements Backend.Module {
         return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    private static boolean inRange(String time, long from, long to) {
-        return !time.isEmpty() && Long.parseLong(time) >= from && Long.parseLong(time) < to;
-    }
-
     private JsonArray stations() {
         return backend.data.get("station").getAsJsonArray("stations");
-    }
-
-    private JsonObject station(String account) {
-        for (JsonElement s : stations()) {
-            if (str(s.getAsJsonObject(), "Account").equals(account)) return s.getAsJsonObject();
-        }
-        return null;
     }
 
     private String companyName(String code) {
@@ -96,22 +79,6 @@ public class ReportModule implements Backend.Module {
         return code;
     }
 
-    private static boolean sees(JsonObject user, String account) {
-        for (JsonElement a : user.getAsJsonArray("Stations")) {
-            if (a.getAsString().equals(account)) return true;
-        }
-        return false;
-    }
-
-    /** Checks the login (A00003) and the station named by StationAccount (V00002 when unknown). */
-    private Backend.Handler at(StationHandler handler) {
-        return call -> {
-            if (call.user() == null) return Backend.Reply.fail("A00003");
-            JsonObject station = station(call.param("StationAccount", "").trim());
-            if (station == null) return Backend.Reply.fail("V00002");
-            return handler.handle(call, station);
-        };
-    }
 
     /** The station's records of a list ("parcels" by In, "sent" by At) in [from, to) of a company ("All" = every one). */
     private static JsonArray records(JsonObject station, String list, long from, long to, String code) {

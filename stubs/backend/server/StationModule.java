@@ -9,6 +9,7 @@
  */
 package server;
 
+import static server.CommonModule.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -28,7 +29,7 @@ public class StationModule implements Backend.Module {
     private JsonObject store;
 
     /** An endpoint that works on the station the call names. */
-    private interface StationHandler {
+    interface StationHandler {
         Backend.Reply handle(Call call, JsonObject station) throws Exception;
     }
 
@@ -53,42 +54,38 @@ public class StationModule implements Backend.Module {
         }
         backend.route("Station/GetUserStation", this::userStation);
         backend.route("Station/GetInfo", this::info);
-        backend.route("Station/GetReportData", at(this::reportData));
-        backend.route("Station/DataReport", at(this::dataReport));
+        backend.route("Station/GetReportData", at(backend, this::reportData));
+        backend.route("Station/DataReport", at(backend, this::dataReport));
         backend.route("ExpressCompany/Get", call -> call.user() == null ? Backend.Reply.fail("A00003")
                 : Backend.Reply.ok(store.getAsJsonArray("companies")));
-        backend.route("StationExpressCompany/Get", at(this::stationCompanies));
-        backend.route("StationExpressCompany/Add", at(this::addStationCompany));
-        backend.route("StationExpressCompany/Enabled", at((call, station) -> companyStatus(call, station, "0")));
-        backend.route("StationExpressCompany/Disable", at((call, station) -> companyStatus(call, station, "1")));
-        backend.route("StationCustomer/Get", at((call, station) -> Backend.Reply.ok(station.getAsJsonArray("customers"))));
-        backend.route("StationCustomer/Add", at(this::addCustomer));
-        backend.route("StationCustomer/Enabled", at((call, station) -> customerStatus(call, station, "0")));
-        backend.route("StationCustomer/Disable", at((call, station) -> customerStatus(call, station, "1")));
-        backend.route("StationBlackWhiteList/Get", at((call, station) -> Backend.Reply.ok(station.getAsJsonArray("numbers"))));
-        backend.route("StationBlackWhiteList/Add", at(this::addNumber));
-        backend.route("StationBlackWhiteList/Delete", at(this::deleteNumber));
-        backend.route("RealTimeData/StationDianDanDetail", at((call, station) -> parcels(call, station, "diandan")));
-        backend.route("RealTimeData/StationQianDanDetail", at((call, station) -> parcels(call, station, "qiandan")));
-        backend.route("RealTimeData/StationWentiDetail", at((call, station) -> parcels(call, station, "wenti")));
-        backend.route("RealTimeData/StationZhiLiuDetail", at((call, station) -> parcels(call, station, "zhiliu")));
-        backend.route("RealTimeData/StationJiJianDetail", at(this::sentParcels));
-        backend.route("StationsEmployee/GetEmployee", at(this::employees));
-        backend.route("StationsEmployee/EditEmployee", at(this::editEmployee));
+        backend.route("StationExpressCompany/Get", at(backend, this::stationCompanies));
+        backend.route("StationExpressCompany/Add", at(backend, this::addStationCompany));
+        backend.route("StationExpressCompany/Enabled", at(backend, (call, station) -> companyStatus(call, station, "0")));
+        backend.route("StationExpressCompany/Disable", at(backend, (call, station) -> companyStatus(call, station, "1")));
+        backend.route("StationCustomer/Get", at(backend, (call, station) -> Backend.Reply.ok(station.getAsJsonArray("customers"))));
+        backend.route("StationCustomer/Add", at(backend, this::addCustomer));
+        backend.route("StationCustomer/Enabled", at(backend, (call, station) -> customerStatus(call, station, "0")));
+        backend.route("StationCustomer/Disable", at(backend, (call, station) -> customerStatus(call, station, "1")));
+        backend.route("StationBlackWhiteList/Get", at(backend, (call, station) -> Backend.Reply.ok(station.getAsJsonArray("numbers"))));
+        backend.route("StationBlackWhiteList/Add", at(backend, this::addNumber));
+        backend.route("StationBlackWhiteList/Delete", at(backend, this::deleteNumber));
+        backend.route("RealTimeData/StationDianDanDetail", at(backend, (call, station) -> parcels(call, station, "diandan")));
+        backend.route("RealTimeData/StationQianDanDetail", at(backend, (call, station) -> parcels(call, station, "qiandan")));
+        backend.route("RealTimeData/StationWentiDetail", at(backend, (call, station) -> parcels(call, station, "wenti")));
+        backend.route("RealTimeData/StationZhiLiuDetail", at(backend, (call, station) -> parcels(call, station, "zhiliu")));
+        backend.route("RealTimeData/StationJiJianDetail", at(backend, this::sentParcels));
+        backend.route("StationsEmployee/GetEmployee", at(backend, this::employees));
+        backend.route("StationsEmployee/EditEmployee", at(backend, this::editEmployee));
         backend.route("StationsEmployee/EmployeeLeave", this::employeeLeave);
-        backend.route("StationsEmployee/GetWorkHours", at(this::workHours));
+        backend.route("StationsEmployee/GetWorkHours", at(backend, this::workHours));
         backend.route("StationsEmployee/EditPartTime", this::editPartTime);
-        backend.route("StationExponent/PaiJian", at((call, station) -> exponent(station, "paijian")));
-        backend.route("StationExponent/LanJian", at((call, station) -> exponent(station, "lanjian")));
-        backend.route("StationExponent/ShouRu", at((call, station) -> exponent(station, "shouru")));
-        backend.route("StationExponent/ZongHe", at((call, station) -> exponent(station, "zonghe")));
+        backend.route("StationExponent/PaiJian", at(backend, (call, station) -> exponent(station, "paijian")));
+        backend.route("StationExponent/LanJian", at(backend, (call, station) -> exponent(station, "lanjian")));
+        backend.route("StationExponent/ShouRu", at(backend, (call, station) -> exponent(station, "shouru")));
+        backend.route("StationExponent/ZongHe", at(backend, (call, station) -> exponent(station, "zonghe")));
     }
 
     // ---- helpers ----
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 
     private static String day(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
@@ -122,18 +119,18 @@ public class StationModule implements Backend.Module {
     }
 
     /** The station whose Account is given, or null. */
-    JsonObject station(String account) {
-        for (JsonElement s : store.getAsJsonArray("stations")) {
+    static JsonObject station(Backend backend, String account) {
+        for (JsonElement s : backend.data.get("station").getAsJsonArray("stations")) {
             if (str(s.getAsJsonObject(), "Account").equals(account)) return s.getAsJsonObject();
         }
         return null;
     }
 
     /** Checks the login (A00003) and the station named by StationAccount (V00002 when unknown). */
-    private Backend.Handler at(StationHandler handler) {
+    static Backend.Handler at(Backend backend, StationHandler handler) {
         return call -> {
             if (call.user() == null) return Backend.Reply.fail("A00003");
-            JsonObject station = station(call.param("StationAccount", "").trim());
+            JsonObject station = station(backend, call.param("StationAccount", "").trim());
             if (station == null) return Backend.Reply.fail("V00002");
             return handler.handle(call, station);
         };
@@ -220,7 +217,7 @@ public class StationModule implements Backend.Module {
     private Backend.Reply info(Call call) throws Exception {
         if (CommonModule.userByOpenId(backend, call.param("openId")) == null) return Backend.Reply.fail("A00003");
         String account = call.param("stationAccount", "").trim();
-        JsonObject station = station(account);
+        JsonObject station = station(backend, account);
         if (station == null) return Backend.Reply.fail("V00002");
         JsonObject result = new JsonObject();
         JsonObject stationInfo = new JsonObject();
@@ -367,7 +364,7 @@ public class StationModule implements Backend.Module {
         }
     }
 
-    private static boolean inRange(String time, long from, long to) {
+    static boolean inRange(String time, long from, long to) {
         return !time.isEmpty() && Long.parseLong(time) >= from && Long.parseLong(time) < to;
     }
 
@@ -469,7 +466,7 @@ public class StationModule implements Backend.Module {
     /** The employee of one of the user's stations with this key ("Id" or "Phone"), or null. */
     private JsonObject employeeOf(JsonObject user, String key, String value) {
         for (JsonElement s : stationsOf(user)) {
-            JsonObject station = station(str(s.getAsJsonObject(), "Account"));
+            JsonObject station = station(backend, str(s.getAsJsonObject(), "Account"));
             JsonObject emp = station == null ? null : byKey(active(station), key, value);
             if (emp != null) return emp;
         }
@@ -528,7 +525,7 @@ public class StationModule implements Backend.Module {
             double hours = Double.parseDouble(str(entry, "hours").replace(',', '.'));
             if (employeeOf(user, "Phone", phone) == null || hours < 0 || hours > 12) return Backend.Reply.fail("V00002");
             for (JsonElement s : stationsOf(user)) {
-                JsonObject station = station(str(s.getAsJsonObject(), "Account"));
+                JsonObject station = station(backend, str(s.getAsJsonObject(), "Account"));
                 if (station == null || byKey(active(station), "Phone", phone) == null) continue;
                 JsonObject h = hoursOf(station, phone, today);
                 if (h == null) {

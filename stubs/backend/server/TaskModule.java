@@ -6,13 +6,13 @@
  */
 package server;
 
+import static server.CommonModule.str;
+import static server.CommonModule.time;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class TaskModule implements Backend.Module {
@@ -51,14 +51,6 @@ public class TaskModule implements Backend.Module {
         backend.route("Task/AgainTask", call -> action(call, 0, 2, 1, "已要求重做"));
         backend.route("Task/TransferTask", this::transfer);
         backend.route("Task/AddComment", this::addComment);
-    }
-
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private JsonObject userById(String id) {

@@ -10,13 +10,14 @@
  */
 package server;
 
+import static server.CommonModule.str;
+import static server.CommonModule.sees;
+import static server.CommonModule.time;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class WorkOrderModule implements Backend.Module {
@@ -54,14 +55,6 @@ public class WorkOrderModule implements Backend.Module {
         backend.route("WorkOrder/ConfirmWorkOrder", this::confirm);
         backend.route("WorkOrder/CancelWorkOrder", this::cancel);
         backend.route("WorkOrder/AgainWorkOrder", this::again);
-    }
-
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
-    }
-
-    private static String str(JsonObject o, String key) {
-        return CommonModule.str(o, key);
     }
 
     private static int num(JsonObject o, String key) {
@@ -115,13 +108,6 @@ public class WorkOrderModule implements Backend.Module {
             for (JsonElement c : g.getAsJsonObject().getAsJsonArray("ChildMenus")) {
                 if ("工单（售后）".equals(str(c.getAsJsonObject(), "Name"))) return true;
             }
-        }
-        return false;
-    }
-
-    private static boolean sees(JsonObject user, String station) {
-        for (JsonElement a : user.getAsJsonArray("Stations")) {
-            if (a.getAsString().equals(station)) return true;
         }
         return false;
     }
