@@ -9,6 +9,7 @@
 package server;
 
 import static server.CommonModule.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

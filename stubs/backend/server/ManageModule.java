@@ -10,6 +10,7 @@
 package server;
 
 import static server.CommonModule.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

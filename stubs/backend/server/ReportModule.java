@@ -11,6 +11,7 @@ package server;
 import static server.StationModule.inRange;
 import static server.CommonModule.str;
 import static server.CommonModule.sees;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

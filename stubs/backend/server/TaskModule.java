@@ -8,6 +8,7 @@ package server;
 
 import static server.CommonModule.str;
 import static server.CommonModule.time;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

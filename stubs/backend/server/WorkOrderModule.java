@@ -13,6 +13,7 @@ package server;
 import static server.CommonModule.str;
 import static server.CommonModule.sees;
 import static server.CommonModule.time;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
