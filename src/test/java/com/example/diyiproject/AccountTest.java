@@ -1,20 +1,20 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
+import static com.example.diyiproject.TestSupport.login;
+import static com.example.diyiproject.TestSupport.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.diyiproject.activity.stationperson.PurchaseRecordActivity;
 import com.example.diyiproject.activity.stationperson.RechargeActivity;
 import com.example.diyiproject.activity.stationperson.RechargeRecordActivity;
-import com.example.diyiproject.util.SharedPrefsHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,26 +37,6 @@ public class AccountTest {
     public void setUp() {
         TestSupport.backend();
         ShadowToast.reset();
-    }
-
-    private static void login(String openId) {
-        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo",
-                Base64.encodeToString(openId.getBytes(), Base64.DEFAULT).trim());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String toast() {
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String toast = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return toast;
     }
 
     private static int unpaidOrders(String userId) {
@@ -75,14 +54,14 @@ public class AccountTest {
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         TestSupport.waitFor(() -> "560.00".equals(text(screen, R.id.tv_money)));
         screen.findViewById(R.id.btn_confirm_pay).performClick();
-        assertEquals("请输入金额", toast());
+        assertEquals("请输入金额", latestToast());
 
         ((EditText) screen.findViewById(R.id.ed_money)).setText("50");
         screen.findViewById(R.id.btn_confirm_pay).performClick();
-        assertEquals("未安装微信，无法支付", toast());
+        assertEquals("未安装微信，无法支付", latestToast());
         screen.findViewById(R.id.check_alipay).performClick();
         screen.findViewById(R.id.btn_confirm_pay).performClick();
-        assertEquals("支付失败", toast());
+        assertEquals("支付失败", latestToast());
         assertEquals(2, unpaidOrders("4"));
         assertEquals("560.00", text(screen, R.id.tv_money));
 
@@ -95,7 +74,7 @@ public class AccountTest {
             PayTask.answerPaidForTest(true);
             user.addProperty("Money", "610.00");
             screen.findViewById(R.id.btn_confirm_pay).performClick();
-            assertEquals("支付成功", toast());
+            assertEquals("支付成功", latestToast());
             TestSupport.waitFor(() -> "610.00".equals(text(screen, R.id.tv_money)));
         } finally {
             PayTask.answerPaidForTest(false);

@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.example.diyiproject.activity.ChangePassWordActivity;
 import com.example.diyiproject.activity.CommonActivity;
@@ -75,10 +75,6 @@ public class MainTabsTest {
         SharedPrefsHelper.saveString(c, "name", "王伟");
         SharedPrefsHelper.saveString(c, "menus", backend.data.get("common").getAsJsonObject("menuSets")
                 .getAsJsonArray("station").toString());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String next(android.app.Activity activity) {

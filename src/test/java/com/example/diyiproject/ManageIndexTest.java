@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +45,6 @@ public class ManageIndexTest {
         TestSupport.backend();
         SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo",
                 Base64.encodeToString("41484df0919984361c37745c6759c33f".getBytes(), Base64.DEFAULT).trim());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Sets the wheels of the picker now shown and taps 确定. */

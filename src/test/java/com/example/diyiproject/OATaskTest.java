@@ -1,5 +1,8 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
+import static com.example.diyiproject.TestSupport.login;
+import static com.example.diyiproject.TestSupport.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +38,6 @@ import com.example.diyiproject.activity.oapackage.TaskStatisticsListActivity;
 import com.example.diyiproject.activity.oapackage.ZhuanJiaoActivity;
 import com.example.diyiproject.bean.LinkmanBean;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
-import com.example.diyiproject.util.SharedPrefsHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,11 +81,6 @@ public class OATaskTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void login(String openId) {
-        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo",
-                Base64.encodeToString(openId.getBytes(), Base64.DEFAULT).trim());
-    }
-
     private static JsonObject task(int id) {
         for (JsonElement e : TestSupport.backend().data.get("task").getAsJsonArray("tasks")) {
             if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
@@ -109,17 +106,6 @@ public class OATaskTest {
                     && (state == null || t.get("State").getAsInt() == state)) n++;
         }
         return n;
-    }
-
-    private static String toast() {
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String toast = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return toast;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The view showing the text, under root. */
@@ -218,7 +204,7 @@ public class OATaskTest {
         OAMainActivity main = Robolectric.buildActivity(OAMainActivity.class).setup().get();
         View page = page(main, 0);
         click(page.findViewById(R.id.oa_search));
-        assertEquals("请输入搜索关键字", toast());
+        assertEquals("请输入搜索关键字", latestToast());
         ((EditText) page.findViewById(R.id.oa_edittext)).setText("盘点");
         click(page.findViewById(R.id.oa_search));
 
@@ -269,7 +255,7 @@ public class OATaskTest {
         OAInfoActivity screen = detail(WANG, 2, "进行中");
         EditText input = (EditText) screen.findViewById(R.id.et_shuru);
         click(screen.findViewById(R.id.iv_phone_pic2));
-        assertEquals("留言不能为空", toast());
+        assertEquals("留言不能为空", latestToast());
 
         // a photo from the gallery: the pop-up opens, the preview is confirmed, the picture is uploaded
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -284,7 +270,7 @@ public class OATaskTest {
                 new Intent().setData(Uri.fromFile(photo)));
         PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(find(preview.getContentView(), "确定"));
-        assertEquals("留言成功", toast());
+        assertEquals("留言成功", latestToast());
         assertEquals(1, lastComment(2).get("IsImage").getAsInt());
         String url = lastComment(2).get("Content").getAsString();
         assertTrue(url, url.startsWith("http://example-bucket.oss.example/"));
@@ -293,7 +279,7 @@ public class OATaskTest {
         // the next text comment goes alone
         input.setText("照片已上传");
         click(screen.findViewById(R.id.iv_phone_pic2));
-        assertEquals("留言成功", toast());
+        assertEquals("留言成功", latestToast());
         assertEquals(count + 1, task(2).getAsJsonArray("comments").size());
         assertEquals("照片已上传", lastComment(2).get("Content").getAsString());
         assertEquals(0, lastComment(2).get("IsImage").getAsInt());
@@ -302,7 +288,7 @@ public class OATaskTest {
         task(2).addProperty("State", -1);
         input.setText("还能发吗");
         click(screen.findViewById(R.id.iv_phone_pic2));
-        assertEquals("参数有误！", toast());
+        assertEquals("参数有误！", latestToast());
         task(2).addProperty("State", 1);
         click(screen.findViewById(R.id.iv_phone_pic2));
         TestSupport.waitFor(() -> "还能发吗".equals(lastComment(2).get("Content").getAsString()));
@@ -313,11 +299,11 @@ public class OATaskTest {
         login(WANG);
         NewProjectActivity screen = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
         click(screen.findViewById(R.id.tv_send));
-        assertEquals("标题不能为空", toast());
+        assertEquals("标题不能为空", latestToast());
         ((EditText) screen.findViewById(R.id.ed_title)).setText("整理仓库");
         ((EditText) screen.findViewById(R.id.editText_content)).setText("周五前整理完仓库");
         click(screen.findViewById(R.id.tv_send));
-        assertEquals("请选择执行人", toast());
+        assertEquals("请选择执行人", latestToast());
 
         click(screen.findViewById(R.id.ll_performance));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 2,
@@ -336,7 +322,7 @@ public class OATaskTest {
         click(((View) find(flow, "刘洋").getParent()).findViewById(R.id.iv_deleter));
         click(screen.findViewById(R.id.tv_send));
 
-        assertEquals("创建成功", toast());
+        assertEquals("创建成功", latestToast());
         JsonArray tasks = TestSupport.backend().data.get("task").getAsJsonArray("tasks");
         JsonObject created = tasks.get(tasks.size() - 1).getAsJsonObject();
         assertEquals("整理仓库", created.get("Title").getAsString());

@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.diyiproject.activity.MessagePlatformActivity;
 import com.example.diyiproject.activity.SearchActivity;
@@ -58,10 +58,6 @@ public class SearchTest {
         final ListView list = (ListView) activity.findViewById(R.id.lv_expressInfo);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == count);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

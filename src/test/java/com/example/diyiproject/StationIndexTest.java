@@ -4,7 +4,7 @@ import static com.example.diyiproject.StationScreens.LINA;
 import static com.example.diyiproject.StationScreens.laidOut;
 import static com.example.diyiproject.StationScreens.WANGWEI;
 import static com.example.diyiproject.StationScreens.login;
-import static com.example.diyiproject.StationScreens.text;
+import static com.example.diyiproject.TestSupport.text;
 import static com.example.diyiproject.StationScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 

@@ -9,7 +9,7 @@ import static com.example.diyiproject.StationScreens.pick;
 import static com.example.diyiproject.StationScreens.row;
 import static com.example.diyiproject.StationScreens.rowText;
 import static com.example.diyiproject.StationScreens.rows;
-import static com.example.diyiproject.StationScreens.text;
+import static com.example.diyiproject.TestSupport.text;
 import static com.example.diyiproject.StationScreens.waitFor;
 import static com.example.diyiproject.StationScreens.wheelItems;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,5 +1,7 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
+import static com.example.diyiproject.TestSupport.latestToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,14 +59,6 @@ public class StationReportTest {
         ShadowToast.reset();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static void views(View view, Class<?> type, List<View> into) {
         if (type.isInstance(view)) into.add(view);
         if (view instanceof ViewGroup) {
@@ -93,13 +87,6 @@ public class StationReportTest {
             screen.findViewById(id).performClick();
             return ShadowDialog.getLatestDialog() instanceof OptionsPickerView && ShadowDialog.getLatestDialog().isShowing();
         });
-    }
-
-    private static String latestToast() {
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String toast = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return toast;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,8 +42,7 @@ final class StationScreens {
 
     static void login(String openId, String station) {
         TestSupport.backend();
-        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo",
-                Base64.encodeToString(openId.getBytes(), Base64.DEFAULT).trim());
+        TestSupport.login(openId);
         SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "station_account", station);
         ShadowToast.reset();
     }
@@ -69,14 +69,6 @@ final class StationScreens {
         decor.layout(0, 0, 320, 470);
         queue.start();
         return screen;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Row i of the list as its adapter draws it. */

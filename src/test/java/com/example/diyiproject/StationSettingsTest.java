@@ -9,7 +9,7 @@ import static com.example.diyiproject.StationScreens.row;
 import static com.example.diyiproject.StationScreens.rowText;
 import static com.example.diyiproject.StationScreens.rows;
 import static com.example.diyiproject.StationScreens.station;
-import static com.example.diyiproject.StationScreens.text;
+import static com.example.diyiproject.TestSupport.text;
 import static com.example.diyiproject.StationScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

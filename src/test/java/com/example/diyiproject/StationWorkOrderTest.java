@@ -8,7 +8,7 @@ import static com.example.diyiproject.WorkOrderScreens.next;
 import static com.example.diyiproject.WorkOrderScreens.order;
 import static com.example.diyiproject.WorkOrderScreens.orders;
 import static com.example.diyiproject.WorkOrderScreens.state;
-import static com.example.diyiproject.WorkOrderScreens.text;
+import static com.example.diyiproject.TestSupport.text;
 import static com.example.diyiproject.WorkOrderScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,16 @@ package com.example.diyiproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.diyiproject.util.SharedPrefsHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -46,5 +55,27 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Stores the user's OpenId as LoginActivity does, so the screens send it. */
+    public static void login(String openId) {
+        SharedPrefsHelper.saveString(RuntimeEnvironment.getApplication(), "login_userinfo",
+                Base64.encodeToString(openId.getBytes(), Base64.DEFAULT).trim());
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the toast that comes next (or is showing), taken so the following one can be read. */
+    public static String latestToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String toast = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return toast;
     }
 }

@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,10 +93,6 @@ final class WorkOrderScreens {
         String toast = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return toast;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A tap; the main looper runs first, as ButterKnife drops a tap that comes before its last one is done. */
