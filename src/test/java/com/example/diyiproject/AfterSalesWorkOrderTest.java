@@ -3,7 +3,7 @@ package com.example.diyiproject;
 import static com.example.diyiproject.WorkOrderScreens.click;
 import static com.example.diyiproject.WorkOrderScreens.comments;
 import static com.example.diyiproject.WorkOrderScreens.confirmPicker;
-import static com.example.diyiproject.WorkOrderScreens.find;
+import static com.example.diyiproject.TestSupport.find;
 import static com.example.diyiproject.WorkOrderScreens.lastComment;
 import static com.example.diyiproject.WorkOrderScreens.login;
 import static com.example.diyiproject.WorkOrderScreens.next;

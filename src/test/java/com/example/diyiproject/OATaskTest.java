@@ -1,5 +1,6 @@
 package com.example.diyiproject;
 
+import static com.example.diyiproject.TestSupport.find;
 import static com.example.diyiproject.TestSupport.text;
 import static com.example.diyiproject.TestSupport.login;
 import static com.example.diyiproject.TestSupport.latestToast;
@@ -21,7 +22,6 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -106,18 +106,6 @@ public class OATaskTest {
                     && (state == null || t.get("State").getAsInt() == state)) n++;
         }
         return n;
-    }
-
-    /** The view showing the text, under root. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void confirmPicker() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.diyiproject.util.SharedPrefsHelper;
@@ -77,5 +78,17 @@ public final class TestSupport {
         String toast = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return toast;
+    }
+
+    /** The view showing the text, under root. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
