@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -184,6 +185,21 @@ public class OATaskTest {
         int ongoing = executing("1", 1);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == ongoing);
         assertEquals("进行中", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_type)).getText());
+    }
+
+    @Test
+    public void everyTabSwitchShowsThatTabsList() {
+        login(WANG);
+        OAMainActivity screen = Robolectric.buildActivity(OAMainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.slid_layout)).getChildAt(0);
+        // wangwei executes 15 tasks (a page of 12), created 4 and is copied on none
+        int[] shown = {12, 4, 0};
+        // 0→1, 1→2, 2→0, 0→2, 2→1, 1→0: pages left behind have let their views go
+        for (int tab : new int[] {1, 2, 0, 2, 1, 0}) {
+            click(tabs.getChildAt(tab));
+            ListView list = (ListView) page(screen, tab).findViewById(R.id.oa_listview);
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == shown[tab]);
+        }
     }
 
     @Test

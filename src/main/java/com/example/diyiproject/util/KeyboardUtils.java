@@ -10,6 +10,10 @@ import android.widget.EditText;
 public class KeyboardUtils {
 
 	public static void hideKeyboard(Context context, EditText editText) {
+		// a page whose view is gone has no keyboard to hide
+		if (editText == null) {
+			return;
+		}
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
