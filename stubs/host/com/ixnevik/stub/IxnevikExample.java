@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -121,6 +122,20 @@ public class IxnevikExample {
             System.out.println("broadcast " + intent.getAction() + ": "
                     + intent.getStringExtra("android.intent.extra.SCAN_DATA"));
         }
+
+        // The screen goes off and on again: the scanner lets the engine go and takes it back.
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("screen off: port open: " + ScanEngineStub.isPortOpen()
+                + ", trigger open: " + ScanEngineStub.isTriggerOpen());
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        enableScanner(scanner, new byte[] {0x16, 0x54, 0x0d});
+        ScanEngineStub.put("4006381333931");
+        call(scanner, SCANNER, 18, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_1));
+        waitFor(() -> received.size() == 2);
+        System.out.println("screen on: port open: " + ScanEngineStub.isPortOpen()
+                + ", trigger open: " + ScanEngineStub.isTriggerOpen() + ", barcodes at the callback: " + received);
 
         call(scanner, SCANNER, 22, callback);
         call(scanner, SCANNER, 19, false);

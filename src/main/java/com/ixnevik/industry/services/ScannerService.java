@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.input.InputManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,9 @@ public class ScannerService extends ScannerServiceApi.ScannerServiceStub {
 	public ScannerService(Context context) {
 		this.context = context;
 		scanDevice = new ScanKeyHandler();
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		context.registerReceiver(screenReceiver, screenFilter);
 	}
 
 	private void deliverResult(String data) {

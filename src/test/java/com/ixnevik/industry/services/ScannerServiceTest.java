@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.ixnevik.stub.ScanEngineStub;
@@ -58,5 +59,34 @@ public class ScannerServiceTest {
         call(scanner, SCANNER, 19, false);
         assertEquals(0, call(scanner, SCANNER, 20).readInt());
         assertFalse(ScanEngineStub.isPortOpen() || ScanEngineStub.isTriggerOpen());
+    }
+
+    @Test
+    public void screenOffReleasesTheEngineAndScreenOnScansAgain() throws Exception {
+        ScanEngineStub.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder scanner = new ScannerService(app);
+        final List<String> received = new CopyOnWriteArrayList<>();
+        call(scanner, SCANNER, 21, new ScannerCallback.Stub() {
+            @Override
+            public void onScanData(String barcode) {
+                received.add(barcode);
+            }
+        });
+        enableScanner(scanner, new byte[] {0x16, 0x54, 0x0d});
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ScanEngineStub.isPortOpen() || ScanEngineStub.isTriggerOpen());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScanEngineStub.isPortOpen() && ScanEngineStub.isTriggerOpen());
+        enableScanner(scanner, new byte[] {0x16, 0x54, 0x0d});
+        ScanEngineStub.put("6901234567892");
+        call(scanner, SCANNER, 18, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_1));
+        waitFor(() -> !received.isEmpty());
+        assertEquals(Collections.singletonList("6901234567892"), received);
+        call(scanner, SCANNER, 19, false);
     }
 }
