@@ -1,7 +1,7 @@
 package com.example.diyiproject.bean;
 
 /**
- * 快递公司/客户及其启用状态：status "0" 停用，"1" 启用
+ * 快递公司/客户及其启用状态：status "0" 启用，"1" 停用
  */
 public class ExpressStatusBean {
     private String code;
