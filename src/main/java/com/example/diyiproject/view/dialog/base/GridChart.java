@@ -47,6 +47,10 @@ public abstract class GridChart extends View {
 
     private Paint gridPaint = new Paint();
     private int maxValue;
+    /**
+     * Width of the widest x label with a gap.
+     */
+    private float labelWidth;
     private float zoom = 1f;
     /**
      * Share of the values drawn, 0 to 1 while setData animates.
@@ -222,9 +226,13 @@ public abstract class GridChart extends View {
      */
     protected void onDataChanged() {
         maxValue = 0;
+        labelWidth = 0;
         for (MenuGroup group : data) {
             maxValue = Math.max(maxValue, group.getMaxCount());
+            labelWidth = Math.max(labelWidth, textPaint.measureText(group.getName()) + textPaint.getTextSize() / 2);
         }
+        // a whole number on each grid line
+        maxValue = (maxValue + GRID_LINES - 1) / GRID_LINES * GRID_LINES;
         chartLeft = textPaint.measureText(String.valueOf(maxValue)) + textPaint.getTextSize() / 2;
     }
 
@@ -236,7 +244,9 @@ public abstract class GridChart extends View {
     }
 
     protected float getItemScaledWidth() {
-        return getChartWidth() / Math.max(1, Math.min(data.size(), VISIBLE_SLOTS)) * zoom;
+        // no more slots than their labels have room for; the rest is scrolled to
+        int fit = (int) (getChartWidth() / Math.max(1f, labelWidth));
+        return getChartWidth() / Math.max(1, Math.min(Math.min(data.size(), VISIBLE_SLOTS), fit)) * zoom;
     }
 
     /**
