@@ -3,7 +3,9 @@
  * go to (net.MyOSSClient), which can't be had here. The OSS SDK (2.9.5) sends an endpoint given by host
  * name, such as http://localhost:PORT, the object's key as the whole path (the bucket bound to that host,
  * as with a custom domain): PUT /KEY stores the body, GET /KEY gives it back. Errors come as OSS's XML.
- * It takes the paths that no other route takes (the route "*").
+ * It takes the paths that no other route takes (the route "*"). The app shows the pictures from addresses on
+ * other hosts (the bucket's or a CDN's) with the same key as path: with the backend as the JVM's HTTP proxy
+ * (http.proxyHost/http.proxyPort), a GET for any of those hosts comes here and is answered from the store.
  */
 package server;
 

@@ -2,7 +2,8 @@
  * The host's part of starting the app, which on a device the Android system does: under Robolectric it
  * launches the launcher activity (MainActivity), lets the main looper run, follows each activity the app
  * starts, saves a PNG of the screen shown and prints the activity's name. The app talks to the replacement
- * backend at -Ddiyi.baseUrl, or to one started here when that is not set. With -Dstart.user and
+ * backend at -Ddiyi.baseUrl, or to one started here when that is not set; the picture addresses' hosts are
+ * reached through that backend as an HTTP proxy (http.proxyHost/http.proxyPort). With -Dstart.user and
  * -Dstart.password it also types them into the login screen and presses 登录, as the user would.
  * Run: mvn test -Dtest=StartApp   (the picture goes to target/screen.png, or -Dstart.png=FILE)
  */
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,11 @@ public class StartApp {
     public void start() throws Exception {
         if (System.getProperty("diyi.baseUrl") == null) {
             System.out.println("replacement backend at " + TestSupport.backend().baseUrl());
+        } else if (System.getProperty("http.proxyHost") == null) {
+            // the picture addresses' hosts are reached through that backend
+            URL server = new URL(System.getProperty("diyi.baseUrl"));
+            System.setProperty("http.proxyHost", server.getHost());
+            System.setProperty("http.proxyPort", "" + server.getPort());
         }
         String user = System.getProperty("start.user");
         Activity shown = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,7 +18,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.example.diyiproject.activity.workorder.AgainCommitOrderActivity;
 import com.example.diyiproject.activity.workorder.ClientWorkOrderActivity;
 import com.example.diyiproject.activity.workorder.CreatOrderActivity;
@@ -62,10 +65,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 
 /** A station's work orders (issue 15): lists, opening one, following it, the picture viewer, the unreached screens. */
@@ -268,30 +269,46 @@ public class StationWorkOrderTest {
     }
 
     @Test
-    public void pictureZoomsOutZoomsInAndRotates() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpURLConnection put = (HttpURLConnection) new URL(TestSupport.backend().rootUrl() + "wo/picture.png").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(png.toByteArray());
-        assertEquals(200, put.getResponseCode());
+    public void photoReplyShowsInTheThreadAndFullScreenWhereItZoomsAndRotates() throws Exception {
+        OrderCommunionSecActivity thread = thread(11);
+        WorkOrderScreens.grantPhotoPermissions();
+        thread.findViewById(R.id.iv_phone_pic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        shadowOf(thread).receiveResult(shadowOf(thread).getNextStartedActivity(), Activity.RESULT_OK,
+                WorkOrderScreens.galleryPick("counter.jpg"));
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定").performClick();
+        TestSupport.waitFor(() -> lastComment(11).get("IsImage").getAsInt() == 1);
+        String url = lastComment(11).get("Content").getAsString();
+        assertTrue(url, url.startsWith("http://sample-workorder.example/"));
+        byte[] stored = Base64.getDecoder().decode(TestSupport.backend().data.get("storage")
+                .getAsJsonObject("objects").getAsJsonObject(url.substring(url.indexOf('/', 7) + 1)).get("Data").getAsString());
+        Bitmap picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
 
-        Bundle extras = new Bundle();
-        extras.putString("URL", TestSupport.backend().rootUrl() + "wo/picture.png");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPictureShowActivity.class).putExtras(extras);
-        MyPictureShowActivity screen = Robolectric.buildActivity(MyPictureShowActivity.class, intent).setup().get();
+        // the thread shows the photo from its address, not the placeholder
+        RecyclerView rv = (RecyclerView) thread.findViewById(R.id.rv);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == comments(11).size());
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView shown = (ImageView) rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.iv_content);
+        TestSupport.waitFor(() -> shown.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) shown.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
+
+        // tapped, it opens full screen
+        shown.performClick();
+        MyPictureShowActivity screen = next(thread, MyPictureShowActivity.class);
         ImageView image = (ImageView) screen.findViewById(R.id.imageView);
         TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 200);
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == picture.getWidth());
 
         screen.findViewById(R.id.zoom_out).performClick();
-        assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(picture.getWidth() * 4 / 5, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         screen.findViewById(R.id.zoom_in).performClick();
-        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(picture.getWidth(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         screen.findViewById(R.id.rotale).performClick();
-        assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        assertEquals(picture.getHeight(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(picture.getWidth(), ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

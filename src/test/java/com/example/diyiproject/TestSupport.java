@@ -48,6 +48,9 @@ public final class TestSupport {
         System.setProperty("diyi.baseUrl", backend.baseUrl());
         System.setProperty("diyi.rootUrl", backend.rootUrl());
         System.setProperty("diyi.ossProxy", "127.0.0.1:" + backend.port());
+        // the picture addresses' hosts are reached through the backend (127.0.0.1 itself stays direct)
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + backend.port());
         return backend;
     }
 
