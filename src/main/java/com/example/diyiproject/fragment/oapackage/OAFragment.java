@@ -223,6 +223,8 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
         VolleyRequestManager.postString(ApiUrls.taskListUrl, "OAFRAGMENT", true, params, new StringRequestListener() {
             @Override
             public void requestError(VolleyError volleyError) {
+                // As in loadData: once the view is gone, the reply has nowhere to show.
+                if (oaRefresh == null) return;
                 oaRefresh.finishRefreshing();
                 oaRefresh.finishLoadmore();
             }
@@ -232,6 +234,7 @@ public class OAFragment extends BaseOAFragment implements AdapterView.OnItemClic
                 // Items are collected separately and merged only after the whole array parses. A
                 // JSONException or a missing Result leaves dataList unchanged.
                 List<OAMainItemBean> dataListTmp = new ArrayList<>();
+                if (oaRefresh == null) return;
                 oaRefresh.finishRefreshing();
                 oaRefresh.finishLoadmore();
                 try {
