@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -158,20 +158,25 @@ public class CommonModule implements Backend.Module {
         return Backend.Reply.ok(result);
     }
 
-    /** Counts of one kind of parcel over the user's stations: {today, this month, all}, or null if none are kept. */
-    private int[] count(JsonObject user, String kind) {
-        JsonObject parcels = store.getAsJsonObject("parcels");
-        LocalDate today = LocalDate.now();
+    /**
+     * Counts of a list of the user's stations' records, as the station module lists them (a parcel list of
+     * StationModule.listTime, or "sent"): {today, this month, all}, or null if none of the stations is kept.
+     */
+    private int[] count(JsonObject user, String list) {
+        Calendar month = StationModule.today();
+        long today = month.getTimeInMillis() / 1000;
+        month.set(Calendar.DAY_OF_MONTH, 1);
         int[] counts = null;
         for (JsonElement a : user.getAsJsonArray("Stations")) {
-            JsonObject station = parcels.getAsJsonObject(a.getAsString());
-            if (station == null || !station.has(kind)) continue;
+            JsonObject station = StationModule.station(backend, a.getAsString());
+            if (station == null) continue;
             if (counts == null) counts = new int[3];
-            for (JsonElement d : station.getAsJsonArray(kind)) {
-                LocalDate day = today.minusDays(d.getAsLong());
-                if (day.equals(today)) counts[0]++;
-                if (day.getYear() == today.getYear() && day.getMonth() == today.getMonth()) counts[1]++;
-                counts[2]++;
+            for (JsonElement e : station.getAsJsonArray("sent".equals(list) ? "sent" : "parcels")) {
+                JsonObject p = e.getAsJsonObject();
+                String time = "sent".equals(list) ? str(p, "At") : StationModule.listTime(p, list);
+                if (StationModule.inRange(time, today, today + 86400)) counts[0]++;
+                if (StationModule.inRange(time, month.getTimeInMillis() / 1000, today + 86400)) counts[1]++;
+                if (!time.isEmpty()) counts[2]++;
             }
         }
         return counts;
@@ -227,19 +232,18 @@ public class CommonModule implements Backend.Module {
         }
         pair(result, "WxResult", wx);
 
-        int[] diandan = count(user, "点单");
+        int[] diandan = count(user, "diandan");
         pair(result, "DianDanResult", diandan == null ? null
                 : counts("DayDianDanJian", diandan[0], "MonthDianDanJian", diandan[1], hasMenu(user, "点单数")));
-        int[] jijian = count(user, "寄件");
+        int[] jijian = count(user, "sent");
         pair(result, "JiJianResult", jijian == null ? null
                 : counts("DayJiJian", jijian[0], "MonthJiJian", jijian[1], hasMenu(user, "寄件数")));
-        int[] zhiliu = count(user, "滞留");
-        int[] wenti = count(user, "问题");
-        pair(result, "YiChangResult", zhiliu == null && wenti == null ? null
-                : counts("ZhiLiuJian", zhiliu == null ? 0 : zhiliu[2], "WenTiJian", wenti == null ? 0 : wenti[2],
-                hasMenu(user, "问题件")));
-        int[] paijian = count(user, "派件");
-        pair(result, "AllSendingPiecesQty", paijian == null ? null : Backend.GSON.toJsonTree(paijian[2]));
+        int[] zhiliu = count(user, "zhiliu");
+        int[] wenti = count(user, "wenti");
+        pair(result, "YiChangResult", zhiliu == null ? null
+                : counts("ZhiLiuJian", zhiliu[0], "WenTiJian", wenti[0], hasMenu(user, "问题件")));
+        // every parcel checked in is one delivered (派件)
+        pair(result, "AllSendingPiecesQty", diandan == null ? null : Backend.GSON.toJsonTree(diandan[2]));
         return Backend.Reply.ok(result);
     }
 

@@ -355,7 +355,7 @@ public class StationModule implements Backend.Module {
     // ---- parcel records ----
 
     /** Whether a parcel belongs to a list: diandan checked in, qiandan signed, wenti refused/returned/redirected, zhiliu stranded. */
-    private static String listTime(JsonObject parcel, String list) {
+    static String listTime(JsonObject parcel, String list) {
         String kind = str(parcel, "Kind");
         switch (list) {
             case "diandan": return str(parcel, "In");

@@ -137,6 +137,7 @@ public class TaskModule implements Backend.Module {
             if (!state.isEmpty() && !state.equals(str(task, "State"))) continue;
             out.add(task);
         }
+        out.sort((a, b) -> str(b, "CreateTime").compareTo(str(a, "CreateTime")));
         return out;
     }
 

@@ -86,11 +86,11 @@ public class MainTabsTest {
         CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().get();
         final View loading = main.findViewById(R.id.ll_diandan_loading);
         TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
-        assertEquals("5", text(main, R.id.tv_day_diandan));
-        assertEquals("2", text(main, R.id.tv_day_jijian));
-        assertEquals("3", text(main, R.id.tv_day_yichangjian));
-        assertEquals("2", text(main, R.id.tv_month_yichangjian));
-        assertEquals("25", text(main, R.id.tv_all_paijian));
+        assertEquals("7", text(main, R.id.tv_day_diandan));
+        assertEquals("3", text(main, R.id.tv_day_jijian));
+        assertEquals("0", text(main, R.id.tv_day_yichangjian));
+        assertEquals("1", text(main, R.id.tv_month_yichangjian));
+        assertEquals("70", text(main, R.id.tv_all_paijian));
         assertEquals("13", text(main, R.id.tv_weixin_concern_count));
         assertEquals("今日新增：3", text(main, R.id.tv_weixin_concern_add));
         assertTrue(text(main, R.id.tv_home_notify_content).startsWith("新版问题件"));
