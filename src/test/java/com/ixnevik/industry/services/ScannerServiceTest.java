@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 
 import com.ixnevik.stub.ScanEngineStub;
@@ -31,18 +32,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(application = Application.class, shadows = {ScanEngineStub.ShadowSerialPortManager.class,
         ScanEngineStub.ShadowScanEngineTrigger.class})
 public class ScannerServiceTest {
-    @Test
-    public void scanKeyDeliversBarcodeToCallbackAndBroadcastUntilDisabled() throws Exception {
+    private final List<String> received = new CopyOnWriteArrayList<>();
+
+    /** The service made with the app's Context, with a callback registered that collects the barcodes. */
+    private IBinder scanner(Application app) throws RemoteException {
         ScanEngineStub.reset();
-        Application app = RuntimeEnvironment.getApplication();
         IBinder scanner = new ScannerService(app);
-        final List<String> received = new CopyOnWriteArrayList<>();
         call(scanner, SCANNER, 21, new ScannerCallback.Stub() {
             @Override
             public void onScanData(String barcode) {
                 received.add(barcode);
             }
         });
+        return scanner;
+    }
+
+    @Test
+    public void scanKeyDeliversBarcodeToCallbackAndBroadcastUntilDisabled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder scanner = scanner(app);
         call(scanner, SCANNER, 17, 1);
         enableScanner(scanner, new byte[] {0x16, 0x54, 0x0d});
         assertTrue(ScanEngineStub.isPortOpen() && ScanEngineStub.isTriggerOpen());
@@ -63,16 +71,8 @@ public class ScannerServiceTest {
 
     @Test
     public void screenOffReleasesTheEngineAndScreenOnScansAgain() throws Exception {
-        ScanEngineStub.reset();
         Application app = RuntimeEnvironment.getApplication();
-        IBinder scanner = new ScannerService(app);
-        final List<String> received = new CopyOnWriteArrayList<>();
-        call(scanner, SCANNER, 21, new ScannerCallback.Stub() {
-            @Override
-            public void onScanData(String barcode) {
-                received.add(barcode);
-            }
-        });
+        IBinder scanner = scanner(app);
         enableScanner(scanner, new byte[] {0x16, 0x54, 0x0d});
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
