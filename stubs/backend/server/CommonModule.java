@@ -163,19 +163,21 @@ public class CommonModule implements Backend.Module {
      * StationModule.listTime, or "sent"): {today, this month, all}, or null if none of the stations is kept.
      */
     private int[] count(JsonObject user, String list) {
-        Calendar month = StationModule.today();
-        long today = month.getTimeInMillis() / 1000;
-        month.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar day = StationModule.today();
+        long today = day.getTimeInMillis() / 1000;
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        long month = day.getTimeInMillis() / 1000;
+        boolean sent = "sent".equals(list);
         int[] counts = null;
         for (JsonElement a : user.getAsJsonArray("Stations")) {
             JsonObject station = StationModule.station(backend, a.getAsString());
             if (station == null) continue;
             if (counts == null) counts = new int[3];
-            for (JsonElement e : station.getAsJsonArray("sent".equals(list) ? "sent" : "parcels")) {
+            for (JsonElement e : station.getAsJsonArray(sent ? "sent" : "parcels")) {
                 JsonObject p = e.getAsJsonObject();
-                String time = "sent".equals(list) ? str(p, "At") : StationModule.listTime(p, list);
+                String time = sent ? str(p, "At") : StationModule.listTime(p, list);
                 if (StationModule.inRange(time, today, today + 86400)) counts[0]++;
-                if (StationModule.inRange(time, month.getTimeInMillis() / 1000, today + 86400)) counts[1]++;
+                if (StationModule.inRange(time, month, today + 86400)) counts[1]++;
                 if (!time.isEmpty()) counts[2]++;
             }
         }

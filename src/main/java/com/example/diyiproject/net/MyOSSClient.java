@@ -10,8 +10,8 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
 
 /**
  * 阿里云OSS: the one client that picture uploads go through. The endpoint comes from the setting
- * diyi.ossEndpoint. The setting diyi.ossProxy (host:port) sends the requests through an HTTP proxy, such as a store on this
- * machine.
+ * diyi.ossEndpoint. The setting diyi.ossProxy (host:port) sends the requests through an HTTP proxy,
+ * such as a store on this machine.
  */
 public class MyOSSClient {
     public static OSS oss;
