@@ -213,8 +213,7 @@ public class AfterSalesWorkOrderTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> !loading.isShowing());
 
-        click(screen.findViewById(R.id.iv_menus));
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "上传结果").performClick();
+        WorkOrderScreens.menu(screen, "上传结果", R.drawable.finish_order_icon);
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShangChuanDealResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(4, result.getIntExtra("WorkOrderId", 0));

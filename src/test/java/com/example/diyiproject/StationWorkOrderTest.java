@@ -3,6 +3,7 @@ package com.example.diyiproject;
 import static com.example.diyiproject.WorkOrderScreens.comments;
 import static com.example.diyiproject.TestSupport.find;
 import static com.example.diyiproject.WorkOrderScreens.lastComment;
+import static com.example.diyiproject.WorkOrderScreens.menu;
 import static com.example.diyiproject.WorkOrderScreens.login;
 import static com.example.diyiproject.WorkOrderScreens.next;
 import static com.example.diyiproject.WorkOrderScreens.order;
@@ -111,12 +112,6 @@ public class StationWorkOrderTest {
         return screen;
     }
 
-    private static void menu(Activity screen, String item) {
-        screen.findViewById(R.id.iv_menus).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(menu.getContentView(), item).performClick();
-    }
-
     @Test
     public void listsInProgressFinishedAndAllAndOpensAnOrder() {
         ClientWorkOrderActivity screen = Robolectric.buildActivity(ClientWorkOrderActivity.class).setup().get();
@@ -219,7 +214,7 @@ public class StationWorkOrderTest {
         assertEquals(0, lastComment(1).get("Type").getAsInt());
         TestSupport.waitFor(() -> input.getText().length() == 0);
 
-        menu(screen, "请评价");
+        menu(screen, "请评价", R.drawable.criticism);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_criticism).getVisibility());
         screen.findViewById(R.id.tv_commit_evaluate).performClick();
         assertEquals("最少要选择一颗心", toast());
@@ -239,7 +234,7 @@ public class StationWorkOrderTest {
     @Test
     public void cancelsAWaitingOrderResubmitsARatedOneAndLeavesAMessage() {
         OrderCommunionSecActivity waiting = thread(2);
-        menu(waiting, "取消工单");
+        menu(waiting, "取消工单", R.drawable.criticism);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("工单已取消", toast());
@@ -247,7 +242,7 @@ public class StationWorkOrderTest {
         assertEquals(-1, state(2));
 
         OrderCommunionSecActivity rated = thread(10);
-        menu(rated, "重新提交");
+        menu(rated, "重新提交", R.drawable.again_commit);
         AgainCommitOrderActivity again = next(rated, AgainCommitOrderActivity.class);
         again.findViewById(R.id.tv_finish).performClick();
         assertEquals("请输入问题信息", toast());

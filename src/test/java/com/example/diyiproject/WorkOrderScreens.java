@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.google.gson.JsonArray;
@@ -98,6 +100,17 @@ final class WorkOrderScreens {
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
+    }
+
+    /** Opens the title-bar menu and taps its row through the list, as a finger does, once the row shows its icon. */
+    static void menu(Activity screen, String item, int icon) {
+        click(screen.findViewById(R.id.iv_menus));
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = (View) find(list, item).getParent();
+        assertEquals(screen.getResources().getDrawable(icon).getConstantState(),
+                ((ImageView) row.findViewById(R.id.iv_pic)).getDrawable().getConstantState());
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** Taps 确定 on the picker now shown. */

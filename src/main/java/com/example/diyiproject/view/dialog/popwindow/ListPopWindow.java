@@ -5,16 +5,18 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
+
+import com.example.diyiproject.adapter.PopMenuAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Overflow menu dropped under a title-bar button. Its rows are the strings the list holds when it
- * opens; a tap reports the row's position. style 0 is white text on dark grey, any other style
- * dark text on white.
+ * Overflow menu dropped under a title-bar button. Its rows are PopMenuAdapter's rows for the
+ * strings the list holds when it opens; a tap reports the row's position. style 0 sits on dark
+ * grey, style 1 is PopMenuAdapter's light mode.
  */
 public class ListPopWindow extends PopupWindow {
 
@@ -22,20 +24,25 @@ public class ListPopWindow extends PopupWindow {
         void onItemSelected(int position);
     }
 
-    private ArrayList<String> items;
-    private int style;
-    private LinearLayout itemLayout;
+    private PopMenuAdapter adapter;
+    private ListView listView;
     private OnItemSelectedListener listener;
 
     public ListPopWindow(Context context, ArrayList<String> items, int style) {
         super(context);
-        this.items = items;
-        this.style = style;
-        itemLayout = new LinearLayout(context);
-        itemLayout.setOrientation(LinearLayout.VERTICAL);
-        itemLayout.setBackgroundColor(style == 0 ? 0xee333333 : Color.WHITE);
-        setContentView(itemLayout);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        adapter = new PopMenuAdapter(context, items, style);
+        listView = new ListView(context);
+        listView.setBackgroundColor(style == 0 ? 0xee333333 : Color.WHITE);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) {
+                    listener.onItemSelected(position);
+                }
+            }
+        });
+        setContentView(listView);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
@@ -54,24 +61,15 @@ public class ListPopWindow extends PopupWindow {
             dismiss();
             return;
         }
-        itemLayout.removeAllViews();
-        int padding = (int) (anchor.getResources().getDisplayMetrics().density * 12);
-        for (int i = 0; i < items.size(); i++) {
-            final int position = i;
-            TextView itemView = new TextView(anchor.getContext());
-            itemView.setText(items.get(i));
-            itemView.setTextColor(style == 0 ? Color.WHITE : Color.DKGRAY);
-            itemView.setPadding(padding * 2, padding, padding * 2, padding);
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemSelected(position);
-                    }
-                }
-            });
-            itemLayout.addView(itemView);
+        adapter.notifyDataSetChanged();
+        // a ListView takes all the width it is given: the menu is as wide as its widest row
+        int width = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, listView);
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            width = Math.max(width, row.getMeasuredWidth());
         }
+        setWidth(width);
         showAsDropDown(anchor);
     }
 }
