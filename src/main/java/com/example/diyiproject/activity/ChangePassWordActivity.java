@@ -117,6 +117,8 @@ public class ChangePassWordActivity extends Activity implements View.OnClickList
                     result = Base64.decode(str.getBytes("UTF-8"), Base64.DEFAULT);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
+                    return;
                 }
                 // Result codes drive the outcome: "OK" finishes the screen, "A00003" goes to the
                 // login screen, "P00001" and "P00002" show a failure and allow retry.
