@@ -131,6 +131,9 @@ public class CommonActivity extends AppCompatActivity implements RadioGroup.OnCh
         // Assigned before the first tab is checked, because onCheckedChanged uses fragmentManager
         // right away.
         fragmentManager = getSupportFragmentManager();
+        homeFragment = (HomeSecFragment) fragmentManager.findFragmentByTag("home");
+        functionFragment = (FunctionFragment) fragmentManager.findFragmentByTag("function");
+        myFragment = (MyFragment) fragmentManager.findFragmentByTag("my");
         ((RadioButton)rgBottom.getChildAt(0)).setChecked(true);
     }
     @Override
