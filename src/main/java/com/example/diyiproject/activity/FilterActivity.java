@@ -270,7 +270,7 @@ protected static ArrayList<String> provinceNames;
             timePicker = new TimePickerView(this, TimePickerView.TimeType.YEAR_MONTH_DAY);
             timePicker.setCyclic(false);
             timePicker.setCancelable(true);
-            timePicker.setTime(new Date(0L));
+            timePicker.setTime(new Date(view.getId() == R.id.tv_start_time ? startTime : endTime));
         }
         timePicker.show();
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
@@ -353,9 +353,13 @@ protected static ArrayList<String> provinceNames;
 
         // Groups stations by province, then by city, in order of first appearance. There are three
         // cases: a new province gets one city holding one station, a new city in a known province
-        // is appended, and otherwise the station is appended to its city's list.
+        // is appended, and otherwise the station is appended to its city's list. A station whose
+        // province or city id is not in the area lists is left out.
         for(int i=0;i<stations.size();i++) {
             int indexProvinceId = provinceIds.indexOf(stations.get(i).getProvince());
+            if (indexProvinceId < 0 || cityIds.get(indexProvinceId).indexOf(stations.get(i).getCity()) < 0) {
+                continue;
+            }
             if (!pickerProvinceNames.contains(provinceNames.get(indexProvinceId))){
                 pickerProvinceNames.add(provinceNames.get(indexProvinceId));
                 pickerProvinceIds.add(provinceIds.get(indexProvinceId));
