@@ -232,7 +232,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
+				if (decodedBytes == null) {
+					handler.sendEmptyMessage(4);
+					return;
+				}
 
 				ParsedResponse parsedResponse=ResponseParser.parseMessage(new String(decodedBytes));
 				loginStatusCode=parsedResponse.getCode();
@@ -292,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 					SharedPrefsHelper.saveString(LoginActivity.this, "name", name);
 					SharedPrefsHelper.saveString(LoginActivity.this, "login_name", username);
-					SharedPrefsHelper.saveString(LoginActivity.this, "login_password", password);
+					SharedPrefsHelper.saveString(LoginActivity.this, "login_password", savePasswordCheckBox.isChecked() ? password : "");
 
 					List<String> roleList = new ArrayList<String>();
 					try{
