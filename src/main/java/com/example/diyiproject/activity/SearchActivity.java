@@ -118,18 +118,20 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择类型");
         builder.setIcon(R.mipmap.ic_launcher);
-        // Each tap stores the index straight into searchType; the confirm button only dismisses
-        // the dialog and refreshes the label.
+        // Each tap stores the index as the pending choice; the confirm button applies it to
+        // searchType, dismisses the dialog and refreshes the label.
+        final int[] checked = {0};
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which){
-                searchType=which;
+                checked[0]=which;
             }
         });
         builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                searchType=checked[0];
                 selectView.setText(items[searchType]);
             }
         });
@@ -141,9 +143,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_select:
-                searchType=0;
-                // The dialog opens with item 0 checked, so searchType is reset to 0 first;
-                // confirming without tapping an item then matches the highlighted choice.
+                // The dialog opens with item 0 checked; searchType changes only when a choice
+                // is confirmed, so confirming without tapping an item matches the highlighted one.
                 showTypeDialog();
                 break;
             case R.id.tv_back:
