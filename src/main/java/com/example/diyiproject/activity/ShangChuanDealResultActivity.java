@@ -233,8 +233,12 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath1 = queryDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath1 = queryDataColumn(contentUri, null);
+                if (docId.startsWith("raw:")) {
+                    imagePath1 = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath1 = queryDataColumn(contentUri, null);
+                }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath1 = queryDataColumn(uri, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -320,13 +324,22 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
      * 压缩图片显示
      */
     private void showCompressedImage(final String path) {
-        tvCommit.setEnabled(false);
         if (path != null) {
+            tvCommit.setEnabled(false);
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     final Bitmap compressedBm = BitmapUtils.decodeSampledBitmap(path, 700, 500);
+                    if (compressedBm == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvCommit.setEnabled(true);
+                            }
+                        });
+                        return;
+                    }
                     final Bitmap compressedBm2 = BitmapUtils.compressBitmap(compressedBm);
                     // Saved apart, so the picked picture itself is not overwritten.
                     final String compressedPath = new File(getCacheDir(), "result.png").getAbsolutePath();
@@ -350,6 +363,8 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
 
     private boolean loaded;
     private boolean onceFinishFlag;
+    /** 拍照原图路径 */
+    private String cameraPath;
 
     /**
      * 隐藏popup
@@ -420,8 +435,8 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
         if (!storageDir.exists()) {//如果路径不存在
             storageDir.mkdirs();
         }
-        imagePath = storageDir.getAbsoluteFile() + File.separator + System.currentTimeMillis() + "raw.jpg";
-        return imagePath;
+        cameraPath = storageDir.getAbsoluteFile() + File.separator + System.currentTimeMillis() + "raw.jpg";
+        return cameraPath;
     }
 
     /**
@@ -524,14 +539,14 @@ public class ShangChuanDealResultActivity extends BaseActivity implements View.O
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        onceFinishFlag = false;
         if (resultCode == Activity.RESULT_OK) {
+            onceFinishFlag = false;
             switch (requestCode) {
                 case 1:
-                    showCompressedImage(imagePath);
+                    showCompressedImage(cameraPath);
                     break;
                 case 2://相册
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleKitKatResult(data);
                     } else {
                         handleLegacyResult(data);
