@@ -252,12 +252,16 @@ public class TrackingReceivePiecesActivity extends Activity {
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            // A malformed array or element is only logged and shows no toast. Rows added before
-            // the error stay in the list, and notifyDataSetChanged is not called.
+            // A malformed array or element is logged and shows the parse-failure toast. Rows added
+            // before the error stay in the list, and the adapter is notified of them.
             e.printStackTrace();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            handler.sendEmptyMessage(2);
         }
-        // Sent after the try, so the dialog closes one second later whether parsing succeeded or
-        // not.
+        // Sent after the try; after a successful parse the dialog closes one second later, and
+        // after a failed one it is already closed.
         handler.sendEmptyMessageDelayed(200, 1000);
     }
 
