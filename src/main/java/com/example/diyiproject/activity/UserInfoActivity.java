@@ -97,11 +97,13 @@ public class UserInfoActivity extends Activity {
                 }
                 byte[] result = null;
                 try {
-                    // The body is read as Base64 over its UTF-8 bytes; a decoding error is only
-                    // logged.
+                    // The body is read as Base64 over its UTF-8 bytes; a decoding error is
+                    // logged and posts code 4.
                     result = Base64.decode(response.getBytes("UTF-8"), Base64.DEFAULT);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
+                    return;
                 }
                 String string = new String(result);
 
