@@ -224,7 +224,10 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
         // and saves it to a fixed file whose path becomes imageUrl.
         if (imagePath != null) {
             Bitmap bitmap = decodeSampledBitmap(imagePath, 600);
-
+            if (bitmap == null) {
+                Toast.makeText(this, "failed to get image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int options = 100;
@@ -252,6 +255,7 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                 imageFileOS = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             boolean b = bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, imageFileOS);
             // imageUrl is set only when the JPEG write succeeds, so a failed write leaves the
@@ -278,9 +282,13 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download document ids are parsed as a long and appended to the public downloads
-                // URI. A non-numeric id throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getDataColumn(contentUri, null);
+                // URI. A non-numeric id leaves imagePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = getDataColumn(uri, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -707,6 +715,8 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                 // The upload starts only when the preview is confirmed.
                 if (isConfirm) {
                     uploadImageToOss();
+                } else {
+                    imageUrl = "";
                 }
             }
         });
@@ -760,6 +770,7 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                         imageFileOS = new FileOutputStream(imageFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        break;
                     }
                     boolean b = bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, imageFileOS);
                     if (b) {
@@ -769,9 +780,8 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    // SDK 19 itself takes the legacy branch, because the test is strictly greater
-                    // than 19.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    // SDK 19 and later take the document branch.
+                    if (Build.VERSION.SDK_INT >= 19) {
                         // Android 4.4版本后使用新接口
                         handleDocumentImage(data);
                     } else {
