@@ -486,16 +486,6 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				// 设置显示的时间类型
 				timeTypeText.setText(dateTypes.get(options1));
-				// 对时间类型进行转码
-				encodedTimeType = "" + options1;
-				// Base64.DEFAULT ends the output with a line break, which trim removes. For
-				// example, "0" becomes "MA==".
-				try {
-					encodedTimeType = Base64.encodeToString(encodedTimeType.getBytes("UTF-8"), Base64.DEFAULT).trim();
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-
 				dateTypeIndex = options1;
 
 				// Picking a type only binds the select listener on the matching date picker. No
@@ -505,6 +495,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 					weekPicker.setOnOptionsSelectListener(new OnOptionsSelectListener() {
 						@Override
 						public void onOptionsSelect(int options1, int options2, int options3) {
+							encodeTimeType();
 							// 将标签中的日期经过的转码
 							encodedDate =  weekDates.get(options1).get(options2);
 							String date =  weekYears.get(options1) + "年第" + weekNumbers.get(options1).get(options2) + "周";
@@ -522,6 +513,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 					dayPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatDate(date);
 							// 设置显示的时间
 							timeSelectText.setText(encodedDate);
@@ -538,6 +530,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 					monthPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(encodedDate);
 
@@ -661,9 +654,12 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 		// 根据用户所管理的用户的地址信息来生成省市的层级列表
 		for (int i = 0; i < stationBeans.size(); i++) {
 			// Each station's Province value is looked up as an id in provinceIds from area.xml,
-			// and its City value in cityIds of that province. indexOf gives -1 for an id that is
-			// not listed there.
+			// and its City value in cityIds of that province. A station whose ids are not listed
+			// there is left out.
 			int index = provinceIds.indexOf(stationBeans.get(i).getProvince());
+			if (index < 0 || cityIds.get(index).indexOf(stationBeans.get(i).getCity()) < 0) {
+				continue;
+			}
 			if (!selectedProvinceNames.contains(provinceNames.get(index))) {
 
 				selectedProvinceNames.add(provinceNames.get(index));
@@ -883,6 +879,16 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 		}
 	}
 
+	private void encodeTimeType() {
+		// Base64.DEFAULT ends the output with a line break, which trim removes. For example, "0"
+		// becomes "MA==".
+		try {
+			encodedTimeType = Base64.encodeToString(String.valueOf(dateTypeIndex).getBytes("UTF-8"), Base64.DEFAULT).trim();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -905,6 +911,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 						@Override
 						public void onOptionsSelect(int options1,
 								int options2, int options3) {
+							encodeTimeType();
 							// 将标签中的日期经过的转码
 							encodedDate = weekDates.get(options1).get(options2);
 							String date =  weekYears.get(options1) + "年第" + weekNumbers.get(options1).get(options2) + "周";
@@ -926,6 +933,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 					dayPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatDate(date);
 							// 设置显示的时间
 							timeSelectText.setText(encodedDate);
@@ -945,6 +953,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 					monthPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatYearMonth(date);
 							// 设置显示的时间
 							timeSelectText.setText(encodedDate);
