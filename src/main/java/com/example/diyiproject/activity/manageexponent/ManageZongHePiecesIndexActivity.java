@@ -257,6 +257,8 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 			this.rankAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.rankAdapter.notifyDataSetChanged();
+			this.messageHandler.sendEmptyMessageDelayed(4, 500);
 		}
 		
 		// Sent even when parsing fails, so the loading dialog always closes.
@@ -509,12 +511,6 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				timeTypeText.setText(timeTypeNames.get(options1));
-				encodedTimeType = options1 + "";
-				try {
-					encodedTimeType = Base64.encodeToString(encodedTimeType.getBytes("UTF-8"), Base64.DEFAULT).trim();
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				timeTypeIndex = options1;
 				if (1 == options1) {
 					// 周数据尚未加载时不设置监听
@@ -522,6 +518,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 						weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int options1, int option2, int options3) {
+								encodeTimeType();
 								// Sends the week's start date as stored by the server and shows
 								// "YYYY年第N周" as the label.
 								encodedDate = weekDates.get(options1).get(option2);
@@ -540,6 +537,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 					dayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							// Day mode sends the formatted date and month mode sends the
 							// year-month string, both Base64-encoded.
 							encodedDate = DateFormatter.formatDate(date);
@@ -557,6 +555,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 					monthPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(encodedDate);
 							
@@ -573,6 +572,14 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 				
 			}
 		});
+	}
+	
+	private void encodeTimeType() {
+		try {
+			encodedTimeType = Base64.encodeToString(String.valueOf(timeTypeIndex).getBytes("UTF-8"), Base64.DEFAULT).trim();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -645,6 +652,9 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 		for(int j=0;j<this.stations.size();++j){
 			// 站点所在省的位置
 			int provinceIndex = provinceIds.indexOf(stations.get(j).getProvince());
+			if (provinceIndex < 0 || cityIds.get(provinceIndex).indexOf(stations.get(j).getCity()) < 0) {
+				continue;
+			}
 			if (!areaProvinceNames.contains(provinceNames.get(provinceIndex))) {
 				areaProvinceNames.add(provinceNames.get(provinceIndex));
 				areaProvinceIds.add(provinceIds.get(provinceIndex));
@@ -859,6 +869,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 					weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int options1, int option2, int options3) {
+								encodeTimeType();
 								encodedDate = weekDates.get(options1).get(option2);
 								String tx = weekYears.get(options1)+"年第" + weekNumbers.get(options1).get(option2) + "周";
 								timeSelectText.setText(tx);
@@ -878,6 +889,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 					dayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatDate(date);
 							timeSelectText.setText(encodedDate);
 							try {
@@ -895,6 +907,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 					monthPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							encodedDate = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(encodedDate);
 							try {
