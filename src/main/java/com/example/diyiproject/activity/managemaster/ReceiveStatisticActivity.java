@@ -383,6 +383,9 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 			// A station's province and city are ids. They are looked up in the tables filled by
 			// loadAreaData, and the matching display names are taken from the same index.
 			int provInd = provinceIds.indexOf(stations.get(i).getProvince());
+			if (provInd < 0 || cityIds.get(provInd).indexOf(stations.get(i).getCity()) < 0) {
+				continue;
+			}
 			if(!provinceOptions.contains(provinceNames.get(provInd))){
 				provinceOptions.add(provinceNames.get(provInd));
 				provinceCodes.add(provinceIds.get(provInd));
@@ -714,6 +717,11 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		VolleyRequestManager.cancelAll(TAG);
+		messageHandler.removeCallbacksAndMessages(null);
+		if(loadingDialog != null && loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+		}
 		// Dismissed here so the popup does not outlive the activity window.
 		if(expressPopWindow != null ){
 			expressPopWindow.dismiss();
