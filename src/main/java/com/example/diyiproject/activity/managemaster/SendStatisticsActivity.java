@@ -366,9 +366,11 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 		// 添加用户拥有的省
 		for (int i = 0; i < stations.size(); i++) {
-			// Assumes every station's province and city ids appear in area.xml; an unknown id
-			// makes indexOf return -1 and the get call throws.
+			// A station whose province or city id does not appear in area.xml is left out.
 			int position = provinceIds.indexOf(stations.get(i).getProvince());
+			if (position < 0 || cityIds.get(position).indexOf(stations.get(i).getCity()) < 0) {
+				continue;
+			}
 			if (!(selectedProvinceNames.contains(provinceNames.get(position)))) {
 				selectedProvinceNames.add(provinceNames.get(position));
 				selectedProvinceIds.add(provinceIds.get(position));
@@ -823,6 +825,11 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		VolleyRequestManager.cancelAll(TAG);
+		messageHandler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 		// Closes the popup so its window does not outlive the activity.
 		if (expressPopWindow != null) {
