@@ -285,9 +285,13 @@ public class OAInfoActivity extends AppCompatActivity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getDataColumn(contentUri, null);
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = getDataColumn(contentUri, null);
+                }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = getDataColumn(uri, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -308,6 +312,10 @@ public class OAInfoActivity extends AppCompatActivity {
     private void saveCompressedImage(String imagePath) {
         if (imagePath != null) {
             Bitmap bitmap = decodeSampledBitmap(imagePath, 600);
+            if (bitmap == null) {
+                Toast.makeText(OAInfoActivity.this, "failed to get image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // 把位图的无损压缩
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -337,6 +345,8 @@ public class OAInfoActivity extends AppCompatActivity {
                 outputStream = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(OAInfoActivity.this, "failed to get image", Toast.LENGTH_SHORT).show();
+                return;
             }
             // 调用位图的压缩方法，将当前要输出的位图压缩为JPEG的格式，输出到输出流中
             if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
@@ -965,6 +975,8 @@ public class OAInfoActivity extends AppCompatActivity {
                         outputStream = new FileOutputStream(imageFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(OAInfoActivity.this, "failed to get image", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     // 调用位图的压缩方法，将当前要输出的位图压缩为JPEG的格式，输出到输出流中
                     if (bm2.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
