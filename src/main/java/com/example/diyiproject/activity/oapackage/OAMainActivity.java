@@ -90,6 +90,12 @@ public class OAMainActivity extends AppCompatActivity {
         // together.
         fragments = new OAFragment[3];
         for (int i = 0; i < fragments.length; i++) {
+            // Reuse a page the pager's fragment manager has restored, if any.
+            fragments[i] = (OAFragment) getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            if (fragments[i] != null) {
+                continue;
+            }
             fragments[i] = new OAFragment();
             Bundle bundle = new Bundle();
             // Each page receives its own index under "id".
