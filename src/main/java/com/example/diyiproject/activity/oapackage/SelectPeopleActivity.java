@@ -113,7 +113,7 @@ public class SelectPeopleActivity extends AppCompatActivity {
      */
     private String getSortLetter(String input) {
         String letter = "#";
-        if (input != null) {
+        if (input != null && input.length() > 0) {
             String pinyin = characterParser.toPinyin(input);
             String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
             if (sortString.matches("[A-Z]")) {
