@@ -61,6 +61,7 @@ public class TaskStatisticsListActivity extends Activity {
         if (morePage == null || morePage.length == 0) {
             pageIndex = 0;
             items.clear();
+            adapter.notifyDataSetChanged();
           // Turned back on for a fresh load, because a short page earlier may have switched it
           // off.
           refresh.setEnableLoadmore(true);
