@@ -100,6 +100,9 @@ public class ZhuanJiaoActivity extends AppCompatActivity {
                 ActivityNavigator.startActivityForResultWithCheck(this, SelectPeopleActivity.class, 1000, false);
                 break;
             case R.id.ll_select_time:
+                if (timePicker == null) {
+                    break;
+                }
                 // The listener is set again on each tap, replacing the previous one.
                 timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
