@@ -99,8 +99,8 @@ public class StationPiecesIndexDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Fills the menu list shared with the adapter. A missing "ChildMenus" yields "", which throws
-	 * when parsed as an array. That ends the loop but keeps menus already added.
+	 * Fills the menu list shared with the adapter. A missing or null "ChildMenus" gives a menu with
+	 * no children. A parse failure ends the loop but keeps menus already added.
 	 */
 	private void parseMenus(String json) {
 		try {
@@ -117,7 +117,8 @@ public class StationPiecesIndexDetailActivity extends Activity implements
 						.optString("Name");
 				String child = obj.optString("ChildMenus") == null ? "" : obj
 						.optString("ChildMenus");
-				JSONArray childArray = new JSONArray(child);
+				JSONArray childArray = child.equals("") || child.equals("null") ? new JSONArray()
+						: new JSONArray(child);
 				List<String> childList = new ArrayList<String>();
 				for (int j = 0; j < childArray.length(); j++) {
 					JSONObject o = childArray.getJSONObject(j);
