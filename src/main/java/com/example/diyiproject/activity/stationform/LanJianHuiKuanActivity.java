@@ -185,6 +185,13 @@ public class LanJianHuiKuanActivity extends Activity implements View.OnClickList
                             }
                         }
                     }
+                } else {
+                    adapter.notifyDataSetChanged();
+                    if("A00003".equals(retCode)){
+                        handler.sendEmptyMessageDelayed(6,500);
+                    }else{
+                        handler.sendEmptyMessage(4);
+                    }
                 }
             }
         });
