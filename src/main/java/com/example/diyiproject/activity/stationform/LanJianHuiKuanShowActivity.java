@@ -194,6 +194,10 @@ public class LanJianHuiKuanShowActivity extends Activity implements View.OnClick
                     }
                 } else if ("A00003".equals(code)) {//未登录
                     handler.sendEmptyMessageDelayed(6, 500);
+                } else {
+                    lanJianHuiKuanBeen.clear();
+                    pickupPaymentAdapter.notifyDataSetChanged();
+                    handler.sendEmptyMessage(5);
                 }
 
             }
