@@ -267,6 +267,8 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
                             zhongzhuanfeiCheckEdit.setText("");
                             isTransferFeePaidText.setText("");
                             remarksEdit.setText("");
+                            dataId = "";
+                            titleEditText.setVisibility(View.GONE);
                             handler.sendEmptyMessage(4);
                         }
                     }
@@ -319,6 +321,9 @@ public class StationReceiveFormActivity extends Activity implements View.OnClick
                     // editing and hides remarks, and picking any company enables them. Both
                     // branches reload the report.
                     if ("全部".equals(expressNames.get(options1))) {
+                        if (editing) {
+                            StationReceiveFormActivity.this.onClick(titleEditText);
+                        }
                         expressCompanyText.setText(expressNames.get(options1));
                         expressCode = expressCodes.get(options1);
                         titleEditText.setEnabled(false);
