@@ -170,8 +170,8 @@ public class StationReceiveFormShowActivity extends Activity implements View.OnC
                         String cashBack = jsonObject.optString("CashBack") == null ? "" : jsonObject.optString("CashBack");
                         String remarks = jsonObject.optString("Remarks") == null ? "" : jsonObject.optString("Remarks");
                         String backFee = jsonObject.optString("BackFee") == null ? "" : jsonObject.optString("BackFee");
-                        // submitEdit sends this id back as "Id". The non-OK branch below does not
-                        // reset it, so it keeps the last id a successful load set.
+                        // submitEdit sends this id back as "Id". The non-OK branch below clears
+                        // it, so a form with no data does not keep an earlier record's id.
                         dataId = jsonObject.optString("DataId") == null ? "" : jsonObject.optString("DataId");
 
                         lanjianNumText.setText(jiJianNum);
@@ -206,6 +206,7 @@ public class StationReceiveFormShowActivity extends Activity implements View.OnC
                     zhongzhuanFeeCheckField.setText("");
                     transferFeePaidText.setText("");
                     remarksField.setText("");
+                    dataId = "";
                     messageHandler.sendEmptyMessage(4);
                 }
             }
@@ -254,6 +255,9 @@ public class StationReceiveFormShowActivity extends Activity implements View.OnC
                     // editing is disabled and remarks are hidden. A single company enables the
                     // edit toggle.
                     if ("全部".equals(expressNames.get(options1))) {
+                        if (editMode) {
+                            StationReceiveFormShowActivity.this.onClick(editTitleText);
+                        }
                         expressCompanyText.setText(expressNames.get(options1));
                         expressCode = expressCodes.get(options1);
                         editTitleText.setEnabled(false);
