@@ -236,6 +236,7 @@ public class StationSendFormActivity extends Activity implements View.OnClickLis
                         companyCode = companyCodes.get(options1);
                         tvTitleEdit.setEnabled(false);
                         llRemarks.setVisibility(View.GONE);
+                        resetEditState();
                         loadFormData();
                     }else{
                         tvExpressCompany.setText(companyNames.get(options1));
@@ -330,8 +331,12 @@ public class StationSendFormActivity extends Activity implements View.OnClickLis
                 } else if (("A00003").equals(code)) {
                     handler.sendEmptyMessageDelayed(6, 500);
                 } else {
-                    // On any other code the views are cleared. dataId, receivableTime and paidTime
-                    // keep their last values.
+                    // On any other code the views are cleared, dataId, receivableTime and paidTime
+                    // are emptied and edit mode is left.
+                    dataId = "";
+                    receivableTime = "";
+                    paidTime = "";
+                    resetEditState();
                     tvPaijianNum.setText("");
                     tvYingshouMoney.setText("");
                     tvDaofu.setText("");
