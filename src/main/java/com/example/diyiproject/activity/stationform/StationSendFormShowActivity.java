@@ -221,6 +221,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
                         expressCode = expressCodes.get(options1);
                         editButton.setEnabled(false);
                         remarksLayout.setVisibility(View.GONE);
+                        exitEditMode();
                         loadFormData();//刷新
                     }else {
                         expressText.setText(expressNames.get(options1));
@@ -392,6 +393,9 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
                     paidTimeText.setText("");
                     transferFeeInput.setText("");
                     remarksInput.setText("");
+                    dataId = "";
+                    receivableTime = "";
+                    paidTime = "";
                     messageHandler.sendEmptyMessage(4);
                 }
             }
@@ -565,7 +569,7 @@ public class StationSendFormShowActivity extends Activity implements View.OnClic
             VolleyRequestManager.postString(ApiUrls.updatePaiJianMonthReportUrl,"StationSendFormShowActivity",true,params,new StringRequestListener() {
                 @Override
                 public void requestError(VolleyError error) {
-
+                    messageHandler.sendEmptyMessage(3);
                 }
 
                 @Override
