@@ -90,11 +90,17 @@ public class ConnectUpActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(ConnectUpActivity.this, "解析数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				submitting=false;
 				Toast.makeText(ConnectUpActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				break;
 			
 			case 4:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				submitting=false;
 				Toast.makeText(ConnectUpActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 				break;
