@@ -209,8 +209,8 @@ public class DianDanDetailActivity extends Activity implements View.OnClickListe
 	 * 查询记录
 	 */
 	private void queryExpressList(){
-		// Showing only when hidden keeps repeated submits from stacking dialogs; messages 1, 2, 4,
-		// 5 and 11 dismiss it.
+		// Showing only when hidden keeps repeated submits from stacking dialogs; messages 1, 2, 3,
+		// 4, 5 and 11 dismiss it.
 		if (!loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
@@ -275,6 +275,8 @@ public class DianDanDetailActivity extends Activity implements View.OnClickListe
 					ret = Base64.decode(response.getBytes("UTF-8"),Base64.DEFAULT);
 				}catch (Exception e){
 					e.printStackTrace();
+					messageHandler.sendEmptyMessageDelayed(2, 1000);
+					return;
 				}
 
 				ParsedResponse rsp= ResponseParser.parseMessage(new String(ret));
@@ -328,6 +330,9 @@ public class DianDanDetailActivity extends Activity implements View.OnClickListe
 					break;
 				case 3:
 					// 网络异常
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
 					Toast.makeText(DianDanDetailActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
