@@ -324,9 +324,16 @@ public class PartTimerTimeActivity extends Activity implements View.OnClickListe
                         } else {
                             if (!("".equals(partTimers.get(i).getAdd()))) {
                                 // Rounds to one decimal using the default locale, e.g. "2" gives
-                                // "2.0" and "3.14" gives "3.1". A non-numeric value throws
-                                // NumberFormatException, which is not caught here.
-                                String text = String.format("%.1f", Double.valueOf(Double.valueOf(partTimers.get(i).getAdd())));
+                                // "2.0" and "3.14" gives "3.1". A non-numeric value stops the
+                                // submit and shows a message.
+                                String text;
+                                try {
+                                    text = String.format("%.1f", Double.valueOf(Double.valueOf(partTimers.get(i).getAdd())));
+                                } catch (NumberFormatException e) {
+                                    requesting = false;
+                                    Toast.makeText(PartTimerTimeActivity.this, "时间格式不正确", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 nows = text;
                             }
                             PartTimeBean back = new PartTimeBean(
