@@ -333,6 +333,7 @@ public class WenTiDetailActivity extends Activity implements View.OnClickListene
 
             @Override
             public void requestError(VolleyError volleyError) {
+                messageHandler.sendEmptyMessageDelayed(1, 1000);
                 messageHandler.sendEmptyMessageDelayed(3, 1000);
             }
 
