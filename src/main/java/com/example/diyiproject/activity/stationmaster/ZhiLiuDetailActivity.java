@@ -114,6 +114,9 @@ public class ZhiLiuDetailActivity extends Activity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				Toast.makeText(ZhiLiuDetailActivity.this, "网络错误",
 						Toast.LENGTH_SHORT).show();
 				break;
