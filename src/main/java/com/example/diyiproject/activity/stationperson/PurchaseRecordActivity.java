@@ -59,7 +59,7 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
     /**
      * 获取消费记录，参数为"1"时加载下一页并保留已有数据
      */
-    private void loadRecords(String networkState){
+    private void loadRecords(final String networkState){
         // Any value other than "1" is a fresh query: the loading dialog is shown and the list is
         // emptied. "1" only comes from the load-more callback and appends to the rows already
         // shown.
@@ -84,6 +84,9 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
             public void requestError(VolleyError volleyError) {
                 // Notifying keeps the list in step with records after the clear done for a fresh
                 // query, even though nothing was added.
+                if ("1".equals(networkState)){
+                    pageIndex--;
+                }
                 adapter.notifyDataSetChanged();
                 handler.sendEmptyMessage(5);
             }
@@ -103,10 +106,14 @@ public class PurchaseRecordActivity extends AppCompatActivity implements View.On
                         handler.sendEmptyMessage(4);
                     }
                 }else {
+                    if ("1".equals(networkState)){
+                        pageIndex--;
+                    }
                     adapter.notifyDataSetChanged();
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
+                    refreshLayout.finishLoadmore();
                     ErrorToast.showErrorToast(code, PurchaseRecordActivity.this);
                 }
             }
