@@ -176,6 +176,10 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 	private void saveCompressedPhoto(String bitmapUrl) {
 		if (bitmapUrl != null) {
 			Bitmap bitmap = decodeSampledBitmap(bitmapUrl, 600);
+			if (bitmap == null) {
+				Toast.makeText(this, "failed to get image", 0).show();
+				return;
+			}
 
 			// 压缩图片
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -208,6 +212,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 				stream0 = new FileOutputStream(photoFile);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			// imageUrl is set only when the file write reports success.
@@ -235,12 +240,20 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 			} else if ("com.android.providers.downloads.documents"
 					.equals(uri.getAuthority())) {
-				// Download document ids are parsed as a long and appended to the public downloads
-				// URI.
-				Uri contentUri = ContentUris.withAppendedId(Uri
-						.parse("content://downloads/public_downloads"), Long
-						.valueOf(docId));
-				imagePath = getDataColumn(contentUri, null);
+				// Numeric download document ids are parsed as a long and appended to the public
+				// downloads URI. Ids with a "raw:" prefix carry the file path directly.
+				if (docId.startsWith("raw:")) {
+					imagePath = docId.substring(4);
+				} else {
+					try {
+						Uri contentUri = ContentUris.withAppendedId(Uri
+								.parse("content://downloads/public_downloads"), Long
+								.valueOf(docId));
+						imagePath = getDataColumn(contentUri, null);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+				}
 			} else if ("content".equalsIgnoreCase(uri.getScheme())) {
 				imagePath = getDataColumn(uri, null);
 			} else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -666,6 +679,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 					stream0 = new FileOutputStream(photoFile);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					break;
 				}
 
 				if (bitmap2.compress(CompressFormat.JPEG, 100, stream0)) {
@@ -675,9 +689,9 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
-				// SDK_INT greater than 19 means API 19 itself takes the older handler below, so
-				// only later versions go through the document-URI branch.
-				if (Build.VERSION.SDK_INT > 19) { // 4.4以上系统使用这个方法处理图片
+				// API 19 and later go through the document-URI branch, and older versions take the
+				// handler below.
+				if (Build.VERSION.SDK_INT >= 19) { // 4.4以上系统使用这个方法处理图片
 					handleImageOnKitKat(data);
 				} else {
 					handleImageBeforeKitKat(data);
@@ -706,10 +720,11 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 			// and set back by validation failures and by the request and upload callbacks.
 			if (canSubmit) {
 				canSubmit = false;
-				// An empty imageUrl means no photo was chosen, so the order is posted directly.
-				// Otherwise the local file is uploaded first, and submitOrder runs from the upload
-				// callback.
-				if ("".equals(imageUrl)) {
+				// An empty imageUrl means no photo was chosen, and an already uploaded URL needs no
+				// new upload, so the order is posted directly. Otherwise the local file is uploaded
+				// first, and submitOrder runs from the upload callback.
+				if ("".equals(imageUrl)
+						|| imageUrl.equals("http://uploads.example/" + objectKey)) {
 					submitOrder();
 				} else {
 					uploadImage();
