@@ -157,6 +157,10 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 	private void handleImagePath(String imagePath) {
 		if (imagePath != null) {
 			Bitmap originBitmap = decodeSampledBitmap(imagePath, 600);
+			if (originBitmap == null) {
+				Toast.makeText(this, "failed to get image", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Now compress the SELECTED bitmap to under 80 KB
 			ByteArrayOutputStream outputByteStream = new ByteArrayOutputStream();
 			originBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputByteStream);
@@ -181,6 +185,7 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 				outputStream = new FileOutputStream(compressedFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			// imageUrl is set only when writing the file succeeds. An empty imageUrl later means
 			// "no image" and makes onClick submit text without uploading.
@@ -215,8 +220,12 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 			} else if ("com.android.providers.downloads.documents".equals(imageUri.getAuthority())) {
 				// A downloads document ID is parsed as a long and appended to the public downloads
 				// URI.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docID));
-				imagePath = queryImagePath(contentUri, null);
+				try {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docID));
+					imagePath = queryImagePath(contentUri, null);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 			} else if ("content".equalsIgnoreCase(imageUri.getScheme())){
 				// 如果是content类型的Uri,则获取方式如下：
@@ -371,7 +380,7 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 		// The object key has the form "<month>/<current millis><five digits>.jpg". The suffix
 		// lowers the chance that two uploads in the same millisecond collide.
 		ossObjectKey = yearMonth + "/" + System.currentTimeMillis() + generateRandomSuffix() + ".jpg";
-		PutObjectRequest put = new PutObjectRequest("diyi-workorder", ossObjectKey, imageUrl);
+		PutObjectRequest put = new PutObjectRequest("diyi-workorder", ossObjectKey, compressedFile.getAbsolutePath());
 		MyOSSClient.init(this);
 		// 直接上传
 		MyOSSClient.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -502,6 +511,7 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 						outputStream = new FileOutputStream(compressedFile);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						break;
 					}
 					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
 						imageUrl = compressedFile.getAbsolutePath();
