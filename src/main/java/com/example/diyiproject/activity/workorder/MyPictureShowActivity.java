@@ -78,6 +78,9 @@ public class MyPictureShowActivity extends AppCompatActivity implements View.OnC
 
 	private void zoomOut() {
 		if (originalBitmap == null) {
+			if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+				return;
+			}
 			originalBitmap = ((BitmapDrawable) (imageView.getDrawable())).getBitmap();
 		}
 		int scaledWidth = originalBitmap.getWidth();
@@ -114,6 +117,9 @@ public class MyPictureShowActivity extends AppCompatActivity implements View.OnC
 			scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, scaledWidth, scaledHeight, matrix, true);
 			imageView.setImageBitmap(scaledBitmap);
 		} catch (Exception e) {
+		} catch (OutOfMemoryError e) {
+			scaleX /= 1.25;
+			scaleY /= 1.25;
 		}
 	}
 
