@@ -64,6 +64,9 @@ public class OrderCommunionActivity extends AppCompatActivity {
         }
         // Grouping starts from the step of the first parsed record. Records keep the server's
         // order, and if parsing fails partway, the records already read stay in the list.
+        if (communions.isEmpty()) {
+            return;
+        }
         currentStep = communions.get(0).getStep();//当前第一条记录
         //按步骤分组
         groupByStep(communions, currentStep);
