@@ -285,6 +285,8 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 if (flag) {
                     uploadImage();
 
+                } else {
+                    imageUrl = "";
                 }
             }
         });
@@ -436,6 +438,10 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
 
             Bitmap bitmap;
             bitmap = decodeSampledBitmap(imagePath, 600);
+            if (bitmap == null) {
+                Toast.makeText(this, "failed to get image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -463,6 +469,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 outputStream = new FileOutputStream(submitFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
 
@@ -488,10 +495,15 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Downloads document ids are numeric and are appended to the public downloads URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = queryImagePath(contentUri, null);
+                // Numeric downloads document ids are appended to the public downloads URI; a
+                // "raw:" id carries the file path itself.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = queryImagePath(contentUri, null);
+                }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = queryImagePath(uri, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -507,7 +519,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Used on SDK 19 and lower; queries the returned URI directly.
+     * Used below SDK 19; queries the returned URI directly.
      */
     private void handleImage(Intent data) {
         Uri uri = data.getData();
@@ -1079,6 +1091,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                         outputStream = new FileOutputStream(submitFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        break;
                     }
                     if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
 
@@ -1088,9 +1101,9 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    // SDK 19 itself takes the handleImage path; only SDK 20 and above use
-                    // handleKitKatImage.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    // SDK 19 and above use handleKitKatImage; older versions take the
+                    // handleImage path.
+                    if (Build.VERSION.SDK_INT >= 19) {
                         handleKitKatImage(data);
                     } else {
                         handleImage(data);
