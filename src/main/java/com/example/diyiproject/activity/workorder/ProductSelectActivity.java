@@ -85,6 +85,7 @@ public class ProductSelectActivity extends AppCompatActivity {
 
     //解析结果
     private void parseQuestions(String msg) {
+        questions.clear();
         try {
             JSONArray array = new JSONArray(msg);
             for (int i = 0; i < array.length(); i++) {
@@ -153,6 +154,7 @@ public class ProductSelectActivity extends AppCompatActivity {
         // Old questions are cleared first, so the questions of the new type replace the previous
         // ones instead of being added to them.
         questions.clear();//清除旧数据
+        final int requestedTypeId = typeId;
         Map<String, String> params = new HashMap<>();
         // getBytes("UTF-8") declares a checked exception, which is why this block is wrapped in
         // try.
@@ -180,7 +182,9 @@ public class ProductSelectActivity extends AppCompatActivity {
                 if ("OK".equals(result)) {
                     if (!message.equals("") &&
                             message.length() > 2) {
-                        parseQuestions(message);
+                        if (requestedTypeId == typeId) {//只处理当前类型的结果
+                            parseQuestions(message);
+                        }
                     } else {
                         Toast.makeText(ProductSelectActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
                     }
