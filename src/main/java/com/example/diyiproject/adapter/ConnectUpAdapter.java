@@ -167,13 +167,13 @@ public class ConnectUpAdapter extends GenericListAdapter<ExpressItem> {
                     if (focusOnAdd) {
                         addEdit.requestFocus();
                         if(!item.getAddValue().equals("") && item.getAddValue().length() > 0) {
-                            addEdit.setSelection(item.getAddValue().length()-1);
+                            addEdit.setSelection(item.getAddValue().length());
                         }
                     }
                     else {
                         removeEdit.requestFocus();
                         if(!item.getRemoveValue().equals("") && item.getRemoveValue().length() > 0) {
-                            removeEdit.setSelection(item.getRemoveValue().length()-1);
+                            removeEdit.setSelection(item.getRemoveValue().length());
                         }
                     }
                 }
