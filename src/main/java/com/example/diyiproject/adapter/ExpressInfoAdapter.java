@@ -167,9 +167,14 @@ public class ExpressInfoAdapter extends BaseAdapter {
         holder.signTimeText.setText("签单：" + signTime);
         holder.signerText.setText("操作者：" + bean.getSigninguser());
 
-        // The status text is parsed as an integer, so a non-numeric value throws
-        // NumberFormatException. 1 means sent, 2 success, 3 failed, and anything else not sent.
-        int smsStatusInt = (int) Integer.valueOf(bean.getSmstatus()).longValue();
+        // The status text is parsed as an integer; an empty or non-numeric value counts as not
+        // sent. 1 means sent, 2 success, 3 failed, and anything else not sent.
+        int smsStatusInt;
+        try {
+            smsStatusInt = (int) Integer.valueOf(bean.getSmstatus()).longValue();
+        } catch (NumberFormatException e) {
+            smsStatusInt = 0;
+        }
         String smsStatus = "";
         if (smsStatusInt == 1) {
             smsStatus = "已发";
@@ -208,8 +213,8 @@ public class ExpressInfoAdapter extends BaseAdapter {
         holder.signKindText.setText(singingKindStr);
         //站点及派送方式
         if (!TextUtils.isEmpty(bean.getDistributeway())) {
-            // The station line is only written when a distribution way is present. 1 means manual
-            // shelf, 2 smart locker, and anything else unknown.
+            // The station line is only filled when a distribution way is present, and cleared
+            // otherwise. 1 means manual shelf, 2 smart locker, and anything else unknown.
             int distributeWayInt = (int) Integer.valueOf(bean.getDistributeway()).longValue();
 
             String distributeWayStr = String.format("未知 ");
@@ -220,6 +225,8 @@ public class ExpressInfoAdapter extends BaseAdapter {
             } else {
                 holder.stationText.setText("站点：" + bean.getStationname() + "  " + distributeWayStr);
             }
+        } else {
+            holder.stationText.setText("");
         }
 
         if (bean.getMsgInfo() == null || bean.getMsgInfo().equals("")) {
