@@ -73,6 +73,7 @@ public class NameListAdapter extends GenericListAdapter<String> {
             @Override
             public void onClick(View view) {
                 //通过volley向服务器发送需要删除的数据
+                final Object tappedName = names.get(position);
                 Map<String, String> map = new HashMap<>();
                 try {
                     // Settings are read at tap time, so a login or station change made after
@@ -81,7 +82,7 @@ public class NameListAdapter extends GenericListAdapter<String> {
                     // The station account and the tapped name are sent as Base64 of their UTF-8
                     // bytes. Base64.DEFAULT ends the output with a line break.
                     stationAccount = Base64.encodeToString(SharedPrefsHelper.getString2(context2, "station_account", "").getBytes("UTF-8"), Base64.DEFAULT);
-                    phoneNumber = Base64.encodeToString(names.get(position).toString().getBytes("UTF-8"), Base64.DEFAULT);
+                    phoneNumber = Base64.encodeToString(tappedName.toString().getBytes("UTF-8"), Base64.DEFAULT);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -99,7 +100,7 @@ public class NameListAdapter extends GenericListAdapter<String> {
                         if("OK".equals(code)) {
                             // This is the same list reference given to the constructor, so the
                             // caller's list shrinks too. The refresh renumbers the remaining rows.
-                            names.remove(position);
+                            names.remove(tappedName);
                             notifyDataSetChanged();
                         }
                     }
