@@ -115,7 +115,7 @@ public class PartTimeAdapter extends GenericListAdapter<PartTimerBean>{
 					// Putting back lastText fires this watcher again with the old value, and that
 					// value passes the check.
 					et.setText(lastText);
-					et.setSelection(lastText.length()-1);
+					et.setSelection(et.getText().length());
 					Toast.makeText(context8, "兼职时间不能大于12小时", Toast.LENGTH_SHORT).show();
 
 				}
@@ -206,13 +206,13 @@ public class PartTimeAdapter extends GenericListAdapter<PartTimerBean>{
 				}
 			});
 			// Only an hour of exactly "8" shows as clocked in. Any other value, e.g. "7.5",
-			// unchecks the box and stores "0".
+			// shows as not clocked in and the box follows the stored choice.
 			if (beans.get(position).getHour().equals("8")) {
 				timeView.setText("已打卡");
 				checkBox.setChecked(true);
 			} else {
 				timeView.setText("未打卡");
-				checkBox.setChecked(false);
+				checkBox.setChecked("8".equals(beans.get(position).getAdd()));
 			}
 		}
 		return itemView;
