@@ -70,10 +70,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This appends rather than replaces. items is a field that outlives the view, so each call
-     * adds ten more entries.
+     * This replaces rather than appends. items is a field that outlives the view, so it is
+     * cleared before the ten entries are added.
      */
     private void loadItems() {
+        items.clear();
         for (int i = 0; i < 10; i++) {
             items.add("数据统计" + i);
         }
