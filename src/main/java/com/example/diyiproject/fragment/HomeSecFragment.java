@@ -35,6 +35,7 @@ import com.example.diyiproject.volley.StringRequestListener;
 import com.example.diyiproject.volley.VolleyRequestManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -229,7 +230,8 @@ public class HomeSecFragment extends Fragment implements View.OnClickListener, P
         try {
             // The version name is sent Base64-encoded; if encoding throws, the plain name is sent
             // instead.
-            versionName = Base64.encodeToString(versionName.getBytes("UTF-8"), Base64.DEFAULT);
+            versionName = URLEncoder.encode(
+                    Base64.encodeToString(versionName.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
