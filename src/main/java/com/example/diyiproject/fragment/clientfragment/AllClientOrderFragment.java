@@ -86,8 +86,12 @@ public class AllClientOrderFragment extends Fragment {
         VolleyRequestManager.postString(ApiUrls.workOrderByStateUrl, "AllClientOrderFragment", true, params, new StringRequestListener() {
             @Override
             public void requestError(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (loadMode.equals("more")) {
                     refreshLayout.finishLoadmore();
+                    pageIndex--;
                 } else if (loadMode.equals("refresh")) {
                     refreshLayout.finishRefreshing();
                 } else {
@@ -98,6 +102,9 @@ public class AllClientOrderFragment extends Fragment {
 
             @Override
             public void requestSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(result));
                 String code = parsedResponse.getCode();
                 String data = parsedResponse.getData();
@@ -149,6 +156,7 @@ public class AllClientOrderFragment extends Fragment {
                 // The list is cleared before the request because parseOrders only appends. Without
                 // this, a refresh would repeat every row.
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 loadMode = "refresh";
                 requestOrderList();
