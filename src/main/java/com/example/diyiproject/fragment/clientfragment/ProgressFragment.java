@@ -97,13 +97,16 @@ public class ProgressFragment extends Fragment {
                         // failure.
                         if (loadMode.equals("more")) {
                             refreshLayout.finishLoadmore();
+                            pageIndex--;
                         } else if (loadMode.equals("refresh")) {
                             refreshLayout.finishRefreshing();
                         } else {
                             loadingDialog.dismiss();
                         }
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(getActivity(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -116,7 +119,7 @@ public class ProgressFragment extends Fragment {
                             // and only shows a toast.
                             if (!result.equals("") && result.length() > 2) {
                                 parseWorkOrders(result);
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -164,6 +167,7 @@ public class ProgressFragment extends Fragment {
                 // The list is cleared before the request goes out, and page 0 is then appended to
                 // it.
                 workOrders.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 loadMode = "refresh";
                 loadData();
