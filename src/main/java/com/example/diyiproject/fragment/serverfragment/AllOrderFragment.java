@@ -138,6 +138,12 @@ public class AllOrderFragment extends BaseFragment {
         VolleyRequestManager.postString(ApiUrls.workOrderListUrl, AftermarketWorkOrderActivity.class.getSimpleName(), true, params, new StringRequestListener() {
             @Override
             public void requestError(VolleyError error) {
+                if (AllOrderFragment.this.pageIndex > 0) {
+                    AllOrderFragment.this.pageIndex--;
+                }
+                if (refresh == null) {
+                    return;
+                }
                 Toast.makeText(context,"网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 // Marks load-more as failed so the user can retry from the list footer.
                 adapter.loadMoreFail();
@@ -146,6 +152,9 @@ public class AllOrderFragment extends BaseFragment {
 
             @Override
             public void requestSuccess(String response) {
+                if (refresh == null) {
+                    return;
+                }
                 ParsedResponse result = ResponseParser.parseMessage(response);
                 if("OK".equals(result.getCode())){
                     // An empty string or "[]" means there are no more pages. Load-more is ended
@@ -161,6 +170,9 @@ public class AllOrderFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                 }else{
+                    if (AllOrderFragment.this.pageIndex > 0) {
+                        AllOrderFragment.this.pageIndex--;
+                    }
                     Toast.makeText(context,"服务器返回错误", Toast.LENGTH_LONG).show();
                 }
                 // Runs after every successful response, including a non-OK status.
