@@ -79,9 +79,9 @@ public class AlreadyFinishedFragment extends BaseFragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page number is incremented before the request: after page 0, the next
-                // load-more asks for page 1.
-                requestPage(++pageIndex);
+                // The next page is requested and the page number advances only once it arrives:
+                // after page 0, the next load-more asks for page 1.
+                requestPage(pageIndex + 1);
             }
         },lazyFragmentRv);
         adapter.setEnableLoadMore(true);
@@ -115,7 +115,7 @@ public class AlreadyFinishedFragment extends BaseFragment {
      * All values except OpenId are sent as Base64 of their UTF-8 bytes, with a trailing line break
      * from Base64.DEFAULT.
      */
-    private void requestPage(int pageIndex){
+    private void requestPage(final int pageIndex){
         Log.e("555", "al+requestCertainPageToServer: " + pageIndex);
         Map params = new HashMap<String, String>();
         try {
@@ -133,7 +133,9 @@ public class AlreadyFinishedFragment extends BaseFragment {
             public void requestError(VolleyError error) {
                 // A network error is shown only through load-more's failed state, with no toast.
                 adapter.loadMoreFail();
-                refresh.finishRefreshing();
+                if (refresh != null) {
+                    refresh.finishRefreshing();
+                }
             }
 
             @Override
@@ -148,11 +150,16 @@ public class AlreadyFinishedFragment extends BaseFragment {
                         // addData appends through the adapter, which holds the orders list, so
                         // orders grows too.
                         adapter.addData(orderList);
+                        AlreadyFinishedFragment.this.pageIndex = pageIndex;
                         adapter.loadMoreComplete();
                     }
+                }else{
+                    adapter.loadMoreFail();
                 }
                 // Runs after every successful response, whatever its status.
-                refresh.finishRefreshing();
+                if (refresh != null) {
+                    refresh.finishRefreshing();
+                }
             }
         });
     }
