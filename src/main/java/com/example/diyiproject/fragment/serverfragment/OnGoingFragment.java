@@ -72,7 +72,13 @@ public class OnGoingFragment extends BaseFragment {
             public void requestError(VolleyError error) {
                 Toast.makeText(context,"网络错误，请检查网络", Toast.LENGTH_LONG).show();
                 adapter.loadMoreFail();
-                refresh.finishRefreshing();
+                // Step back so a retried load-more asks for the same page again.
+                if (OnGoingFragment.this.pageIndex > 0){
+                    OnGoingFragment.this.pageIndex--;
+                }
+                if (refresh!=null){
+                    refresh.finishRefreshing();
+                }
             }
 
             @Override
@@ -89,6 +95,10 @@ public class OnGoingFragment extends BaseFragment {
                         adapter.loadMoreComplete();
                     }
                 }else{
+                    if (OnGoingFragment.this.pageIndex > 0){
+                        OnGoingFragment.this.pageIndex--;
+                    }
+                    adapter.loadMoreFail();
                     Toast.makeText(context,"服务器返回数据错误", Toast.LENGTH_LONG).show();
                 }
                 // The response can arrive after unbind has nulled refresh, hence the check.
