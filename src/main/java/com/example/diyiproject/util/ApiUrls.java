@@ -229,7 +229,7 @@ public class ApiUrls {
 	public static String delStationExpressCompanyUrl = baseUrl+ "DelStationExpressCompany";
 	public static String waybillTrackingUrl = baseUrl+"WaybillTracking";
 	public static String workOrderListUrl = baseUrl + "WorkOrder/GetWorkorderDtBystate";
-	public static String processWorkOrderUrl = baseUrl + "WorkOrder/ProcessWorkOrder ";
+	public static String processWorkOrderUrl = baseUrl + "WorkOrder/ProcessWorkOrder";
 	public static final String partsListUrl = baseUrl+ "WorkOrder/GetPartsList";
 	public static final String resultWorkOrderUrl = baseUrl+ "/WorkOrder/ResultWorkOrder";
 
@@ -252,7 +252,7 @@ public class ApiUrls {
 	public static String addTaskUrl = baseUrl + "Task/AddTask";
 	public static String taskStatisticsUrl = baseUrl + "Task/TaskStatistics";
 	public static String workOrderCommentDtUrl = baseUrl + "WorkOrder/GetCommentDt";
-	public static String taskUserListUrl = baseUrl + "Task/GetUserList ";
+	public static String taskUserListUrl = baseUrl + "Task/GetUserList";
 	public static final String taskListUrl = baseUrl + "Task/GetTaskList";
 	public static final String taskDetailUrl = baseUrl + "Task/GetTaskDetail";
 	public static final String acceptTaskUrl = baseUrl + "Task/AcceptTask";
