@@ -87,6 +87,9 @@ public class FlexiListView extends ListView implements
             case MotionEvent.ACTION_UP:
                 if (pulling) {
                     // 产生弹性效果
+                    if (scheduler != null) {
+                        scheduler.shutdownNow();
+                    }
                     scheduler = Executors.newScheduledThreadPool(1);
                     // Each tick posts one message to the handler. The period is 700 nanoseconds,
                     // and each header step is 1 px.
@@ -165,7 +168,7 @@ public class FlexiListView extends ListView implements
             if (msg.what == 0) {
                 AbsListView.LayoutParams params = (AbsListView.LayoutParams) header
                         .getLayoutParams();
-                params.height -= 1;
+                params.height = Math.max(0, params.height - 1);
                 header.setLayoutParams(params);
                 header.invalidate();
 
