@@ -103,6 +103,10 @@ public class LineChart extends GridChart {
     }
 
     private void loadAttributes(AttributeSet attributeSet) {
+        if (attributeSet == null) {
+            initPaint();
+            return;
+        }
         TypedArray ta = getResources().obtainAttributes(attributeSet,
                 AttrRes.Styleable.LineChart);
         // Attribute indices 0, 1 and 2 map in that order to smoothLine, fillArea and gradientFill.
