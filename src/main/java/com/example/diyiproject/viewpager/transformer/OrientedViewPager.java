@@ -19,16 +19,23 @@ public class OrientedViewPager extends ViewPager {
 
     private Orientation orientation = Orientation.HORIZONTAL;
 
+    private PageTransformer pageTransformer;
+
+    private boolean reverseDrawingOrder;
+
     public OrientedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOrientation(Orientation orientation) {
         this.orientation = orientation;
+        setPageTransformer(reverseDrawingOrder, pageTransformer);
     }
 
     @Override
     public void setPageTransformer(boolean reverseDrawingOrder, final PageTransformer transformer) {
+        this.pageTransformer = transformer;
+        this.reverseDrawingOrder = reverseDrawingOrder;
         if (orientation != Orientation.VERTICAL) {
             super.setPageTransformer(reverseDrawingOrder, transformer);
             return;
@@ -36,7 +43,9 @@ public class OrientedViewPager extends ViewPager {
         super.setPageTransformer(reverseDrawingOrder, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
-                transformer.transformPage(page, position);
+                if (transformer != null) {
+                    transformer.transformPage(page, position);
+                }
                 page.setTranslationX(page.getTranslationX() - page.getWidth() * position);
                 page.setTranslationY(page.getTranslationY() + page.getHeight() * position);
             }
