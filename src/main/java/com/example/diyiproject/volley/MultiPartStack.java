@@ -72,12 +72,13 @@ public class MultiPartStack extends HurlStack {
             case Request.Method.DELETE:
                 httpRequest = new HttpDelete(request.getUrl());
                 break;
-            // The body content type comes from the request. A multipart entity is attached only
-            // when the request implements MultiPartRequest; otherwise the POST has no entity.
+            // The body content type comes from the request, or from the multipart entity when there
+            // is one. A multipart entity is attached only when the request implements
+            // MultiPartRequest; otherwise the POST has no entity.
             case Request.Method.POST: {
                 HttpPost postRequest = new HttpPost(request.getUrl());
                 httpRequest = postRequest;
-                if(request.getBodyContentType() != null){
+                if(!(request instanceof MultiPartRequest) && request.getBodyContentType() != null){
                     postRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
                 setMultiPartBody(postRequest, request);
