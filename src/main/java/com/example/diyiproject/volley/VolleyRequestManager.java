@@ -47,7 +47,7 @@ public class VolleyRequestManager {
             newURL = split[0] + "?";
             String[] parameters = split[1].split("&");
             for(int i = 0; i < parameters.length; i++){
-                String[] split1 = parameters[i].split("=");
+                String[] split1 = parameters[i].split("=", 2);
                 if(split1.length > 1){
                     if(i == 0){
                         newURL = newURL + split1[0] + "=" + URLEncoder.encode(split1[1],"UTF-8");
@@ -234,14 +234,21 @@ public class VolleyRequestManager {
 
     /**
      * isNeeddecode is unboxed, so null throws NullPointerException. When it is true, the response
-     * is Base64-decoded and turned into text with the platform default charset.
+     * is Base64-decoded and turned into text with the platform default charset; a body that is not
+     * Base64 is reported as an error.
      */
     private static Response.Listener<String> responseListener(final StringRequestListener listener, final boolean hasDilog, final LoadingDialog loadingDialog, final Boolean isNeeddecode) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(isNeeddecode){
-                    byte[] decode = Base64.decode(response, Base64.DEFAULT);
+                    byte[] decode;
+                    try {
+                        decode = Base64.decode(response, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        responseError(listener, hasDilog, loadingDialog).onErrorResponse(new ParseError(e));
+                        return;
+                    }
                     response = new String(decode);
                 }
                 listener.requestSuccess(response);
