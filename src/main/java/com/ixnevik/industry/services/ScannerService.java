@@ -69,7 +69,7 @@ public class ScannerService extends ScannerServiceApi.ScannerServiceStub {
 			KeyCharacterMap key_map = KeyCharacterMap
 					.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 			KeyEvent[] events = key_map.getEvents(data.toCharArray());
-	        for (int i = 0; i < events.length; i++) {
+	        for (int i = 0; events != null && i < events.length; i++) {
 	            InputManager.getInstance().injectInputEvent(events[i],
 	                    InputManager.INJECT_INPUT_EVENT_MODE_WAIT_FOR_FINISH);
 	        }
