@@ -12,6 +12,8 @@ public class TelephonyWhiteListServiceImpl extends TelephonyWhiteList.Stub {
 
 	private ContentResolver resolver;
 	private StatusBarManager statusBarManager;
+	private final Object statusBarLock = new Object();
+	private int statusBarRequest;
 
 	public TelephonyWhiteListServiceImpl(Context context) {
 		this.context = context;
@@ -192,20 +194,33 @@ public class TelephonyWhiteListServiceImpl extends TelephonyWhiteList.Stub {
 	@Override
 	public void setStatusBarEnabled(final boolean flag) {
 		final int enable = flag ? 1 : 0;
-		Settings.System.putInt(resolver,
-				"zltd_status_bar_enable", enable);
+		final int request;
+		synchronized (statusBarLock) {
+			Settings.System.putInt(resolver,
+					"zltd_status_bar_enable", enable);
+			request = ++statusBarRequest;
+		}
 		// Wait until the setting is visible before applying it to the status bar
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (Settings.System.getInt(resolver,
 						"zltd_status_bar_enable", 1) != enable) {
+					synchronized (statusBarLock) {
+						if (request != statusBarRequest) {
+							return;
+						}
+					}
 					try {
 						Thread.sleep(5);
 					} catch (Exception ex) {
 					}
 				}
-				setStatusBarDisabled(flag);
+				synchronized (statusBarLock) {
+					if (request == statusBarRequest) {
+						setStatusBarDisabled(flag);
+					}
+				}
 			}
 		}).start();
 	}
