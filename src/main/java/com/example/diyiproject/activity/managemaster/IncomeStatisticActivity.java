@@ -295,10 +295,12 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 		// "全部" rows are added the names are [全部, P1, P2], [[全部], [全部, C1, C2], [全部, C3]] and
 		// [[[全部]], [[全部], [全部, s1], [全部, s2]], [[全部], [全部, s3]]].
 		for (int i = 0; i < stations.size(); i++) {
-			// Each station's Province must be in provinceIds and its City in that province's
-			// cityIds. Otherwise indexOf gives -1 and the following get throws
-			// IndexOutOfBoundsException.
+			// A station whose Province is not in provinceIds, or whose City is not in that
+			// province's cityIds, is left out.
 			int provincePosInConstantList = provinceIds.indexOf(stations.get(i).getProvince());
+			if (provincePosInConstantList < 0 || cityIds.get(provincePosInConstantList).indexOf(stations.get(i).getCity()) < 0) {
+				continue;
+			}
 			if (!pickerProvinceNames.contains(provinceNames.get(provincePosInConstantList))) {
 				pickerProvinceNames.add(provinceNames.get(provincePosInConstantList));
 				pickerProvinceIds.add(provinceIds.get(provincePosInConstantList));
@@ -720,6 +722,11 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		VolleyRequestManager.cancelAll(TAG);
+		handler.removeCallbacksAndMessages(null);
+		if(loadingDialog != null && loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+		}
 		// The pop window is dismissed so its window does not outlive the activity.
 		if (expressPopWindow != null) {
 			expressPopWindow.dismiss();
