@@ -330,13 +330,6 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				timeTypeText.setText(dateTypeNames.get(options1));
-				timeTypeParam = "" + options1;
-				try {
-					timeTypeParam = Base64.encodeToString(timeTypeParam
-							.getBytes("UTF-8"), Base64.DEFAULT).trim();
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				dateType = options1;
 				// Each branch replaces the listener on the matching date picker. A selection there
 				// stores the new date and runs a new request.
@@ -347,6 +340,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 									@Override
 									public void onOptionsSelect(int option1,
 											int option2, int option3) {
+										encodeTimeType();
 										// weekDateLists, weekYears and weekNumberLists are
 										// parallel and indexed by [year][week], so option1 and
 										// option2 select the same week in all three.
@@ -371,6 +365,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 					dayPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							dateParam = DateFormatter.formatDate(date);
 							timeSelectText.setText(dateParam);
 							try {
@@ -387,6 +382,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 					monthPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							dateParam = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(dateParam);
 							try {
@@ -504,11 +500,14 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 		}
 
 		// Groups stations into parallel lists indexed [province][city][station], in the order each
-		// province and city first appears. Every station's province id must be present in
-		// provinceIds, and its city id in that province's cityIds.
+		// province and city first appears. A station whose province id is not in provinceIds, or
+		// whose city id is not in that province's cityIds, is left out.
 		for (int i = 0; i < stations.size(); i++) {
 			int provinceIndex = provinceIds.indexOf(stations.get(i)
 					.getProvince());
+			if (provinceIndex < 0 || cityIds.get(provinceIndex).indexOf(stations.get(i).getCity()) < 0) {
+				continue;
+			}
 			// Provinces are told apart by name here, but mapped back to their id through the same
 			// index.
 			if (!filterProvinceNames.contains(provinceNames.get(provinceIndex))) {
@@ -734,6 +733,14 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 		}
 	}
 
+	private void encodeTimeType() {
+		try {
+			timeTypeParam = Base64.encodeToString(String.valueOf(dateType).getBytes("UTF-8"), Base64.DEFAULT).trim();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -756,6 +763,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 								@Override
 								public void onOptionsSelect(int options1,
 										int option2, int options3) {
+									encodeTimeType();
 									dateParam = weekDateLists.get(options1).get(
 											option2);
 									String dateStr = weekYears.get(options1)+ "年第" + weekNumberLists.get(options1).get(option2)+ "周";
@@ -780,6 +788,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 					dayPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							dateParam = DateFormatter.formatDate(date);
 							timeSelectText.setText(dateParam);
 							try {
@@ -801,6 +810,7 @@ public class ManageIncomePiecesIndexActivity extends Activity implements
 					monthPicker.setOnTimeSelectListener(new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							dateParam = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(dateParam);
 							try {
