@@ -479,12 +479,6 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                 dateTypeText.setText(dateTypes.get(options1));
                 // options1 follows the order of dateTypes (0 day, 1 week, 2 month), the same
                 // values the server receives as TimeType.
-                timeTypeParam = options1 + "";
-                try {
-                    timeTypeParam = Base64.encodeToString(timeTypeParam.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
                 dateType = options1;
                 // The listener for the chosen type is installed here, so a date picked next is
                 // sent with dateParam in that type's format.
@@ -493,6 +487,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                     weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
+                            encodeTimeType();
                             // options1 is the year position and option2 the week position inside
                             // that year, as laid out in loadWeeks. The value sent is that week's
                             // start date string.
@@ -511,6 +506,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                     dayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date) {
+                            encodeTimeType();
                             dateParam = DateFormatter.formatDate(date);
                             timeSelectText.setText(dateParam);
                             try {
@@ -525,6 +521,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                     monthPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date) {
+                            encodeTimeType();
                             dateParam = DateFormatter.formatYearMonth(date);
                             timeSelectText.setText(dateParam);
                             try {
@@ -602,11 +599,13 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
         }
         // Groups stations by province and then by city, in the order they first appear, so the
         // picker shows only areas that have at least one station. Relies on loadAreaXml having
-        // filled provinceIds and cityIdsByProvince. Also relies on each station's Province and
-        // City values being ids listed in area.xml, since indexOf gives -1 for an id it cannot
-        // find.
+        // filled provinceIds and cityIdsByProvince. A station whose Province or City value is not
+        // an id listed in area.xml is left out.
         for (int i = 0; i < stationList.size(); i++) {
             int provinceIndex = provinceIds.indexOf(stationList.get(i).getProvince());
+            if (provinceIndex < 0 || cityIdsByProvince.get(provinceIndex).indexOf(stationList.get(i).getCity()) < 0) {
+                continue;
+            }
             if (!pickerProvinceNames.contains(provinceNames.get(provinceIndex))) {
                 pickerProvinceNames.add(provinceNames.get(provinceIndex));
                 pickerProvinceIds.add(provinceIds.get(provinceIndex));
@@ -784,6 +783,14 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
         }
     }
 
+    private void encodeTimeType() {
+        try {
+            timeTypeParam = Base64.encodeToString(String.valueOf(dateType).getBytes("UTF-8"), Base64.DEFAULT).trim();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -805,6 +812,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                         weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int option2, int options3) {
+                                encodeTimeType();
 
                                 dateParam = weekDates.get(options1).get(option2);
                                 String tempMonthString = weekYears.get(options1) + "年第" + weekNumbers.get(options1).get(option2) + "周";
@@ -825,6 +833,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                         dayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                             @Override
                             public void onTimeSelect(Date date) {
+                                encodeTimeType();
                                 dateParam = DateFormatter.formatDate(date);
                                 timeSelectText.setText(dateParam);
                                 try {
@@ -843,6 +852,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
                         monthPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                             @Override
                             public void onTimeSelect(Date date) {
+                                encodeTimeType();
                                 dateParam = DateFormatter.formatYearMonth(date);
                                 timeSelectText.setText(dateParam);
                                 try {
