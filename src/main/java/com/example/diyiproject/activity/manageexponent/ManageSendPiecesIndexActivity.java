@@ -595,6 +595,9 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 			// The name and id lists are always appended together so the same index stays valid in
 			// both.
 			int indexOfProvinceIds = provinceIds.indexOf(stations.get(i).getProvince());
+			if (indexOfProvinceIds < 0 || cityIds.get(indexOfProvinceIds).indexOf(stations.get(i).getCity()) < 0) {
+				continue;
+			}
 			
 			if (!filterProvinceNames.contains(provinceNames.get(indexOfProvinceIds))) {
 				filterProvinceNames.add(provinceNames.get(indexOfProvinceIds));
@@ -793,12 +796,6 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				timeTypeText.setText(dateType.get(options1));
-				timeType = options1+"";
-				try {
-					timeType = Base64.encodeToString(timeType.getBytes("UTF-8"),Base64.DEFAULT).trim();
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				
 				// 后台：0是日数据，1是周数据,2是月数据
 				timeTypeIndex = options1;
@@ -810,6 +807,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 						weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int options1, int option2, int options3) {
+								encodeTimeType();
 								// The week's start date is sent as Date. The label shows the year
 								// and week number instead.
 								selectedDate = weekDates.get(options1).get(option2);// 选中的日期
@@ -828,6 +826,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 					dayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							selectedDate = DateFormatter.formatDate(date);
 							timeSelectText.setText(selectedDate);		
 							try {
@@ -842,6 +841,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 					monthPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							selectedDate = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(selectedDate);
 							try {
@@ -856,6 +856,14 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 			}
 		});
 
+	}
+
+	private void encodeTimeType() {
+		try {
+			timeType = Base64.encodeToString(String.valueOf(timeTypeIndex).getBytes("UTF-8"), Base64.DEFAULT).trim();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -879,6 +887,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 					weekPicker.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 						@Override
 						public void onOptionsSelect(int options1, int option2, int options3) {
+							encodeTimeType();
 							selectedDate = weekDates.get(options1).get(option2);// 选中的日期
 							String label = weekYears.get(options1)+"年第"+weekNumbers.get(options1).get(option2) + "周"; // 选中的第几周
 							timeSelectText.setText(label);
@@ -898,6 +907,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 					dayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							selectedDate = DateFormatter.formatDate(date);
 							timeSelectText.setText(selectedDate);
 							try {
@@ -915,6 +925,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 					monthPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
+							encodeTimeType();
 							selectedDate = DateFormatter.formatYearMonth(date);
 							timeSelectText.setText(selectedDate);		
 							try {
