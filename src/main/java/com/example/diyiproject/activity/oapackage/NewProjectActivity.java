@@ -344,6 +344,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                         fos = new FileOutputStream(imageFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        break;
                     }
                     if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         imagePath=imageFile.getAbsolutePath();
@@ -352,9 +353,9 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 break;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Above SDK 19 the URI may be a document URI and needs resolving; level 19
-                    // itself takes the legacy path.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    // From SDK 19 the URI may be a document URI and needs resolving; older
+                    // levels take the legacy path.
+                    if (Build.VERSION.SDK_INT >= 19) {
 
                         handleKitKatResult(data);
                     } else {
@@ -421,9 +422,9 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 }else {
                     if(canSubmit){
                         canSubmit=false;
-                        // Without a picture the order is sent directly. Otherwise submitOrder runs
-                        // from the upload success callback.
-                        if("".equals(imagePath)){
+                        // Without a picture, or with one already uploaded, the order is sent
+                        // directly. Otherwise submitOrder runs from the upload success callback.
+                        if("".equals(imagePath) || imagePath.equals("http://example-bucket.oss.example/" + ossObjectKey)){
                             submitOrder();
                         }else {
                             uploadImageToOss();
@@ -720,11 +721,16 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 imagePath = queryInSelf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,selection);
             } else if ("com.android.providers.downloads.documents".equals(uri
                     .getAuthority())) {
-                // The document id is parsed as a long and appended to the public downloads URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri
-                        .parse("content://downloads/public_downloads"), Long
-                        .valueOf(docId));
-                imagePath = queryInSelf(contentUri,null);
+                // The document id is parsed as a long and appended to the public downloads URI. A
+                // non-numeric id leaves imagePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri
+                            .parse("content://downloads/public_downloads"), Long
+                            .valueOf(docId));
+                    imagePath = queryInSelf(contentUri,null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = queryInSelf(uri, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -752,6 +758,10 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
         FileOutputStream fos = null;
         if (imagePath != null) {
             Bitmap bm = decodeSampledBitmap(imagePath,600);
+            if (bm == null) {
+                Toast.makeText(this, "failed to get image", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -776,6 +786,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 fos = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
 
