@@ -85,8 +85,12 @@ public class FinishOrderFragment extends Fragment {
         VolleyRequestManager.postString(ApiUrls.workOrderByStateUrl, "FinishOrderFragment", true, params, new StringRequestListener() {
             @Override
             public void requestError(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (loadMode.equals("more")) {
                     refreshLayout.finishLoadmore();
+                    pageIndex--;
                 } else if (loadMode.equals("refresh")) {
                     refreshLayout.finishRefreshing();
                 } else {
@@ -97,6 +101,9 @@ public class FinishOrderFragment extends Fragment {
 
             @Override
             public void requestSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(result));
                 String code = parsedResponse.getCode();
                 String data = parsedResponse.getData();
@@ -146,6 +153,7 @@ public class FinishOrderFragment extends Fragment {
                 // The list is cleared before the request because parseOrders only appends. Without
                 // this, a refresh would repeat every row.
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 loadMode = "refresh";
                 requestOrderList();
