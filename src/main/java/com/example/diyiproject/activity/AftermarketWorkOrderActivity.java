@@ -57,7 +57,11 @@ public class AftermarketWorkOrderActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        allOrderFragment = new  AllOrderFragment();
+        // Reuse the page the pager's fragment manager has restored, if any.
+        allOrderFragment = (AllOrderFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":2");
+        if (allOrderFragment == null) {
+            allOrderFragment = new  AllOrderFragment();
+        }
         fragmentList.add(new OnGoingFragment());
         fragmentList.add(new AlreadyFinishedFragment());
         // Kept in a field because filter results are delivered only to this instance.
