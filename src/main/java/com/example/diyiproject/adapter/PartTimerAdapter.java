@@ -128,6 +128,7 @@ public class PartTimerAdapter extends GenericListAdapter<PartTimerBean> {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
+                                final PartTimerBean tappedTimer = partTimers.get(position);
                                 Map<String, String> params = new HashMap<>();
                                 try {
                                     // OpenId comes from the stored login info and is the empty
@@ -153,9 +154,9 @@ public class PartTimerAdapter extends GenericListAdapter<PartTimerBean> {
                                         // other reply leaves the list as it is.
                                         if ("OK".equals(messageType)) {
                                             itemHolder.swipeLayout.closeIfCached();
-                                            // Removes by the position captured when this row was
-                                            // bound, then redraws the list.
-                                            partTimers.remove(position);
+                                            // Removes the worker confirmed in this dialog, then
+                                            // redraws the list.
+                                            partTimers.remove(tappedTimer);
                                             notifyDataSetChanged();
                                         }
                                     }
