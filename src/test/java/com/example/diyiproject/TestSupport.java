@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.example.diyiproject.util.SharedPrefsHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +26,6 @@ import server.Backend;
  */
 public final class TestSupport {
     private static Backend backend;
-    /** The request queue of the application of the test that last called backend(). */
-    private static RequestQueue lastQueue;
 
     private TestSupport() {
     }
@@ -41,10 +38,6 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        // Each test has an application of its own: no reply to an earlier test's request may reach this one.
-        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
-        if (lastQueue != null && lastQueue != queue) lastQueue.cancelAll(request -> true);
-        lastQueue = queue;
         System.setProperty("diyi.baseUrl", backend.baseUrl());
         System.setProperty("diyi.rootUrl", backend.rootUrl());
         System.setProperty("diyi.ossProxy", "127.0.0.1:" + backend.port());
