@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -221,6 +222,16 @@ public class MainTabsTest {
             main.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), next(main));
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneHomePage() {
+        CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().recreate().get();
+        int homes = 0;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if ("home".equals(page.getTag())) homes++;
+        }
+        assertEquals(1, homes);
     }
 
     private static void change(ChangePassWordActivity screen, String old, String neu, String sure) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -131,6 +132,18 @@ public class SearchTest {
         again.findViewById(R.id.tv_clean_all).performClick();
         assertEquals(0, PhoneService.getPhones(again).size());
         assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void aTypeDialogLeftUnconfirmedKeepsTheShownType() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", 1)).setup().get();
+        search.findViewById(R.id.tv_select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals("寄件查询", text(search, R.id.tv_select));
+        search(search, "3109876543210");
+        assertEquals(TrackingSendingPiecesActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -93,6 +93,13 @@ public class StartTest {
     }
 
     @Test
+    public void aLoginWithoutSavePasswordStoresNoPassword() {
+        LoginActivity login = typeAndLogin("wangwei", "123456", false);
+        TestSupport.waitFor(login::isFinishing);
+        assertEquals("", SharedPrefsHelper.getString2(RuntimeEnvironment.getApplication(), "login_password", ""));
+    }
+
+    @Test
     public void eachRefusalShowsItsTextAndStays() {
         String[][] cases = {{"wangwei", "bad", "账户或密码错误，登录失败！"},
                 {"nobody", "123456", "该账号不存在，请输入正确的账号！"},

@@ -134,6 +134,26 @@ public class StationSettingsTest {
     }
 
     @Test
+    public void twoNumbersDeletedBeforeEitherAnswerLeaveTheThird() {
+        login(LIUYANG, "SH001");
+        BlackWhiteListActivity screen = Robolectric.buildActivity(BlackWhiteListActivity.class).setup().get();
+        waitFor(() -> rows(screen, R.id.lv_name_list_show) == 1);
+        screen.findViewById(R.id.ll_black_select).performClick();
+        for (int added = 1; added <= 3; added++) {
+            addInDialog(screen, R.id.tv_add, "1351111000" + added);
+            final int count = added;
+            waitFor(() -> rows(screen, R.id.lv_name_list_show) == count);
+        }
+        String third = text(row(screen, R.id.lv_name_list_show, 2), R.id.tv_account_name);
+        row(screen, R.id.lv_name_list_show, 0).findViewById(R.id.tv_account_index).performClick();
+        row(screen, R.id.lv_name_list_show, 1).findViewById(R.id.tv_account_index).performClick();
+        waitFor(() -> rows(screen, R.id.lv_name_list_show) == 1);
+        assertEquals(third, text(row(screen, R.id.lv_name_list_show, 0), R.id.tv_account_name));
+        row(screen, R.id.lv_name_list_show, 0).findViewById(R.id.tv_account_index).performClick();
+        waitFor(() -> rows(screen, R.id.lv_name_list_show) == 0);
+    }
+
+    @Test
     public void staffAddedCheckingEachFieldInTurn() throws Exception {
         login(LIUYANG, "SH001");
         FullTimerAddActivity full = Robolectric.buildActivity(FullTimerAddActivity.class).setup().get();
