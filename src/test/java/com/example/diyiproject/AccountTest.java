@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Account balance and recharge, recharge records and purchase records (issue 12). */
+/** Account balance and recharge, recharge records and purchase records. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** After-sales work orders (issue 16): lists, filter, following and replying, processing, the result report. */
+/** After-sales work orders: lists, filter, following and replying, processing, the result report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The application's start and a login through the app's request path (issue 2). */
+/** The application's start and a login through the app's request path. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 

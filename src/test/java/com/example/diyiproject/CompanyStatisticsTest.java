@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Company statistics (issue 13, job 3), as 陈静, logged in as LoginActivity leaves it (OpenId, Stations, Companys). */
+/** Company statistics, as 陈静, logged in as LoginActivity leaves it (OpenId, Stations, Companys). */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyStatisticsTest {
 

@@ -58,7 +58,7 @@ import java.util.Set;
 
 import server.Backend;
 
-/** The main screen's tabs, user info and password, leaving, and an expired session (issue 7). */
+/** The main screen's tabs, user info and password, leaving, and an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private Backend backend;

@@ -36,7 +36,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
 
-/** Area indices (issue 13, job 1), as 李娜, who sees the 13 stations of common.json. */
+/** Area indices, as 李娜, who sees the 13 stations of common.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageIndexTest {
 

@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Manager statistics and their charts (issue 13, jobs 2 and 4), as 李娜, who sees the 13 stations of common.json. */
+/** Manager statistics and their charts, as 李娜, who sees the 13 stations of common.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageStatisticsTest {
     static final String LI = "41484df0919984361c37745c6759c33f";

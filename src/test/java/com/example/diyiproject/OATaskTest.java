@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** OA tasks (issue 14): lists, search, detail and actions, comments, create, pick people, statistics. */
+/** OA tasks: lists, search, detail and actions, comments, create, pick people, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class OATaskTest {
     /** 王伟 (Id 1) and 李娜 (Id 2) of common.json. */

@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Waybill tracking, consignment and SMS queries, search history and the tracking page (issue 8). */
+/** Waybill tracking, consignment and SMS queries, search history and the tracking page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The splash and the login (issues 6 and 7). */
+/** The splash and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -36,7 +36,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** A station's indices by day, week and month (issue 11, job 1). */
+/** A station's indices by day, week and month. */
 @RunWith(RobolectricTestRunner.class)
 public class StationIndexTest {
 

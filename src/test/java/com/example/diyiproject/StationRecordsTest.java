@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A station's parcel records, handover, overview and attendance view (issue 9). */
+/** A station's parcel records, handover, overview and attendance view. */
 @RunWith(RobolectricTestRunner.class)
 public class StationRecordsTest {
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** A station's daily report, pickup remittance and month reports (issue 11, jobs 2-4), as wangwei of station BJ001. */
+/** A station's daily report, pickup remittance and month reports, as wangwei of station BJ001. */
 @RunWith(RobolectricTestRunner.class)
 public class StationReportTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A station's express companies, customers, number lists, staff and attendance (issue 10), kept by liuyang at SH001. */
+/** A station's express companies, customers, number lists, staff and attendance, kept by liuyang at SH001. */
 @RunWith(RobolectricTestRunner.class)
 public class StationSettingsTest {
 

@@ -70,7 +70,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
-/** A station's work orders (issue 15): lists, opening one, following it, the picture viewer, the unreached screens. */
+/** A station's work orders: lists, opening one, following it, the picture viewer, the unreached screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
