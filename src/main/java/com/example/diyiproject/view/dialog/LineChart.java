@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import com.example.diyiproject.AttrRes;
+import com.example.diyiproject.R;
 import com.example.diyiproject.menu.MenuGroup;
 import com.example.diyiproject.style.IndicatorStyle;
 import com.example.diyiproject.viewpager.DensityUtils;
@@ -108,7 +108,7 @@ public class LineChart extends GridChart {
             return;
         }
         TypedArray ta = getResources().obtainAttributes(attributeSet,
-                AttrRes.Styleable.LineChart);
+                R.styleable.LineChart);
         // Attribute indices 0, 1 and 2 map in that order to smoothLine, fillArea and gradientFill.
         getConfig().setSmoothLine(ta.getBoolean(0, false));
         getConfig().setFillArea(ta.getBoolean(1, false));
