@@ -149,7 +149,7 @@ public class MessagePlatformActivity extends AppCompatActivity {
 			public void requestSuccess(String response) {
 
 
-				ParsedResponse parsedResponse=ResponseParser.parseMessage(new String(response));
+				ParsedResponse parsedResponse=ResponseParser.parseMessage(response);
 				final String status=parsedResponse.getCode();
 				final String data=parsedResponse.getData();
 

@@ -154,7 +154,7 @@ public class TrackingSendingPiecesActivity extends Activity {
                 new StringRequestListener() {
                     @Override
                     public void requestSuccess(String response) {
-                        ParsedResponse result = ResponseParser.parseMessage(new String(response));
+                        ParsedResponse result = ResponseParser.parseMessage(response);
                         String code = result.getCode();
                         String message = result.getData();
                         if ("OK".equals(code)) {

@@ -103,7 +103,7 @@ public class ExpressStatusAdapter extends BaseAdapter {
                     VolleyRequestManager.postString(ApiUrls.stationCustomerDisableUrl, "" + context, true, map, new StringRequestListener() {
                         @Override
                         public void requestSuccess(String result) {
-                            ParsedResponse message = ResponseParser.parseMessage(new String(result));
+                            ParsedResponse message = ResponseParser.parseMessage(result);
                             String code = message.getCode();
                             String msg = message.getData();
                             // Only an "OK" code changes the stored status. An error or any other
@@ -123,7 +123,7 @@ public class ExpressStatusAdapter extends BaseAdapter {
                     VolleyRequestManager.postString(ApiUrls.stationCustomerEnabledUrl, "" + context, true, map, new StringRequestListener() {
                         @Override
                         public void requestSuccess(String result) {
-                            ParsedResponse message = ResponseParser.parseMessage(new String(result));
+                            ParsedResponse message = ResponseParser.parseMessage(result);
                             String code = message.getCode();
                             String msg = message.getData();
                             if("OK".equals(code)) {

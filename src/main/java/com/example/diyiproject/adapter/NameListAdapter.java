@@ -92,7 +92,7 @@ public class NameListAdapter extends GenericListAdapter<String> {
                 VolleyRequestManager.postString(ApiUrls.blackWhiteListDeleteUrl, "" + context2, true, map, new StringRequestListener() {
                     @Override
                     public void requestSuccess(String result) {
-                        ParsedResponse message = ResponseParser.parseMessage(new String(result));
+                        ParsedResponse message = ResponseParser.parseMessage(result);
                         String code = message.getCode();
                         String msg = message.getData();
                         // Only an "OK" code removes the row. Any other code, or a request error,

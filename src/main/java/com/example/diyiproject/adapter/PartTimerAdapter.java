@@ -146,8 +146,7 @@ public class PartTimerAdapter extends GenericListAdapter<PartTimerBean> {
                                 VolleyRequestManager.postString(ApiUrls.employeeLeaveUrl, "" + String.valueOf(context), true, params, new StringRequestListener() {
                                     @Override
                                     public void requestSuccess(String response) {
-                                        String strDecode = new String(response);
-                                        ParsedResponse parsedResponse = ResponseParser.parseMessage(strDecode);
+                                        ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
                                         String messageType = parsedResponse.getCode();
                                         parsedResponse.getData();
                                         // The row is removed locally only after a reply of OK. Any

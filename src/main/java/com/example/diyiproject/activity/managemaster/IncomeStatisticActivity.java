@@ -205,7 +205,7 @@ public class IncomeStatisticActivity extends FragmentActivity implements View.On
 
 			@Override
 			public void requestSuccess(String jsonString) {
-				ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(jsonString));
+				ParsedResponse parsedResponse = ResponseParser.parseMessage(jsonString);
 				String code = parsedResponse.getCode();
 				String message = parsedResponse.getData();
 				if ("OK".equals(code)) {

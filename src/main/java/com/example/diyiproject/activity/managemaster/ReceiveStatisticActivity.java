@@ -244,7 +244,7 @@ public class ReceiveStatisticActivity extends FragmentActivity implements View.O
 				TAG, new StringRequestListener() {
 					@Override
 					public void requestSuccess(String s) {
-						ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(s));
+						ParsedResponse parsedResponse = ResponseParser.parseMessage(s);
 						String code = parsedResponse.getCode();
 						String message = parsedResponse.getData();
 						if ("OK".equals(code)) {

@@ -533,7 +533,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void requestSuccess(String response) {
 
-                ParsedResponse prCodeMessage= ResponseParser.parseMessage(new String(response));
+                ParsedResponse prCodeMessage= ResponseParser.parseMessage(response);
                 String code=prCodeMessage.getCode();
                 String message=prCodeMessage.getData();
                 // Finishes only when the code is "OK" and the inner Message is "成功". Anything else

@@ -163,7 +163,7 @@ public class SelectPeopleActivity extends AppCompatActivity {
 
             @Override
             public void requestSuccess(String requestString) {
-                ParsedResponse response = ResponseParser.parseMessage(new String(requestString));
+                ParsedResponse response = ResponseParser.parseMessage(requestString);
                 String message = response.getCode();
                 String result = response.getData();
                 if ("OK".equals(message)) {

@@ -411,7 +411,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 					@Override
 					public void requestSuccess(String result) {
 						ParsedResponse response = ResponseParser
-							.parseMessage(new String(result));
+							.parseMessage(result);
 						String state = response.getCode();
 						String message = response.getData();
 						// Success needs both state "OK" and this exact message. An "OK" with any

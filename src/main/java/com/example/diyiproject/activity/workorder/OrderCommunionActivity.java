@@ -125,7 +125,7 @@ public class OrderCommunionActivity extends AppCompatActivity {
 
             @Override
             public void requestSuccess(String response) {
-                ParsedResponse of = ResponseParser.parseMessage(new String(response));
+                ParsedResponse of = ResponseParser.parseMessage(response);
                 String result = of.getCode();
                 String message = of.getData();
                 if ("OK".equals(result)) {

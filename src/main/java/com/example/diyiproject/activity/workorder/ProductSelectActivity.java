@@ -126,7 +126,7 @@ public class ProductSelectActivity extends AppCompatActivity {
 
             @Override
             public void requestSuccess(String response) {
-                ParsedResponse of = ResponseParser.parseMessage(new String(response));
+                ParsedResponse of = ResponseParser.parseMessage(response);
                 String result = of.getCode();
                 String message = of.getData();
                 if ("OK".equals(result)) {
@@ -176,7 +176,7 @@ public class ProductSelectActivity extends AppCompatActivity {
 
             @Override
             public void requestSuccess(String response) {
-                ParsedResponse of = ResponseParser.parseMessage(new String(response));
+                ParsedResponse of = ResponseParser.parseMessage(response);
                 String result = of.getCode();
                 String message = of.getData();
                 if ("OK".equals(result)) {

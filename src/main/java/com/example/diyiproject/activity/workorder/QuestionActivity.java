@@ -106,7 +106,7 @@ public class QuestionActivity extends AppCompatActivity {
 
             @Override
             public void requestSuccess(String response) {
-                ParsedResponse of = ResponseParser.parseMessage(new String(response));
+                ParsedResponse of = ResponseParser.parseMessage(response);
                 String result = of.getCode();
                 String message = of.getData();
                 if ("OK".equals(result)) {

@@ -105,7 +105,7 @@ public class AllClientOrderFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(result));
+                ParsedResponse parsedResponse = ResponseParser.parseMessage(result);
                 String code = parsedResponse.getCode();
                 String data = parsedResponse.getData();
                 if ("OK".equals(code)) {

@@ -111,7 +111,7 @@ public class ProgressFragment extends Fragment {
 
                     @Override
                     public void requestSuccess(String string) {
-                        ParsedResponse parsedResponse = ResponseParser.parseMessage(new String(string));
+                        ParsedResponse parsedResponse = ResponseParser.parseMessage(string);
                         String message = parsedResponse.getCode();
                         String result = parsedResponse.getData();
                         if ("OK".equals(message)) {
