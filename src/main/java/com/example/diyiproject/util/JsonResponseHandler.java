@@ -22,7 +22,7 @@ public class JsonResponseHandler implements StringRequestListener {
 
 	@Override
 	public void requestError(VolleyError error) {
-		Toast.makeText(context, "请求超时", 0).show();
+		Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -158,8 +158,7 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 	/**
 	 * Message codes: 1 no data, 2 hide loading dialog, 3 network error, 4 parse error, 5 request
-	 * failed, 6 login expired; every code hides the loading dialog. A Toast duration of 0 is
-	 * LENGTH_SHORT.
+	 * failed, 6 login expired; every code hides the loading dialog.
 	 */
 	private Handler messageHandler = new Handler() {
 		@Override
@@ -168,7 +167,7 @@ public class SendStatisticsActivity extends FragmentActivity implements
 			switch (message.what) {
 
 				case 1:
-					Toast.makeText(SendStatisticsActivity.this, "没有数据", 0).show();
+					Toast.makeText(SendStatisticsActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					if (loadingDialog.isShowing()) {
@@ -177,15 +176,15 @@ public class SendStatisticsActivity extends FragmentActivity implements
 					break;
 
 				case 3:
-					Toast.makeText(SendStatisticsActivity.this, "网络错误", 0).show();
+					Toast.makeText(SendStatisticsActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 4:
-					Toast.makeText(SendStatisticsActivity.this, "解析数据失败", 0).show();
+					Toast.makeText(SendStatisticsActivity.this, "解析数据失败", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 5:
-					Toast.makeText(SendStatisticsActivity.this, "获取数据失败", 0).show();
+					Toast.makeText(SendStatisticsActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 6:
@@ -193,7 +192,7 @@ public class SendStatisticsActivity extends FragmentActivity implements
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
-					Toast.makeText(SendStatisticsActivity.this, "登录超时，请重新登录", 0).show();
+					Toast.makeText(SendStatisticsActivity.this, "登录超时，请重新登录", Toast.LENGTH_SHORT).show();
 					ActivityNavigator.startNewTaskActivity(SendStatisticsActivity.this, LoginActivity.class);
 					break;
 				default:

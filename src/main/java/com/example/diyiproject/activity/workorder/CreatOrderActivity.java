@@ -177,7 +177,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 		if (bitmapUrl != null) {
 			Bitmap bitmap = decodeSampledBitmap(bitmapUrl, 600);
 			if (bitmap == null) {
-				Toast.makeText(this, "failed to get image", 0).show();
+				Toast.makeText(this, "failed to get image", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -220,7 +220,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 				imageUrl = photoFile.getAbsolutePath();
 			}
 		} else {
-			Toast.makeText(this, "failed to get image", 0).show();
+			Toast.makeText(this, "failed to get image", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -359,15 +359,15 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 					R.drawable.add_image));
 			switch (msg.what) {
 			case 1000:
-				Toast.makeText(CreatOrderActivity.this, "问题内容不能为空", 0).show();
+				Toast.makeText(CreatOrderActivity.this, "问题内容不能为空", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1001:
-				Toast.makeText(CreatOrderActivity.this, "手机号不能为空", 0).show();
+				Toast.makeText(CreatOrderActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1002:
-				Toast.makeText(CreatOrderActivity.this, "姓名不能为空", 0).show();
+				Toast.makeText(CreatOrderActivity.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -420,7 +420,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 							if ("操作成功".equals(message)) {
 								Toast.makeText(
 									CreatOrderActivity.this,
-									"提交成功", 0).show();
+									"提交成功", Toast.LENGTH_SHORT).show();
 								ActivityNavigator.startActivity(
 									CreatOrderActivity.this,
 									ClientWorkOrderActivity.class);
@@ -428,7 +428,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 								// this one, after starting the work order list.
 								ActivityLifecycleUtil.finishAll();
 							} else {
-								Toast.makeText(CreatOrderActivity.this, message, 0).show();
+								Toast.makeText(CreatOrderActivity.this, message, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							ErrorToast.showErrorToast(state, CreatOrderActivity.this);
@@ -442,7 +442,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 						canSubmit = true;
 						Toast.makeText(
 							CreatOrderActivity.this,
-							"网络错误，请检查网络", 0).show();
+							"网络错误，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 		}
@@ -748,7 +748,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 			if (hasPermission) {
 				openCamera();
 			} else {
-				Toast.makeText(this, "没有权限,请点击允许授权", 0).show();
+				Toast.makeText(this, "没有权限,请点击允许授权", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.item_popupwindows_Photo:
@@ -756,7 +756,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 			if (hasPermission) {
 				openGallery();
 			} else {
-				Toast.makeText(this, "没有权限,请点击允许授权", 0).show();
+				Toast.makeText(this, "没有权限,请点击允许授权", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.item_popupwindows_cancel:
