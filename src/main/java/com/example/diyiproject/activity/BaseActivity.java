@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected String activityTag;
 
     private void enableSystemBarBackground() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 允许系统绘制状态栏背景
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }

@@ -781,7 +781,7 @@ public class WorkOrderDetailActivity extends BaseActivity implements View.OnClic
             case 2:
                 if (resultCode == RESULT_OK) {
                     // SDK 19 and later take the document branch.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Android 4.4版本后使用新接口
                         handleDocumentImage(data);
                     } else {

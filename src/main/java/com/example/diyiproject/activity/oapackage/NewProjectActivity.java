@@ -355,7 +355,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 if (resultCode == Activity.RESULT_OK) {
                     // From SDK 19 the URI may be a document URI and needs resolving; older
                     // levels take the legacy path.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         handleKitKatResult(data);
                     } else {

@@ -988,7 +988,7 @@ public class OAInfoActivity extends AppCompatActivity {
             case 2: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Document URIs appear from API 19. Older pickers return plain content URIs.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleKitKatImage(data);
                     } else {
                         handleOldImage(data);

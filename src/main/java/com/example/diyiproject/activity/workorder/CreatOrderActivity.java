@@ -691,7 +691,7 @@ public class CreatOrderActivity extends AppCompatActivity implements View.OnClic
 			if (resultCode == RESULT_OK) {
 				// API 19 and later go through the document-URI branch, and older versions take the
 				// handler below.
-				if (Build.VERSION.SDK_INT >= 19) { // 4.4以上系统使用这个方法处理图片
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4以上系统使用这个方法处理图片
 					handleImageOnKitKat(data);
 				} else {
 					handleImageBeforeKitKat(data);

@@ -520,7 +520,7 @@ public class LeaveMessageActivity extends AppCompatActivity implements View.OnCl
 				break;
 			case 2:
 				if (resultCode == Activity.RESULT_OK) {
-					if(Build.VERSION.SDK_INT >= 19) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						// 4.4及以上系统使用这个方法处理图片
 						handleKitKatResult(data);
 					} else {

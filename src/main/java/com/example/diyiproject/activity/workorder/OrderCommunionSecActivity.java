@@ -1103,7 +1103,7 @@ public class OrderCommunionSecActivity extends BaseActivity implements View.OnCl
                 if (resultCode == RESULT_OK) {
                     // SDK 19 and above use handleKitKatImage; older versions take the
                     // handleImage path.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleKitKatImage(data);
                     } else {
                         handleImage(data);
