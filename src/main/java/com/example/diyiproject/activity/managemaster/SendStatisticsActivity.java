@@ -139,14 +139,14 @@ public class SendStatisticsActivity extends FragmentActivity implements
 						@Override
 						public void requestSuccess(String response) {
 							ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
-							String s = parsedResponse.getCode();
-							String s1 = parsedResponse.getData();
-							if ("OK".equals(s))
-								if (!s1.equals("") && s1.length() > 2)
-									loadCompanies(s1);
+							String code = parsedResponse.getCode();
+							String data = parsedResponse.getData();
+							if ("OK".equals(code))
+								if (!data.equals("") && data.length() > 2)
+									loadCompanies(data);
 								else
 									messageHandler.sendEmptyMessage(1);
-							else if ("A00003".equals(s)) // 登录超时
+							else if ("A00003".equals(code)) // 登录超时
 								messageHandler.sendEmptyMessageDelayed(6, 500L);
 							else
 								messageHandler.sendEmptyMessageDelayed(5, 1000L);
@@ -210,28 +210,28 @@ public class SendStatisticsActivity extends FragmentActivity implements
 			loadingDialog.show();
 		}
 
-		String s = SharedPrefsHelper.getString2(this, "login_userinfo", "");
+		String openId = SharedPrefsHelper.getString2(this, "login_userinfo", "");
 
-		VolleyRequestManager.getString(ApiUrls.userStationUrl + s, TAG, new StringRequestListener() {
+		VolleyRequestManager.getString(ApiUrls.userStationUrl + openId, TAG, new StringRequestListener() {
 
-			private void parseStations(String s) {
+			private void parseStations(String json) {
 
 				try {
 					if (stations.size() > 0) {
 						stations.clear();
 					}
 
-					JSONArray jsonarray = new JSONArray(s);
+					JSONArray jsonarray = new JSONArray(json);
 					for (int i = 0; i < jsonarray.length(); i++) {
 
 						JSONObject jsonobject = jsonarray.getJSONObject(i);
-						String s1 = jsonobject.getString("Account");
-						String s2 = jsonobject.getString("City");
-						String s3 = jsonobject.getString("Id");
-						String s4 = jsonobject.getString("Name");
-						String s5 = jsonobject.getString("Province");
-						StationBean stationbean = new StationBean(s1, s2, "", s3, s4, s5);
-						stations.add(stationbean);
+						String account = jsonobject.getString("Account");
+						String city = jsonobject.getString("City");
+						String id = jsonobject.getString("Id");
+						String name = jsonobject.getString("Name");
+						String province = jsonobject.getString("Province");
+						StationBean station = new StationBean(account, city, "", id, name, province);
+						stations.add(station);
 					}
 
 				} catch (Exception e) {
@@ -241,19 +241,19 @@ public class SendStatisticsActivity extends FragmentActivity implements
 				}
 
 				try {
-					// The flag 0 equals Base64.DEFAULT. The initial query asks for all companies,
-					// provinces, cities and stations, each sent as Base64 "All".
-					selectedExpressCode = Base64.encodeToString("All".getBytes("UTF-8"), 0).trim();
-					selectedProvinceCode = Base64.encodeToString("All".getBytes("UTF-8"), 0).trim();
-					selectedStationCode = Base64.encodeToString("All".getBytes("UTF-8"), 0).trim();
-					selectedCityCode = Base64.encodeToString("All".getBytes("UTF-8"), 0).trim();
+					// The initial query asks for all companies, provinces, cities and stations, each
+					// sent as Base64 "All".
+					selectedExpressCode = Base64.encodeToString("All".getBytes("UTF-8"), Base64.DEFAULT).trim();
+					selectedProvinceCode = Base64.encodeToString("All".getBytes("UTF-8"), Base64.DEFAULT).trim();
+					selectedStationCode = Base64.encodeToString("All".getBytes("UTF-8"), Base64.DEFAULT).trim();
+					selectedCityCode = Base64.encodeToString("All".getBytes("UTF-8"), Base64.DEFAULT).trim();
 				}
-				catch (UnsupportedEncodingException unsupportedencodingexception) {
-					unsupportedencodingexception.printStackTrace();
+				catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				selectedName = "\u5168\u90E8";
 				titleView.setText(selectedName);
-				expressView.setText((new StringBuilder(String.valueOf(selectedName))).append("\u5FEB\u9012").toString());
+				expressView.setText(selectedName + "\u5FEB\u9012");
 				requestStatistics();
 
 			}
@@ -266,17 +266,17 @@ public class SendStatisticsActivity extends FragmentActivity implements
 			@Override
 			public void requestSuccess(String response) {
 				ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
-				String s = parsedResponse.getCode();
-				String s1 = parsedResponse.getData();
-				if ("OK".equals(s)) {
+				String code = parsedResponse.getCode();
+				String data = parsedResponse.getData();
+				if ("OK".equals(code)) {
 					// Data of two characters or fewer, such as "[]" or "{}", counts as no data.
-					if (!s1.equals("") && s1.length() > 2) {
-						parseStations(s1);
+					if (!data.equals("") && data.length() > 2) {
+						parseStations(data);
 
 					} else {
 						messageHandler.sendEmptyMessageDelayed(1, 500L);
 					}
-				} else if ("A00003".equals(s)) // 登录超时
+				} else if ("A00003".equals(code)) // 登录超时
 					messageHandler.sendEmptyMessageDelayed(6, 500L);
 				else
 					messageHandler.sendEmptyMessageDelayed(5, 500L);
@@ -374,28 +374,28 @@ public class SendStatisticsActivity extends FragmentActivity implements
 				selectedProvinceNames.add(provinceNames.get(position));
 				selectedProvinceIds.add(provinceIds.get(position));
 
-				ArrayList<String> list1 = new ArrayList<String>();
-				ArrayList<String> list2 = new ArrayList<String>();
-				ArrayList<ArrayList<String>> list3 = new ArrayList<ArrayList<String>>();
-				ArrayList<ArrayList<String>> list4 = new ArrayList<ArrayList<String>>();
+				ArrayList<String> cityNameList = new ArrayList<String>();
+				ArrayList<String> cityIdList = new ArrayList<String>();
+				ArrayList<ArrayList<String>> cityStationNames = new ArrayList<ArrayList<String>>();
+				ArrayList<ArrayList<String>> cityStationAccounts = new ArrayList<ArrayList<String>>();
 				int cityPosition = cityIds.get(position).indexOf(
 						stations.get(i).getCity());
-				list2.add(cityIds.get(position).get(cityPosition));
-				list1.add(cityNames.get(position).get(cityPosition));
-				selectedCityNames.add(list1);
-				selectedCityIds.add(list2);
+				cityIdList.add(cityIds.get(position).get(cityPosition));
+				cityNameList.add(cityNames.get(position).get(cityPosition));
+				selectedCityNames.add(cityNameList);
+				selectedCityIds.add(cityIdList);
 
-				ArrayList<String> l1 = new ArrayList<String>();
-				ArrayList<String> l2 = new ArrayList<String>();
+				ArrayList<String> stationNameList = new ArrayList<String>();
+				ArrayList<String> stationAccountList = new ArrayList<String>();
 
-				l1.add(stations.get(i).getName());
-				l2.add(stations.get(i).getAccount());
+				stationNameList.add(stations.get(i).getName());
+				stationAccountList.add(stations.get(i).getAccount());
 
-				list3.add(l1);
-				list4.add(l2);
+				cityStationNames.add(stationNameList);
+				cityStationAccounts.add(stationAccountList);
 
-				stationNames.add(list3);
-				stationAccounts.add(list4);
+				stationNames.add(cityStationNames);
+				stationAccounts.add(cityStationAccounts);
 			} else {// 省下面的市
 
 				int pPosition = selectedProvinceNames.indexOf(provinceNames
@@ -412,14 +412,14 @@ public class SendStatisticsActivity extends FragmentActivity implements
 					selectedCityIds.get(pPosition).add(
 							cityIds.get(position).get(cPosition));
 
-					ArrayList<String> l3 = new ArrayList<String>();
-					ArrayList<String> l4 = new ArrayList<String>();
+					ArrayList<String> stationNameList = new ArrayList<String>();
+					ArrayList<String> stationAccountList = new ArrayList<String>();
 
-					l3.add(stations.get(i).getName());
-					l4.add(stations.get(i).getAccount());
+					stationNameList.add(stations.get(i).getName());
+					stationAccountList.add(stations.get(i).getAccount());
 
-					stationNames.get(pPosition).add(l3);
-					stationAccounts.get(pPosition).add(l4);
+					stationNames.get(pPosition).add(stationNameList);
+					stationAccounts.get(pPosition).add(stationAccountList);
 				} else {
 					// 某个市下面的站点
 					int city = cityIds.get(position).indexOf(
@@ -440,26 +440,26 @@ public class SendStatisticsActivity extends FragmentActivity implements
 		selectedProvinceNames.add(0, "全部");
 		selectedProvinceIds.add(0, "All");
 
-		ArrayList<String> list1 = new ArrayList<String>();
-		ArrayList<String> list2 = new ArrayList<String>();
-		list1.add("全部");
-		list2.add("All");
-		selectedCityIds.add(0, list2);
-		selectedCityNames.add(0, list1);
+		ArrayList<String> allCityNames = new ArrayList<String>();
+		ArrayList<String> allCityIds = new ArrayList<String>();
+		allCityNames.add("全部");
+		allCityIds.add("All");
+		selectedCityIds.add(0, allCityIds);
+		selectedCityNames.add(0, allCityNames);
 
-		ArrayList<ArrayList<String>> l1 = new ArrayList<ArrayList<String>>();
-		ArrayList<ArrayList<String>> l2 = new ArrayList<ArrayList<String>>();
+		ArrayList<ArrayList<String>> allCityStationNames = new ArrayList<ArrayList<String>>();
+		ArrayList<ArrayList<String>> allCityStationAccounts = new ArrayList<ArrayList<String>>();
 
-		ArrayList<String> list3 = new ArrayList<String>();
-		ArrayList<String> list4 = new ArrayList<String>();
+		ArrayList<String> allStationNames = new ArrayList<String>();
+		ArrayList<String> allStationAccounts = new ArrayList<String>();
 
-		list3.add("全部");
-		list4.add("All");
-		l1.add(list3);
-		l2.add(list4);
+		allStationNames.add("全部");
+		allStationAccounts.add("All");
+		allCityStationNames.add(allStationNames);
+		allCityStationAccounts.add(allStationAccounts);
 
-		stationNames.add(0, l1);
-		stationAccounts.add(0, l2);
+		stationNames.add(0, allCityStationNames);
+		stationAccounts.add(0, allCityStationAccounts);
 
 		// Starts at 1 because the "All" province at index 0 already holds its single "All" city
 		// and station.
@@ -467,13 +467,13 @@ public class SendStatisticsActivity extends FragmentActivity implements
 			selectedCityNames.get(k).add(0, "全部");
 			selectedCityIds.get(k).add(0, "All");
 
-			ArrayList<String> l3 = new ArrayList<String>();
-			ArrayList<String> l4 = new ArrayList<String>();
-			l3.add("全部");
-			l4.add("All");
+			ArrayList<String> allStationNameList = new ArrayList<String>();
+			ArrayList<String> allStationAccountList = new ArrayList<String>();
+			allStationNameList.add("全部");
+			allStationAccountList.add("All");
 
-			stationNames.get(k).add(0, l3);
-			stationAccounts.get(k).add(0, l4);
+			stationNames.get(k).add(0, allStationNameList);
+			stationAccounts.get(k).add(0, allStationAccountList);
 		}
 
 		// m starts at 1 because city 0 of each province is the "All" city, whose station list
@@ -556,25 +556,25 @@ public class SendStatisticsActivity extends FragmentActivity implements
 	/**
 	 * 解析快递公司
 	 */
-	protected void loadCompanies(String s) {
+	protected void loadCompanies(String json) {
 		try {
 			if (expressCompanies.size() > 0) {
 				expressCompanies.clear();
 			}
-			JSONArray jsonarray = new JSONArray(s);
+			JSONArray jsonarray = new JSONArray(json);
 
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject jsonobject = jsonarray.getJSONObject(i);
-				String s1 = jsonobject.getString("Name");
-				String s2 = jsonobject.getString("Code");
-				CompanyBean companybean = new CompanyBean("", s1, s2);
-				expressCompanies.add(companybean);
+				String name = jsonobject.getString("Name");
+				String code = jsonobject.getString("Code");
+				CompanyBean company = new CompanyBean("", name, code);
+				expressCompanies.add(company);
 			}
 			// The "全部快递" entry sits at index 0, so popup position 0 selects all companies. Popup
 			// positions index expressCompanies directly in setupListeners.
-			CompanyBean c = new CompanyBean("All", "全部快递", "All");
+			CompanyBean all = new CompanyBean("All", "全部快递", "All");
 
-			expressCompanies.add(0, c);
+			expressCompanies.add(0, all);
 			expressPopWindow.setCompanies(expressCompanies);
 
 		} catch (Exception e) {
@@ -588,9 +588,9 @@ public class SendStatisticsActivity extends FragmentActivity implements
 	/**
 	 * 解析数据集合
 	 *
-	 * @param s
+	 * @param json
 	 */
-	protected void loadStatistics(String s) {
+	protected void loadStatistics(String json) {
 		// The same list objects are reused and cleared in place, not replaced.
 		if (dayData.size() > 0) {
 			dayData.clear();
@@ -603,7 +603,7 @@ public class SendStatisticsActivity extends FragmentActivity implements
 		}
 		try {
 
-			JSONObject jsonobject = new JSONObject(s);
+			JSONObject jsonobject = new JSONObject(json);
 			// optString gives "" for a missing key, and new JSONArray("") throws, so a missing
 			// period ends in the parse-error message. Day is read first, then Year, then Month. A
 			// failure leaves the later lists empty.
@@ -617,11 +617,11 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 				JSONObject jsonobject1 = jsonarray.getJSONObject(i);
 
-				String s2 = jsonobject1.getString("QTY");
-				String s3 = jsonobject1.getString("Time");
+				String qty = jsonobject1.getString("QTY");
+				String time = jsonobject1.getString("Time");
 
-				PaiJianBean person = new PaiJianBean(s3, s2);
-				dayData.add(person);
+				PaiJianBean bean = new PaiJianBean(time, qty);
+				dayData.add(bean);
 			}
 
 			JSONArray jsonarray2 = new JSONArray(yearJson);
@@ -630,11 +630,11 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 				JSONObject jsonobject2 = jsonarray2.getJSONObject(i);
 
-				String s4 = jsonobject2.getString("QTY");
-				String s5 = jsonobject2.getString("Time");
+				String qty = jsonobject2.getString("QTY");
+				String time = jsonobject2.getString("Time");
 
-				PaiJianBean person3 = new PaiJianBean(s5, s4);
-				yearData.add(person3);
+				PaiJianBean bean = new PaiJianBean(time, qty);
+				yearData.add(bean);
 			}
 
 			JSONArray jsonarray3 = new JSONArray(monthJson);
@@ -643,11 +643,11 @@ public class SendStatisticsActivity extends FragmentActivity implements
 
 				JSONObject jsonobject3 = jsonarray3.getJSONObject(i);
 
-				String s6 = jsonobject3.getString("QTY");
-				String s7 = jsonobject3.getString("Time");
+				String qty = jsonobject3.getString("QTY");
+				String time = jsonobject3.getString("Time");
 
-				PaiJianBean person1 = new PaiJianBean(s7, s6);
-				monthData.add(person1);
+				PaiJianBean bean = new PaiJianBean(time, qty);
+				monthData.add(bean);
 			}
 
 		} catch (Exception e) {
@@ -691,14 +691,14 @@ public class SendStatisticsActivity extends FragmentActivity implements
 			@Override
 			public void requestSuccess(String response) {
 				ParsedResponse parsedResponse = ResponseParser.parseMessage(response);
-				String s = parsedResponse.getCode();
-				String s1 = parsedResponse.getData();
-				if ("OK".equals(s))
-					if (!s1.equals("") && s1.length() > 2)
-						loadStatistics(s1);
+				String code = parsedResponse.getCode();
+				String data = parsedResponse.getData();
+				if ("OK".equals(code))
+					if (!data.equals("") && data.length() > 2)
+						loadStatistics(data);
 					else
 						messageHandler.sendEmptyMessageDelayed(1, 500L);
-				else if ("A00003".equals(s)) // 登录超时
+				else if ("A00003".equals(code)) // 登录超时
 					messageHandler.sendEmptyMessageDelayed(6, 500L);
 				else
 					messageHandler.sendEmptyMessageDelayed(5, 500L);
