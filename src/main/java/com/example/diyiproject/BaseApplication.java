@@ -263,20 +263,20 @@ public class BaseApplication extends Application {
 	 * These are only assigned through the setters below. Nothing in this class writes them to
 	 * storage, so they last only as long as this object.
 	 */
-	public String userName,token,phone,address;
-	public void setPhone(String phone){
-		this.phone=phone;
+	public String stations,companies,menus,menus2;
+	public void setMenus(String menus){
+		this.menus=menus;
 	}
-	public void setLoginInfo(String userName ,String token){
-		this.userName=userName;
-		this.token=token;
+	public void setLoginInfo(String stations ,String companies){
+		this.stations=stations;
+		this.companies=companies;
 	}
 	public void warmUp() {
 	}
 	
 
-	public void setAddress(String address){
-		this.address=address;
+	public void setMenus2(String menus2){
+		this.menus2=menus2;
 	}
 	  private RequestQueue requestQueue;
 	/**

@@ -84,8 +84,8 @@ public class StartTest {
         assertEquals("BJ001", SharedPrefsHelper.getString2(c, "station_account", ""));
         assertTrue(SharedPrefsHelper.getString2(c, "menus", "").contains("点单数"));
         assertEquals("王伟", SharedPrefsHelper.getString2(c, "name", ""));
-        // the company statistics screens read the city -> companies map from app.token
-        assertTrue(new JSONObject(((BaseApplication) c).token).has("北京"));
+        // the company statistics screens read the city -> companies map from app.companies
+        assertTrue(new JSONObject(((BaseApplication) c).companies).has("北京"));
 
         // "save password" fills both fields on the next start
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

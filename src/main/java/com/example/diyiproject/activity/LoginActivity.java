@@ -276,9 +276,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 					SharedPrefsHelper.saveString(LoginActivity.this, "station_dt", stationInfo);
 
-					app.setPhone(menus);
+					app.setMenus(menus);
 					SharedPrefsHelper.saveString(LoginActivity.this, "menus", menus);
-					app.setAddress(menus2);
+					app.setMenus2(menus2);
 					SharedPrefsHelper.saveString(LoginActivity.this, "menus2", menus2);
 					app.setLoginInfo(stationInfo,companys);
 

@@ -194,13 +194,13 @@ public class CompanyJiJianStatisticsActivity extends AppCompatActivity implement
      * 加载城市快递编码
      */
     private void loadExpressCodes(int index) {
-        // app.token is a JSON object keyed by city name, and each value is an array of company
+        // app.companies is a JSON object keyed by city name, and each value is an array of company
         // names.
         if (companies.size() > 0) {
             companies.clear();
         }
         try {
-            JSONObject array = new JSONObject(app.token);
+            JSONObject array = new JSONObject(app.companies);
             String jsonStr = array.optString(cityNames.get(index));
             // optString renders the array as JSON text. Removing the brackets and quotes leaves a
             // comma list, e.g. ["A","B"] -> A,B -> two companies. A name containing a comma would
@@ -328,7 +328,7 @@ public class CompanyJiJianStatisticsActivity extends AppCompatActivity implement
      */
     private void loadCities() {
         try {
-            JSONObject object = new JSONObject(app.token);
+            JSONObject object = new JSONObject(app.companies);
             Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
                 cityNames.add(iterator.next());

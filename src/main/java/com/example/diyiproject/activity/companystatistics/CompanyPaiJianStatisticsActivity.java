@@ -180,13 +180,13 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
     * 加载选中城市下的物流公司
     */
     private void loadCompanies(int position) {
-        // Each key in app.token is a city and its value is a list of company names. For example,
-        // ["A","B"] becomes A,B and then two entries.
+        // Each key in app.companies is a city and its value is a list of company names. For
+        // example, ["A","B"] becomes A,B and then two entries.
         if(companies.size()>0){
             companies.clear();
         }
         try {
-            JSONObject companyObject = new JSONObject(app.token);
+            JSONObject companyObject = new JSONObject(app.companies);
             String companyName = companyObject.optString(cityNames.get(position));
             //正则表达式去掉中问的‘[’ ‘]’
             companyName = companyName.replaceAll("\\[([^\\]]*)\\]", "$1");
@@ -305,7 +305,7 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
     */
     private void loadCities() {
         try {
-            JSONObject cityObject = new JSONObject(app.token);
+            JSONObject cityObject = new JSONObject(app.companies);
             Iterator<String> cityIterator = cityObject.keys();
             while (cityIterator.hasNext()) {
                 cityNames.add(cityIterator.next());
