@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
+import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.activity.LoginActivity;
 import com.example.diyiproject.adapter.PaiJianRankAdapter;
 import com.example.diyiproject.bean.CityModel;
@@ -880,13 +881,7 @@ public class ManageAveragePiecesIndexActivity extends Activity implements
 	}
 
 	private void encodeTimeType() {
-		// Base64.DEFAULT ends the output with a line break, which trim removes. For example, "0"
-		// becomes "MA==".
-		try {
-			encodedTimeType = Base64.encodeToString(String.valueOf(dateTypeIndex).getBytes("UTF-8"), Base64.DEFAULT).trim();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		encodedTimeType = FormatUtils.encodeBase64(String.valueOf(dateTypeIndex));
 	}
 
 	@Override

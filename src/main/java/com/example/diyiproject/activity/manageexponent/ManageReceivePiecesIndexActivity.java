@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
+import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.activity.LoginActivity;
 import com.example.diyiproject.activity.stationexponent.StationPiecesIndexDetailActivity;
 import com.example.diyiproject.adapter.PaiJianRankAdapter;
@@ -784,11 +785,7 @@ public class ManageReceivePiecesIndexActivity extends Activity implements View.O
     }
 
     private void encodeTimeType() {
-        try {
-            timeTypeParam = Base64.encodeToString(String.valueOf(dateType).getBytes("UTF-8"), Base64.DEFAULT).trim();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        timeTypeParam = FormatUtils.encodeBase64(String.valueOf(dateType));
     }
 
     @Override

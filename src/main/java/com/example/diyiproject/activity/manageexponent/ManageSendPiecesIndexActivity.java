@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
+import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.activity.LoginActivity;
 import com.example.diyiproject.activity.stationexponent.StationPiecesIndexDetailActivity;
 import com.example.diyiproject.adapter.PaiJianRankAdapter;
@@ -859,11 +860,7 @@ public class ManageSendPiecesIndexActivity extends Activity implements OnClickLi
 	}
 
 	private void encodeTimeType() {
-		try {
-			timeType = Base64.encodeToString(String.valueOf(timeTypeIndex).getBytes("UTF-8"), Base64.DEFAULT).trim();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		timeType = FormatUtils.encodeBase64(String.valueOf(timeTypeIndex));
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.example.diyiproject.R;
+import com.example.diyiproject.ui.FormatUtils;
 import com.example.diyiproject.activity.LoginActivity;
 import com.example.diyiproject.activity.stationexponent.StationPiecesIndexDetailActivity;
 import com.example.diyiproject.adapter.PaiJianRankAdapter;
@@ -575,11 +576,7 @@ public class ManageZongHePiecesIndexActivity extends Activity implements
 	}
 	
 	private void encodeTimeType() {
-		try {
-			encodedTimeType = Base64.encodeToString(String.valueOf(timeTypeIndex).getBytes("UTF-8"), Base64.DEFAULT).trim();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		encodedTimeType = FormatUtils.encodeBase64(String.valueOf(timeTypeIndex));
 	}
 	
 	/**
