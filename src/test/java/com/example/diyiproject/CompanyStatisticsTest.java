@@ -5,7 +5,11 @@ import static com.example.diyiproject.ManageStatisticsTest.reply;
 import static com.example.diyiproject.ManageStatisticsTest.sum;
 import static com.example.diyiproject.ManageStatisticsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
@@ -22,9 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import server.Backend;
 
 /** Company statistics, as 陈静, logged in as LoginActivity leaves it (OpenId, Stations, Companys). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +78,25 @@ public class CompanyStatisticsTest {
         JsonArray cityDays = reply("CompanyDataStatistic/ReceivePiecesDetail", "OpenId", openId, "Company", "广州",
                 "ExpressCode", company).getAsJsonArray("Day");
         TestSupport.waitFor(() -> text(day, R.id.tv_max_value).equals(sum(cityDays, "QTY") + "件"));
+
+        // left before its figures come (an expired login's, held back till then): the dialog closes with the
+        // screen, and no login screen opens
+        CountDownLatch left = new CountDownLatch(1);
+        Backend.Handler figures = TestSupport.backend().route("CompanyDataStatistic/ReceivePiecesDetail", call -> {
+            left.await();
+            return Backend.Reply.fail("A00003");
+        });
+        try {
+            ActivityController<CompanyPaiJianStatisticsActivity> leaving = Robolectric.buildActivity(CompanyPaiJianStatisticsActivity.class).setup();
+            leaving.destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            left.countDown();
+            TestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(shadowOf(leaving.get()).getNextStartedActivity());
+        } finally {
+            left.countDown();
+            TestSupport.backend().route("CompanyDataStatistic/ReceivePiecesDetail", figures);
+        }
     }
 }

@@ -12,6 +12,7 @@ import static com.example.diyiproject.StationScreens.station;
 import static com.example.diyiproject.TestSupport.text;
 import static com.example.diyiproject.StationScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.example.diyiproject.activity.stationmaster.PartTimerTimeActivity;
 import com.example.diyiproject.activity.stationmaster.StationFullEmployerEditActivity;
 import com.example.diyiproject.bean.ExpressStatusBean;
 import com.example.diyiproject.timeselectview.wheelview.OptionsPickerView;
+import com.example.diyiproject.view.dialog.LoadingDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -111,6 +113,22 @@ public class StationSettingsTest {
         row(screen, R.id.lv_client_status, 1).findViewById(R.id.iv_express_status).performClick();
         waitFor(() -> "0".equals(status(screen, R.id.lv_client_status, 1)));
         assertEquals("0", entry("customers", "Name", "浦东书店").get("Status").getAsString());
+    }
+
+    @Test
+    public void leavingBeforeAnAddIsAnsweredReloadsNothing() {
+        login(LIUYANG, "SH001");
+        server.Backend.Handler add = TestSupport.backend().route("StationCustomer/Add", call -> server.Backend.Reply.ok(""));
+        try {
+            ActivityController<ClientSettingActivity> controller = Robolectric.buildActivity(ClientSettingActivity.class).setup();
+            waitFor(() -> rows(controller.get(), R.id.lv_client_status) > 0);
+            addInDialog(controller.get(), R.id.iv_add, "静安花店");
+            controller.destroy();
+            TestSupport.settle();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        } finally {
+            TestSupport.backend().route("StationCustomer/Add", add);
+        }
     }
 
     @Test

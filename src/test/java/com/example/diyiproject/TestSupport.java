@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.example.diyiproject.util.SharedPrefsHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,19 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the app's request queue is empty, each reply delivered or dropped. */
+    public static void settle() {
+        RequestQueue queue = ((BaseApplication) RuntimeEnvironment.getApplication()).getRequestQueue();
+        waitFor(() -> {
+            boolean[] pending = {false};
+            queue.cancelAll(request -> {
+                pending[0] = true;
+                return false;
+            });
+            return !pending[0];
+        });
     }
 
     /** Stores the user's OpenId as LoginActivity does, so the screens send it. */

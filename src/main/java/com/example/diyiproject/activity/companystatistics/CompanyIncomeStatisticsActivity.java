@@ -390,5 +390,13 @@ public class CompanyIncomeStatisticsActivity extends AppCompatActivity implement
         requestStatistics();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleyRequestManager.cancelAll(TAG);
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
 }

@@ -391,5 +391,13 @@ public class CompanyJiJianStatisticsActivity extends AppCompatActivity implement
         requestStatistics();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleyRequestManager.cancelAll(TAG);
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
 }

@@ -367,4 +367,14 @@ public class CompanyPaiJianStatisticsActivity extends AppCompatActivity implemen
         setListeners();
         requestStatistics();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleyRequestManager.cancelAll(TAG);
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
 }

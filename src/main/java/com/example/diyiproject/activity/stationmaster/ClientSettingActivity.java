@@ -353,5 +353,13 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
         loadStatusList();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VolleyRequestManager.cancelAll("ClientSettingActivity");
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
 }
