@@ -241,19 +241,19 @@ public class TaskModule implements Backend.Module {
         return Backend.Reply.ok(r);
     }
 
-    /** The creator hands a refused or failed task to another executor with a new deadline: it waits again. */
+    /** The creator hands a refused or failed task to another executor with a new deadline (none sent: its own): it waits again. */
     private Backend.Reply transfer(Call call) {
         JsonObject user = call.user();
         if (user == null) return Backend.Reply.fail("A00003");
         JsonObject task = taskById(call.param("TaskId", ""));
         JsonObject executor = userById(call.param("ExecutePeopleId", "").trim());
         String end = call.param("EndTime", "").trim();
-        if (task == null || executor == null || end.isEmpty()) return Backend.Reply.fail("E00002");
+        if (task == null || executor == null || end.isEmpty() && call.param("EndTime") != null) return Backend.Reply.fail("E00002");
         int state = task.get("State").getAsInt();
         if (peopleType(task, str(user, "Id")) != 0 || (state != -2 && state != -3)) return Backend.Reply.fail("E00002");
         task.addProperty("ExecutePeopleId", str(executor, "Id"));
         task.addProperty("ExecutePeopleName", str(executor, "Name"));
-        task.addProperty("EndTime", end + "T00:00:00");
+        if (!end.isEmpty()) task.addProperty("EndTime", end + "T00:00:00");
         task.addProperty("State", 0);
         comment(task, user, "转交给" + str(executor, "Name"), false);
         return Backend.Reply.ok(message("转交成功"));

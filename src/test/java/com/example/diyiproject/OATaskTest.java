@@ -299,9 +299,21 @@ public class OATaskTest {
     }
 
     @Test
-    public void createTaskSendsTheCopyToPeopleShown() {
+    public void createTaskSendsTheCopyToPeopleShown() throws Exception {
         login(WANG);
         NewProjectActivity screen = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        click(screen.findViewById(R.id.tv_send));
+        assertEquals("标题不能为空", latestToast());
+        // with a picture the checks run once it is uploaded
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen.findViewById(R.id.iv_pic));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "task.jpg");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         click(screen.findViewById(R.id.tv_send));
         assertEquals("标题不能为空", latestToast());
         ((EditText) screen.findViewById(R.id.ed_title)).setText("整理仓库");
@@ -333,6 +345,25 @@ public class OATaskTest {
         assertEquals("2", created.get("ExecutePeopleId").getAsString());
         assertEquals("3,5", created.get("CopyPeopleId").getAsString());
         assertEquals("陈静,赵强", created.get("CopyPeopleName").getAsString());
+        assertTrue(created.get("ImageUrl").getAsString().startsWith("http://example-bucket.oss.example/"));
+    }
+
+    @Test
+    public void theNewTaskScreenHandsOverATaskGivenToIt() {
+        OAInfoActivity info = detail(LI, 7, "无法完成");
+        action(info, "转交");
+        Intent handOver = shadowOf(info).getNextStartedActivity().setClass(info, NewProjectActivity.class);
+        NewProjectActivity screen = Robolectric.buildActivity(NewProjectActivity.class, handOver).setup().get();
+        assertEquals("转交任务", text(screen, R.id.tv_title));
+        assertEquals("回访投诉客户", text(screen, R.id.ed_title));
+        assertFalse(screen.findViewById(R.id.ed_title).isEnabled());
+        click(screen.findViewById(R.id.ll_performance));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 2,
+                new Intent().putExtra("data", new LinkmanBean("陈静", "3", "陈静", false)));
+        click(screen.findViewById(R.id.tv_send));
+        TestSupport.waitFor(screen::isFinishing);
+        assertEquals("3", task(7).get("ExecutePeopleId").getAsString());
+        assertEquals(0, state(7));
     }
 
     @Test

@@ -176,7 +176,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
         rootView = getLayoutInflater().inflate(R.layout.activity_new_project,null);
         setContentView(rootView);
         ButterKnife.bind(this);
-        task=null;
+        task=(OAInfoBean.TaskBean)getIntent().getSerializableExtra("bean");
         if(task!=null){
             imageUrl=getIntent().getStringExtra("url");
             edTitle.setEnabled(false);
@@ -877,7 +877,14 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                     imagePath="http://example-bucket.oss.example/"+ossObjectKey;
                 }
                 canSubmit=true;
-                submitOrder();
+                // The SDK calls back on its own thread; submitOrder may toast, so it runs on the
+                // main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        submitOrder();
+                    }
+                });
             }
 
             @Override
