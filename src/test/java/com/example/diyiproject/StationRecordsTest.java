@@ -33,6 +33,8 @@ import com.example.diyiproject.activity.stationmaster.PartTimerTimeShowActivity;
 import com.example.diyiproject.activity.stationmaster.QianDanDetailActivity;
 import com.example.diyiproject.activity.stationmaster.WenTiDetailActivity;
 import com.example.diyiproject.activity.stationmaster.ZhiLiuDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +179,26 @@ public class StationRecordsTest {
         assertEquals(DayFormActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BJ001", next.getStringExtra("Account"));
         assertEquals(2, next.getIntExtra("Key", 0));
+    }
+
+    @Test
+    public void aSixthRealTimeFigureIsShownToo() {
+        login(LINA, "GZ001");
+        JsonArray figures = TestSupport.backend().data.get("common").getAsJsonObject("menuSets")
+                .getAsJsonArray("station").get(0).getAsJsonObject().getAsJsonArray("ChildMenus");
+        JsonObject sixth = new JsonObject();
+        sixth.addProperty("Name", "面单数");
+        figures.add(sixth);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationPiecesIndexDetailActivity.class)
+                    .putExtra("name", "北京朝阳站").putExtra("code", "BJ001");
+            Activity screen = Robolectric.buildActivity(StationPiecesIndexDetailActivity.class, intent).setup().get();
+            waitFor(() -> rows(screen, R.id.lv_station_detail) == 6);
+            ListView shown = (ListView) row(screen, R.id.lv_station_detail, 0).findViewById(R.id.lv_station_detail_info);
+            assertEquals("0", text(shown.getAdapter().getView(5, null, shown), R.id.tv_number));
+        } finally {
+            figures.remove(sixth);
+        }
     }
 
     @Test

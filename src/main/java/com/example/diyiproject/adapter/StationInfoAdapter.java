@@ -31,8 +31,7 @@ public class StationInfoAdapter extends BaseAdapter {
 
     private int iconResId;
     /**
-     * Real-time values are colored by row index, so numbers should hold at most five entries. A
-     * sixth one would index past this array.
+     * Real-time values are colored by row index; from the sixth row on the colors repeat.
      */
     private String[] colors = {"#ffa10b", "#82d428", "#f4445a", "#f6b958", "#3d8ee7"};
 
@@ -83,7 +82,7 @@ public class StationInfoAdapter extends BaseAdapter {
             // Rows beyond the values list get empty text.
             if (position < numbers.size()) {
                 holder.number.setText(numbers.get(position));
-                holder.number.setTextColor(Color.parseColor(colors[position]));
+                holder.number.setTextColor(Color.parseColor(colors[position % colors.length]));
             }else {
 
                 holder.number.setText("");
