@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.example.diyiproject.activity.stationmaster.DianDanDetailActivity;
 import com.example.diyiproject.activity.stationperson.PurchaseRecordActivity;
 import com.example.diyiproject.activity.stationperson.RechargeActivity;
 import com.example.diyiproject.activity.stationperson.RechargeRecordActivity;
+import com.example.diyiproject.fragment.HomeFragment;
 import com.example.diyiproject.fragment.HomeSecFragment;
 import com.example.diyiproject.util.SharedPrefsHelper;
 import com.google.gson.JsonArray;
@@ -115,6 +117,14 @@ public class MainTabsTest {
             station.add("WxFollowers", followers);
             user.addProperty("MenuSet", "station");
         }
+    }
+
+    @Test
+    public void theFirstHomePageListsItsStatisticsUnderAHeader() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        assertEquals(1, ((ListView) host.findViewById(R.id.lv_home)).getHeaderViewsCount());
+        assertEquals(10, ((GridView) host.findViewById(R.id.gv_home_icon)).getAdapter().getCount());
     }
 
     /** The grid cell of the function tab with this menu name. */

@@ -87,6 +87,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
         searchText = (TextView) rootView.findViewById(R.id.tv_home_search);
+        listView = (ListView) rootView.findViewById(R.id.lv_home);
         String[] list = {"情景模式", "主题模式", "手机", "程序管理"};
         ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, list);
         addHeader();
